@@ -1,0 +1,8 @@
+package com.aldarex.gene.session;
+
+/**
+ * Declares no members and is visible only within its package.
+ */
+class PortletSessionManager$1
+{
+}
