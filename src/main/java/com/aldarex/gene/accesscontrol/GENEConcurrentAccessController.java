@@ -8,7 +8,7 @@ public class GENEConcurrentAccessController extends GENEAccessController {
 	private int maxConcurrent = 10;
 	private int slope = 5;
 	
-	public Object checkAccess(Context context, String accessItemId) throws GENEException {
+	public Object checkAccess(Context context, Object requestObject, String accessItemId) throws GENEException {
 		// Groups are checked before the item map, so an item inside a group counts against the
 		// group.
 		AccessItemGroup group = getAccessItemGroup(accessItemId);

@@ -1,6 +1,5 @@
 package com.aldarex.gene.action;
 
-import com.sun.crypto.provider.SunJCE;
 import com.aldarex.gene.core.Context;
 import com.aldarex.gene.core.GENEException;
 import com.aldarex.gene.flow.GENEAction;
@@ -8,11 +7,10 @@ import com.aldarex.gene.flow.GENEAction;
 import java.security.Key;
 import java.security.SecureRandom;
 import java.security.Security;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * 数据解密Action
@@ -36,22 +34,24 @@ public class DecryptDataAction extends GENEAction {
 	public String execute(Context context) throws GENEException {
 		try {
             if("dynamic".equals(this.secLibRegMode))
-                Security.insertProviderAt(new SunJCE(), 1);
+                Security.insertProviderAt(Security.getProvider("SunJCE"), 1);
 
 			//从context取被加密数据的值
 			String encryptDataValue = (String)context.getDataValue(this.encryptDataName);
 
 			//利用种子生成密钥－注意要用BASE64对keyStr进行解码
-			BASE64Decoder base64decoder = new BASE64Decoder();
-			byte[] keyBytes = base64decoder.decodeBuffer(this.keyStr);
+			Base64.Decoder base64decoder = Base64.getMimeDecoder();
+			byte[] keyBytes = base64decoder.decode(this.keyStr);
 			KeyGenerator generator = KeyGenerator.getInstance(this.algorithm);
-	        generator.init(new SecureRandom(keyBytes));
+	        SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+	        random.setSeed(keyBytes);
+	        generator.init(random);
 	        Key key = generator.generateKey();
 
 	        Cipher cipher = Cipher.getInstance(this.algorithm+"/"+this.encroptMode+"/"+this.paddingMode);
 
 		    cipher.init(Cipher.DECRYPT_MODE, key);
-		    byte[] oriBytes = cipher.doFinal(base64decoder.decodeBuffer(encryptDataValue));
+		    byte[] oriBytes = cipher.doFinal(base64decoder.decode(encryptDataValue));
 
             context.setDataValue(oriDataName, new String(oriBytes, "UTF-8"));
 

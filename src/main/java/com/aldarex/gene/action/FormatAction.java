@@ -1,6 +1,7 @@
 package com.aldarex.gene.action;
 
 import com.aldarex.gene.core.Context;
+import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.core.GENEException;
 import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.gene.flow.GENEAction;
@@ -40,7 +41,7 @@ public class FormatAction extends GENEAction {
 
 				fmtStr = packer.format(kColl);
 
-				GENELog.log("GENEConstance.GENE_ACTION", GENELog.INFO, 0, "FMTString:" + fmtStr);
+				GENELog.log(GENEConstance.GENE_ACTION, GENELog.INFO, 0, "FMTString:" + fmtStr);
 			}
 
 			context.setDataValue(this.packMsgSaveTo, fmtStr);

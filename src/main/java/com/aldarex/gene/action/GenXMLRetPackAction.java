@@ -75,7 +75,7 @@ public class GenXMLRetPackAction extends GENEAction {
 	}
 
 
-	public void setxmlDataSetName(String name) {
+	public void setXmlDataSetName(String name) {
 		this.xmlDataSetName = name;
 	}
   public void setResponseTextFieldName(String name){

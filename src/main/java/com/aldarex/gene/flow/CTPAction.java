@@ -37,6 +37,13 @@ public class CTPAction extends GENEAction {
     return dest;
   }
 
+  /**
+   * Routing comes from the attributes, so a step without transitions still routes on.
+   */
+  public boolean isLastAction() {
+    return false;
+  }
+
   public String getParamater(String key) {
     if (attrs == null)
       return null;

@@ -13,10 +13,10 @@ import javax.sql.DataSource;
 
 /**
  * DataSource over a com.aldarex.util.database.ConnectionManager pool, built from the settings below
- * on the first getConnection. Setters called after that first call do not reach the pool already
- * built.
+ * by initialize (which the parser calls once they are set), else on the first getConnection. Setters
+ * called after that do not reach the pool already built.
  */
-public class GENEPooledDataSource extends GENEService implements DataSource{
+public class GENEPooledDataSource extends GENEDataSource{
 	private String dataSourceName;	
 	private String dbType;
 	private String userName;
@@ -131,7 +131,7 @@ public class GENEPooledDataSource extends GENEService implements DataSource{
 		return new GENEConnection(this, conn);
 	}
 	
-	private void initialize() {
+	public void initialize() {
 		com.aldarex.util.database.ConnectionManager cm = new com.aldarex.util.database.ConnectionManager(this.getDriverName(), this.getDbURL(), this.getUserName(), this.getPassword());
 		cm.setIdleTimeOut(this.getIdleTimeOut());
 		cm.setConnectionTimeOut(this.getConnectionTimeOut());

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -123,8 +124,9 @@ public class GENELog4jLog implements Log {
 				XMLDocumentLoader xmlLoader=new XMLDocumentLoader();
 				try{
 					// Only direct children of the root named category are recorded. Any parse
-					// failure ends the scan and keeps the names found so far.
-					Document doc=xmlLoader.loadXMLDocument(in);
+					// failure ends the scan and keeps the names found so far. DOMConfigurator has
+					// closed the first stream, so the file is read again.
+					Document doc=xmlLoader.loadXMLDocument(in=resource.getInputStream());
 					Element root=doc.getDocumentElement();
 					NodeList children=root.getChildNodes();
 					
@@ -210,13 +212,12 @@ public class GENELog4jLog implements Log {
 		try{
 			String cnl=(String)notifyLevelMap.get(component);
 			if(cnl!=null){
-				int value=Level.toLevel(cnl).toInt();
-				notifyLevel=value;
+				int value=Arrays.asList(GENELog.typeInfo).indexOf(cnl);
+				if(value>=0)notifyLevel=value;
 			}
 		}catch(Exception ex){//出错，继续使用通用值
 			
 		}
-		//TODO 其它log4j实现时要改变type的值，GE应该是自己的那种type值？
 		if(type<notifyLevel)
 			return;
 		StringBuffer buf = new StringBuffer();
@@ -268,7 +269,6 @@ public class GENELog4jLog implements Log {
 		}
 	}
 	public void setComponentNotifyLevel(String component,String level){
-		notifyLevel = level;
 		notifyLevelMap.put(component,level);
 	}
 

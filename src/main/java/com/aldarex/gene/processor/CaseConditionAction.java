@@ -34,6 +34,9 @@ public class CaseConditionAction extends GENEAction {
 	
 		try {
 			GENELog.log(GENEConstance.GENE_FLOW, GENELog.DEBUG, 0, "Begin to Execute the Case Action procedure "+getName()+" ...");
+			// A false condition skips the body and returns null.
+			if (!isConditionTrue(context))
+				return retValue;
 			// Returns the value of the last nested action run.
 			retValue = procedure.execute(context);
 			GENELog.log(GENEConstance.GENE_FLOW, GENELog.DEBUG, 0, "Execute the Case Action procedure "+getName()+" End.");

@@ -145,7 +145,18 @@ public class PortletSessionManager implements SessionManager, Service {
 			// Loops over a copy of the keys so that entries can be removed during the loop.
 			Object[] keys = sessions.keySet().toArray();
 			for (int i = 0; i < keys.length; i++) {
-				PortletSession session = (PortletSession) sessions.get(keys[i]);
+				Object obj = sessions.get(keys[i]);
+				// Servlet requests store HttpSessions here; they expire through removeSession.
+				if (obj instanceof HttpSession) {
+					HttpSession httpSession = (HttpSession) obj;
+					if (System.currentTimeMillis() - httpSession.getLastAccessedTime() > sessionTimeOut) {
+						GENELog.log(GENEConstance.GENE_SESSION_MGR, GENELog.INFO, 0, "Session time out: "
+								+ httpSession.getId() + " in [" + name + "]");
+						removeSession(new GENEHttpSession(httpSession));
+					}
+					continue;
+				}
+				PortletSession session = (PortletSession) obj;
 				if (session != null) {
 					// Idle time is measured from the container's last access time.
 					if (System.currentTimeMillis() - session.getLastAccessedTime() > sessionTimeOut) {

@@ -127,14 +127,12 @@ public class StartupListener implements ServletContextListener {
 		}
 		String resourceFileName = context.getInitParameter("resourceFileName");
 		if(resourceFileName != null){
-			// rootPath already ends with "/", so this gives paths such as "/app//res.xml".
-			Map resources = this.initializeExternResource(rootPath + "/" + resourceFileName);
+			Map resources = this.initializeExternResource(rootPath + resourceFileName);
 			context.setAttribute("resources",resources);
 		}
 		String functionFileName = context.getInitParameter("functionFileName");
-		// Not guarded. With no functionFileName the path ends in "null", and the failure is logged
-		// inside initializeFunctionDef.
-		initializeFunctionDef(rootPath + "/" + functionFileName);
+		if (functionFileName != null)
+			initializeFunctionDef(rootPath + functionFileName);
 		String initClassName = context.getInitParameter("initClass");
 		if(initClassName != null){
 			try{

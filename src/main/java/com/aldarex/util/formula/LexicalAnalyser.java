@@ -566,8 +566,8 @@ public class LexicalAnalyser {
 				if ((symIdx = isSymbol(src, (int) curIdx)) >= 0/* 符号 */) {
 
 					// Inside a name, "and " or "or " belongs to the name. For "band x" the buffer
-					// "b" must not be split off.
-					if ((symIdx == 14 || symIdx == 15) && curTmpLen > 0) {
+					// "b" must not be split off. After a closed quoted string it is the operator.
+					if ((symIdx == 14 || symIdx == 15) && curTmpLen > 0 && tmpBuf[0] != '\'') {
 						// 误判
 						symIdx = -1;
 					}

@@ -200,7 +200,7 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 		} catch (Exception e) {}
 		
 		try {
-			String mbeanFileName = (String)settings.getDataValue("files.mbean");
+			String mbeanFileName = getSettingValue("files.mbean");
 			if(mbeanFileName != null){
 				GENELog.log(GENEConstance.GENE_COMP_FACTORY,GENELog.INFO,0,"loading mbean def file ["+mbeanFileName+"]...",null);
 				this.loadMbeanDef(rootPath+mbeanFileName);

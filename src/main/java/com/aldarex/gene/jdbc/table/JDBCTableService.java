@@ -657,7 +657,7 @@ public class JDBCTableService extends GENEService {
 		}
 	    }
 	    strSQLBuf.append(" from ( "
-		    + "select ROW_NUMBER() over() as row_num, table.*  from ( select *  from "
+		    + "select ROW_NUMBER() over() as row_num, t.*  from ( select *  from "
 		    + this.getTableName(context));
 
 	    if (condition != null) {
@@ -669,7 +669,7 @@ public class JDBCTableService extends GENEService {
 		    strSQLBuf.append(" desc ");
 	    }
 
-	    strSQLBuf.append(" ) as table ) as temp ");
+	    strSQLBuf.append(" ) as t ) as temp ");
 
 	    int lastIdx = enquiryInfo.currentIdx + maxLine - 1;
 	    strSQLBuf.append(" where row_num between " + enquiryInfo.currentIdx

@@ -74,8 +74,8 @@ public class GENEWMLTaskMenuMaker implements TaskMenuMaker {
 				label = controller.getResourceValue(request, label);
 				
 				// If the parent allows group display, the group is shown inline as a bold heading
-				// followed by its children instead of a link. With pNodeID "a" and parent "p", a
-				// child group "s" links with pNodeID "a%3Ap:s".
+				// followed by its children instead of a link. With pNodeID "a" and inline group "g", its
+				// child group "s" links with pNodeID "a%3Ag:s".
 				if (pGroup.isGroupShow()) {
 					String tmp = null;
 					buffer.append("<b>");
@@ -83,9 +83,9 @@ public class GENEWMLTaskMenuMaker implements TaskMenuMaker {
 					buffer.append("</b><br/>");
 					String pnd = null;
 					if (pNodeID == null) {
-						pnd = pGroup.getId();
+						pnd = taskGroup.getId();
 					} else {
-						pnd = pNodeID + ":" + pGroup.getId();
+						pnd = pNodeID + ":" + taskGroup.getId();
 					}
 					tmp = getSubTaskMenu(request, response, 
 							controller, taskGroup.getChilds(), pnd);

@@ -377,9 +377,9 @@ public class TaskInfoController extends GENERequestController {
 				if(pGroup.isGroupShow()){
 					String pnd;
 					if(pNodeID == null) {
-						pnd = pGroup.getId();
+						pnd = taskGroup.getId();
 					}else{
-						pnd = pNodeID + ":" + pGroup.getId();
+						pnd = pNodeID + ":" + taskGroup.getId();
 					}
 					TaskTreeNode cNode = getSubTaskMenu(request, response, taskGroup.getChilds(), pnd);
 					treeNode.add(cNode);

@@ -55,7 +55,7 @@ public class WMLRelativeTaskTag extends GENETagSupport {
                 if(idx1 != -1){
                     int idx2 = uri.indexOf('.', idx1);
                     if(idx2 != -1)
-                        taskId = uri.substring(idx1, idx2);
+                        taskId = uri.substring(idx1 + 1, idx2);
                 }
             }
             if(provider== null && context.getParent() != null){

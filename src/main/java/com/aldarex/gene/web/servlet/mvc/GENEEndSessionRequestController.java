@@ -9,7 +9,6 @@ import com.aldarex.gene.web.servlet.ModelAndView;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 /**
  * <p>GENEEndSessionRequestController processes the request like
@@ -19,15 +18,6 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class GENEEndSessionRequestController extends GENERequestController {
 
-	
-	@Override
-	public ModelAndView doRequest(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		long beginTimeStamp = System.currentTimeMillis();
-		ModelAndView mv = super.doRequest(request,response);
-		endRequest(mv,request,System.currentTimeMillis() - beginTimeStamp);
-		return mv;
-	}
-	
 
     /**
      * Set session end for this request processor.

@@ -187,7 +187,7 @@ public class GENEModelUpdater implements ModelUpdater
 	            if( field instanceof ViewField )
 	               dstFieldName = ((ViewField)field).getDstDataName();
 	            DataField dstDataElement = (DataField)context.getDataElement(dstFieldName);
-	           if( value != null && value != "" || !dataField.isRequired() ){
+	           if( value != null && !"".equals(value) || !dataField.isRequired() ){
 		            String dataType = dstDataElement.getDataType();
 		            if( dataType != null && value != null )
 		            {

@@ -225,9 +225,9 @@ public class PDFCreater extends PdfPageEventHelper {
 		// The width is set on each page to fit the margins. Rows 0 to -1 write the whole table, 20
 		// points below the top edge.
 		table.setTotalWidth(document.right() - document.left()); 
-		table.writeSelectedRows( 0, -1, document.left(), document.getPageSize().height() - 20, cb);
+		table.writeSelectedRows( 0, -1, document.left(), document.getPageSize().getHeight() - 20, cb);
 	 
-	    String text = "\u7ed7\ufffd  " + writer.getPageNumber() + "  \u6924\ufffd   \u934f\ufffd  ";
+	    String text = "\u7b2c  " + writer.getPageNumber() + "  \u9875   \u5171  ";
 	    // The label width at 8 pt places the total-count template right after the text on the same
 	    // baseline.
 	    float textSize = helv.getWidthPoint(text, 8);
@@ -236,7 +236,7 @@ public class PDFCreater extends PdfPageEventHelper {
 	    cb.beginText();
 	    cb.setFontAndSize(helv, 8);
 	    cb.setTextMatrix(document.right()/2, textBase);
-	    cb.showText(text + "    \u6924\ufffd ");
+	    cb.showText(text + "    \u9875 ");
 	    cb.endText();
 	    // 总页数在关闭文档时写入模板
 	    cb.addTemplate(tpl, document.right()/2 + textSize, textBase);

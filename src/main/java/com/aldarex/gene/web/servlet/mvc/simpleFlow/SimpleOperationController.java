@@ -138,4 +138,7 @@ public class SimpleOperationController extends GENERequestController {
         return new ModelAndView(model, outView);
     }
 
+    public void setInvoker(WebOperationInvoker invoker) {
+        this.invoker = invoker;
+    }
 }

@@ -1,0 +1,23 @@
+-- Tables read by the framework itself (H2 MODE=Oracle). Ids are stored with the node prefix
+-- "[host:port\app]."; ungrouped access items are stored under the group "<prefix>null".
+-- Externalized parameters (GENEDBParamProvider)
+CREATE TABLE IF NOT EXISTS GENE_SRVPARAMS (
+	PARAM_ID VARCHAR(255) NOT NULL PRIMARY KEY,
+	PARAM_VALUE VARCHAR(4000)
+);
+-- Access item groups and items (DBAccessItemProvider)
+CREATE TABLE IF NOT EXISTS GENE_ACCESSITEMGROUP (
+	GROUP_ID VARCHAR(255) NOT NULL PRIMARY KEY,
+	GROUP_LABEL VARCHAR(255),
+	GROUP_DESC VARCHAR(1000),
+	MAX_CONCURRENT INTEGER,
+	SLOPE INTEGER
+);
+CREATE TABLE IF NOT EXISTS GENE_ACCESSITEM (
+	ITEM_ID VARCHAR(255) NOT NULL,
+	GROUP_ID VARCHAR(255) NOT NULL,
+	MAX_CONCURRENT INTEGER,
+	SLOPE INTEGER,
+	EXTRA INTEGER,
+	PRIMARY KEY (ITEM_ID, GROUP_ID)
+);
