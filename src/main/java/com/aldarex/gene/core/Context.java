@@ -210,13 +210,13 @@ public class Context implements Cloneable {
 
 	/**
 	 * Ends this context: terminates the children, leaves the parent and drops data and attributes.
-	 * A context without a parent (the root) also terminates its services; others share theirs.
+	 * A context defined without a parent (the root) also terminates its services; others share theirs.
 	 */
 	public void terminate() {
 		Object[] kids = children.toArray();
 		for (int i = 0; i < kids.length; i++)
 			((Context) kids[i]).terminate();
-		if (parent == null) {
+		if (parentContextName == null) {
 			for (Iterator it = services.values().iterator(); it.hasNext();) {
 				Object service = it.next();
 				if (service instanceof Service)

@@ -50,6 +50,10 @@ public class GENEBusinessLogicCaller extends GENEAction {
 		this.opId = opId;
 	}
 
+	public String getOpId() {
+		return opId;
+	}
+
 	public GENEBusinessLogic getGENEBusinessLogic() {
 		return businessLogic;
 	}

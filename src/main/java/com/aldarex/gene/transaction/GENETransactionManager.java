@@ -6,7 +6,7 @@ import com.aldarex.gene.service.GENEService;
 
 import java.util.Map;
 
-public abstract class GENETransactionManager extends GENEService{
+public abstract class GENETransactionManager extends GENEService implements TransactionManager{
   
   public GENETransactionManager(){
     super();
