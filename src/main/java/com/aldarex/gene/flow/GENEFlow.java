@@ -127,13 +127,19 @@ public class GENEFlow implements Flow {
 	
 				return retValue;
 			} else {
-				return executeFlow(context);
+				// Kept in retValue for the monitor and the reversal condition in finally.
+				return retValue = executeFlow(context);
 			}
 		}catch(Exception e){
-			// The exception is stored in the context before rethrowing. It is also handed to the
-			// reversal formula as $exception. Errors that are not Exceptions leave te null.
+			// The exception is stored in the context before rethrowing, replacing one that a nested
+			// flow stored. It is also handed to the reversal formula as $exception. Errors that are
+			// not Exceptions leave te null.
 			te = e;
-			context.addDataField(GENEConstance.GENE_FLOW_EXCEPTION_FIELD,te);
+			try {
+				context.setDataValue(GENEConstance.GENE_FLOW_EXCEPTION_FIELD,te);
+			} catch (GENEException ne) {
+				context.addDataField(GENEConstance.GENE_FLOW_EXCEPTION_FIELD,te);
+			}
 			throw e;
 		}finally{
 			//如果是为了冲正而访问的host，而且冲正服务类存在

@@ -289,6 +289,13 @@ public class GENEJMXManager {
 		}
 		GENELog.log(GENEConstance.GENE_JMX, GENELog.ERROR, 0,
 				"Require to close the GENE JMX Manager。。。");
+		// Unregistering stops the adaptors and legacy connectors, which are kept nowhere else.
+		Iterator it = mbeanServer.queryNames(null, null).iterator();
+		while (it.hasNext())
+			try {
+				mbeanServer.unregisterMBean((ObjectName) it.next());
+			} catch (Exception e) {
+			}
 		// The server is released only after its connectors are stopped.
 		MBeanServerFactory.releaseMBeanServer(mbeanServer);
 		if (isCreatedRegistry && registry != null)

@@ -6,10 +6,11 @@ import com.ibatis.sqlmap.client.SqlMapClientBuilder;
 import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.core.GENEException;
 import com.aldarex.gene.log.GENELog;
+import com.aldarex.gene.service.GENEService;
 
 import java.io.Reader;
 
-public class SqlMapClientConfig
+public class SqlMapClientConfig extends GENEService
 {
     private String resource;
     private SqlMapClient sqlMapClient;

@@ -63,6 +63,12 @@ public class GENEServlet extends HttpServlet {
 		}
 	}
 
+	/** Stops the session manager's expiry checks, which nothing else ends. */
+	@Override
+	public void destroy() {
+		sessionManager.terminate();
+	}
+
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException,
 			IOException {

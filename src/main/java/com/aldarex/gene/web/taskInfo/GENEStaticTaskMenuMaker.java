@@ -186,9 +186,10 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
                     	//附加更新信息
                         buffer.append(getUpdateInfos(request, response, taskInfo));
                     }
+                    // closes updateDivContent, which is opened only for a default task
+                    buffer.append(");");
                 }
 
-				buffer.append(");");
 				buffer.append(changeMeStr);
 				buffer.append("; return false;\">");
 				buffer.append(label);

@@ -172,8 +172,9 @@ public class TaskInfoXMLController extends GENERequestController {
     	}
     	
     	String ctxName = request.getContextPath();
-        // Makes the context path start with "/" so that prefixed actions are absolute paths.
-        if(!ctxName.startsWith("/"))
+        // Makes the context path start with "/" so that prefixed actions are absolute paths; the
+        // root context's "" stays as it is.
+        if(ctxName.length() > 0 && !ctxName.startsWith("/"))
             ctxName = "/" + ctxName;
         for(int i = 0; i < childs.size(); i ++){
             Object obj = childs.get(i);

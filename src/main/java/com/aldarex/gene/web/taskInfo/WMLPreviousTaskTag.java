@@ -64,10 +64,13 @@ public class WMLPreviousTaskTag extends GENETagSupport {
                 }
             }
             
-            // The provider is looked up in the request context first, then in its parent.
+            // The provider and the menu URL are looked up in the request context first, then in
+            // its parent.
             if(provider== null && context.getParent() != null){
                 provider = (TaskInfoProvider)context.getParent().getAttribute(this.providerParamName);
             }
+            if(taskURL== null && context.getParent() != null)
+                taskURL = (String)context.getParent().getAttribute(taskActionURLParamName);
             
             // If the id, provider or URL is missing, the tag writes nothing and still evaluates
             // its body.

@@ -61,6 +61,8 @@ public class WMLRelativeTaskTag extends GENETagSupport {
             if(provider== null && context.getParent() != null){
                 provider = (TaskInfoProvider)context.getParent().getAttribute(this.providerParamName);
             }
+            if(taskURL== null && context.getParent() != null)
+                taskURL = (String)context.getParent().getAttribute(taskActionURLParamName);
             if(taskId == null || provider== null || taskURL== null){
                 GENELog.log(GENEConstance.GENE_TAGLIB, GENELog.INFO,
                         0, "Invalid param in get relative taskInfo tag! "+

@@ -240,6 +240,7 @@ public class PDFCreater extends PdfPageEventHelper {
 	    cb.endText();
 	    // 总页数在关闭文档时写入模板
 	    cb.addTemplate(tpl, document.right()/2 + textSize, textBase);
+	    cb.restoreState();
 	}
 	
 	public void onStartPage(PdfWriter writer, Document document) {

@@ -7,6 +7,7 @@ import com.aldarex.gene.data.KeyedCollection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.StringTokenizer;
 
 import javax.servlet.http.HttpServletRequest;
@@ -46,7 +47,8 @@ public class PDFTable implements PDFContentCreater{
 	}
 
 	/**
-	 * Prefers an IndexedCollection in the context, making one map per record keyed by field name.
+	 * Prefers an IndexedCollection in the context, making one map per record keyed by field name, in
+	 * field order (the columns of tableHeadStr).
 	 * If the lookup or a cast fails, the whole list is replaced by the request attribute with the
 	 * same id, which may be null.
 	 */
@@ -60,7 +62,7 @@ public class PDFTable implements PDFContentCreater{
 			IndexedCollection icoll = (IndexedCollection)context.getDataElement(contentId);
 			for(int i = 0; i < icoll.size(); i++){
 				KeyedCollection kcoll = (KeyedCollection)icoll.getElementAt(i);
-				HashMap tableMap = new HashMap();
+				HashMap tableMap = new LinkedHashMap(); // cells in the order of the record's fields
 				for(int j = 0; j < kcoll.size(); j++){
 					DataField element = (DataField)kcoll.getDataElement(j);
 					tableMap.put(element.getName(),element.getValue());

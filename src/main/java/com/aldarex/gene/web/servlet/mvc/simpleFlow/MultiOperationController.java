@@ -5,6 +5,7 @@ import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.core.GENEException;
 import com.aldarex.gene.log.GENELog;
 import com.aldarex.gene.session.Session;
+import com.aldarex.gene.transaction.GENETransactionDef;
 import com.aldarex.gene.transaction.GENETransactionManager;
 import com.aldarex.gene.web.servlet.GENEServletContext;
 import com.aldarex.gene.web.servlet.ModelAndView;
@@ -103,6 +104,11 @@ public class MultiOperationController extends GENERequestController {
             // get the transaction manager
             transactionManager = (GENETransactionManager) rootContext
                     .getService(GENEConstance.TRX_SVC_NAME);
+            // the operation runs in a transaction (joined if the thread has one) that commit or
+            // rollback below ends
+            if (transactionManager != null) {
+                transactionManager.getTransaction(new GENETransactionDef());
+            }
 
             // handle the call
             GENEServletContext context = new GENEServletContext(request,

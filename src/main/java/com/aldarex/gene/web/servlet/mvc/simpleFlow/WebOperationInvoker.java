@@ -3,6 +3,7 @@ package com.aldarex.gene.web.servlet.mvc.simpleFlow;
 import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.log.GENELog;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +63,8 @@ public class WebOperationInvoker {
     
     /**
      * Applies params through public methods named "set...": "setUserName" reads key "userName". A
-     * null value skips that setter, and a failed call is logged while the rest continue.
+     * null value skips that setter, a String value is converted to a primitive or valueOf(String)
+     * parameter type, and a failed call is logged while the rest continue.
      */
     private void setAttributes(Object operation, Map params) {
         // set all attribute
@@ -91,6 +93,12 @@ public class WebOperationInvoker {
                 Object[] args = new Object[1];
                 args[0] = value;
                 try {
+                    // a text value (from XML) as the setter's type, e.g. "2" for setIbatisOpType(int)
+                    Class type = method.getParameterTypes()[0];
+                    if ( value instanceof String && !type.isInstance(value) ) {
+                        type = type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0).getClass() : type;
+                        args[0] = type.getMethod("valueOf", new Class[] { String.class }).invoke(null, args);
+                    }
                     method.invoke(operation, args);
                 } catch (Exception e) {
                     GENELog.log(

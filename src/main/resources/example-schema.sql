@@ -1,0 +1,35 @@
+-- Tables of the example application.
+-- (H2 MODE=Oracle; run on every connection through INIT, so every statement may run again.)
+-- Customers: 23 rows, more than two pages of 10.
+CREATE TABLE IF NOT EXISTS EX_CUSTOMER (
+	CUST_ID VARCHAR(10) NOT NULL PRIMARY KEY,
+	CUST_NAME VARCHAR(60),
+	CITY VARCHAR(30)
+);
+INSERT INTO EX_CUSTOMER (CUST_ID, CUST_NAME, CITY)
+	SELECT 'C' || LPAD(X, 3, '0'), 'Customer ' || X, CASE MOD(X, 3) WHEN 0 THEN 'Paris' WHEN 1 THEN 'Lyon' ELSE 'Nice' END
+	FROM SYSTEM_RANGE(1, 23) WHERE NOT EXISTS (SELECT 1 FROM EX_CUSTOMER);
+-- Orders, numbered from EX_ORDER_SEQ.
+CREATE SEQUENCE IF NOT EXISTS EX_ORDER_SEQ START WITH 1;
+CREATE TABLE IF NOT EXISTS EX_ORDER (
+	ORDER_NO NUMBER(10) NOT NULL PRIMARY KEY,
+	CUST_ID VARCHAR(10) NOT NULL,
+	AMOUNT NUMBER(12, 2),
+	MEMO VARCHAR(100)
+);
+-- Web example (flows/member.xml): members, and a journal of every registration attempt.
+CREATE TABLE IF NOT EXISTS EX_MEMBER (NAME VARCHAR(40) PRIMARY KEY, AGE INT);
+CREATE TABLE IF NOT EXISTS EX_JOURNAL (NAME VARCHAR(40));
+-- Views example (flows/viewsReport.xml, actions views*): daily sales for the PDF report and the
+-- time chart, regions of three levels for the cascading combo, notes of the web operations.
+CREATE TABLE IF NOT EXISTS VIEWS_SALE (SALE_DAY TIMESTAMP PRIMARY KEY, PRODUCT VARCHAR(40), AMOUNT NUMBER(12, 2));
+INSERT INTO VIEWS_SALE SELECT * FROM (VALUES (TIMESTAMP '2024-03-01 00:00:00', '茶叶', 120.5),
+	(TIMESTAMP '2024-03-02 00:00:00', '丝绸', 98), (TIMESTAMP '2024-03-03 00:00:00', '瓷器', 143.25))
+	WHERE NOT EXISTS (SELECT 1 FROM VIEWS_SALE);
+CREATE TABLE IF NOT EXISTS VIEWS_REGION (CODE VARCHAR(10) PRIMARY KEY, LVL INT, PARENT VARCHAR(10), NAME VARCHAR(40), NAME_ZH VARCHAR(40));
+INSERT INTO VIEWS_REGION SELECT * FROM (VALUES ('GD', 1, NULL, 'Guangdong', '广东'), ('ZJ', 1, NULL, 'Zhejiang', '浙江'),
+	('GZ', 2, 'GD', 'Guangzhou', '广州'), ('SZ', 2, 'GD', 'Shenzhen', '深圳'), ('HZ', 2, 'ZJ', 'Hangzhou', '杭州'),
+	('TH', 3, 'GZ', 'Tianhe', '天河'), ('YX', 3, 'GZ', 'Yuexiu', '越秀'), ('XH', 3, 'HZ', 'Xihu', '西湖'))
+	WHERE NOT EXISTS (SELECT 1 FROM VIEWS_REGION);
+CREATE SEQUENCE IF NOT EXISTS VIEWS_NOTE_SEQ START WITH 1;
+CREATE TABLE IF NOT EXISTS VIEWS_NOTE (NOTE_ID NUMBER(10) PRIMARY KEY, NOTE_TEXT VARCHAR(200));

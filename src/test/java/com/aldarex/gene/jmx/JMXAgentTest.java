@@ -1,0 +1,68 @@
+package com.aldarex.gene.jmx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+
+import org.junit.Test;
+
+import com.sun.jdmk.comm.RmiConnectorAddress;
+import com.sun.jdmk.comm.RmiConnectorClient;
+
+/**
+ * The JMX agent of the JMX context file: JSR-160 connector with a password, legacy 1.0 connector
+ * and HTML adaptor, all stopped by close().
+ */
+public class JMXAgentTest {
+
+	@Test
+	public void agentServesUntilClosed() throws Exception {
+		MgmtSupport.start();
+		try {
+			JMXConnector c = MgmtSupport.connect("admin", "secret");
+			assertTrue(c.getMBeanServerConnection().isRegistered(new ObjectName("Adaptor:name=html")));
+			c.close();
+			try {
+				MgmtSupport.connect("admin", "wrong");
+				fail("wrong password accepted");
+			} catch (SecurityException e) {
+			}
+
+			RmiConnectorClient legacy = new RmiConnectorClient();
+			legacy.connect(new RmiConnectorAddress("localhost", MgmtSupport.rmiPort, "mgmtV10"));
+			assertTrue(legacy.isRegistered(new ObjectName("GENESystem:name=FlowFactory,type=Factory")));
+			legacy.disconnect();
+
+			HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + MgmtSupport.httpPort + "/").openConnection();
+			assertEquals(200, http.getResponseCode());
+			http.disconnect();
+		} finally {
+			MgmtSupport.stop();
+		}
+		try {
+			MgmtSupport.connect("admin", "secret");
+			fail("JSR-160 connector still answers");
+		} catch (IOException e) {
+		}
+		try {
+			LocateRegistry.getRegistry("localhost", MgmtSupport.rmiPort).list();
+			fail("registry still answers");
+		} catch (RemoteException e) {
+		}
+		try {
+			new Socket("localhost", MgmtSupport.httpPort).close();
+			fail("HTML adaptor still answers");
+		} catch (IOException e) {
+		}
+	}
+}
