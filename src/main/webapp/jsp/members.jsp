@@ -14,4 +14,6 @@
 <form method="post" action="login.do">User <input name="userName"/> <input type="submit" value="Log in"/> <a href="logout.do">Log out</a></form>
 <form method="post" action="hello.do">Name <input name="name"/> <input type="submit" value="Hello"/></form>
 <form method="post" action="upload.do" enctype="multipart/form-data"><input type="file" name="file"/> <input type="submit" value="Upload"/></form>
+<p>More: <a href="viewsPdf.do">PDF report</a> | <a href="viewsChart.do">chart</a> | <a href="viewsCombo.do">combo source</a> |
+	<a href="viewsNotes.do?op=list">notes</a> | <a href="tkTree.do">task tree</a> | <a href="tkMenu.do?cmd=task&amp;divId=tkM1">task menu</a> | <a href="tkXml.do">tasks as XML</a></p>
 </body></html>

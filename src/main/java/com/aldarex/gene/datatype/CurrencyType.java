@@ -273,7 +273,7 @@ public class CurrencyType extends GENEDataType {
 			String tail = value.substring(idx+1);
 			// A fraction longer than scale is rejected, not rounded: "1.234" fails at scale 2.
 			if (tail.length() > scale) {
-				throw new InvalidDataException("rangError!The scale[+" +tail.length()+"] is out of "+scale+".");
+				throw new InvalidDataException("rangeError!The scale[+" +tail.length()+"] is out of "+scale+".");
 			}
 		}
 

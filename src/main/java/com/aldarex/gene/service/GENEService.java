@@ -15,12 +15,8 @@ public class GENEService implements Service {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	/**
-	 * Writes the same field as setName.
+	 * The XML id attribute is the service's name.
 	 */
 	public void setId(String id) {
 		this.name = id;

@@ -127,12 +127,14 @@ public class StartupListener implements ServletContextListener {
 		}
 		String resourceFileName = context.getInitParameter("resourceFileName");
 		if(resourceFileName != null){
-			Map resources = this.initializeExternResource(rootPath + resourceFileName);
+			// rootPath already ends with "/", so this gives paths such as "/app//res.xml".
+			Map resources = this.initializeExternResource(rootPath + "/" + resourceFileName);
 			context.setAttribute("resources",resources);
 		}
 		String functionFileName = context.getInitParameter("functionFileName");
-		if (functionFileName != null)
-			initializeFunctionDef(rootPath + functionFileName);
+		// Not guarded. With no functionFileName the path ends in "null", and the failure is logged
+		// inside initializeFunctionDef.
+		initializeFunctionDef(rootPath + "/" + functionFileName);
 		String initClassName = context.getInitParameter("initClass");
 		if(initClassName != null){
 			try{

@@ -244,6 +244,9 @@ public class CFormula {
 	 * Numbers compare by value; other values only with a value of the same class.
 	 */
 	private static FormulaValue compare(int op, FormulaValue a, FormulaValue b) {
+		// A missing value equals only another missing value and has no order.
+		if ((a.getValue() == null || b.getValue() == null) && (op == Symbol.T_EQUAL || op == Symbol.T_NOTEQUAL))
+			return value(Boolean.valueOf((a.getValue() == b.getValue()) == (op == Symbol.T_EQUAL)));
 		int c = isNumber(a) && isNumber(b) ? new BigDecimal(a.sStringValue()).compareTo(new BigDecimal(b.sStringValue()))
 				: ((Comparable) a.getValue()).compareTo(b.getValue());
 		boolean r;

@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import com.aldarex.gene.component.FactoryTest;
 import com.aldarex.gene.component.factory.GENEFlowComponentFactory;
 import com.aldarex.gene.core.Context;
+import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.data.IndexedCollection;
 import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.gene.data.ObjectNotFoundException;
 import com.aldarex.gene.flow.GENEBusinessLogic;
+import com.aldarex.gene.log.GENELog;
+import com.aldarex.gene.log.LogInterceptor;
 
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -66,8 +69,22 @@ public class ActionsTest {
 		assertEquals("0", run("copy", new String[0]));
 		assertEquals("3", value("key"));
 		assertEquals("x", value("val"));
-		assertEquals("0", run("format", new String[] {"acctNo", "917"}));
+		final String[] logged = new String[1];
+		LogInterceptor spy = new LogInterceptor() {
+			public boolean log(String component, int type, int level, String message, Throwable e) {
+				if (message.startsWith("FMTString:"))
+					logged[0] = component;
+				return false;
+			}
+		};
+		GENELog.registLogInterceptor(spy);
+		try {
+			assertEquals("0", run("format", new String[] {"acctNo", "917"}));
+		} finally {
+			GENELog.unregistLogInterceptor(spy);
+		}
 		assertEquals("0000000917", value("packed"));
+		assertEquals(GENEConstance.GENE_ACTION, logged[0]);
 		assertEquals("0", run("trxNo", new String[0]));
 		String first = value("trxNo");
 		run("trxNo", new String[0]);

@@ -54,7 +54,7 @@ public class DataTypeTest {
 		assertEquals("1,234.56", decimal.getStringValue(amount, Locale.US));
 
 		CurrencyType currency = new CurrencyType();
-		check(currency, null, "1,234.5", new BigDecimal("1234.50"), "12a", "formatError!");
+		check(currency, null, "1,234.5", new BigDecimal("1234.50"), "1.234", "rangeError!");
 		assertEquals("1,234,567.50", currency.getStringValue(new BigDecimal("1234567.5"), null));
 
 		DateTimeType date = new DateTimeType();

@@ -5,15 +5,30 @@ import static org.junit.Assert.*;
 
 import com.aldarex.gene.jmx.support.GENEJMXManager;
 import com.aldarex.gene.param.provider.GENEDBParamProvider;
+import com.aldarex.gene.param.provider.GENEParamProvider;
+import com.aldarex.gene.param.provider.ParamProvider;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
 public class ParamProviderTest {
+
+	/** A factory's default provider serves the given map; an update (from PersistentManager) changes nothing. */
+	@Test
+	public void factoryDefaultParamProviderKeepsItsMap() throws Exception {
+		ParamProvider params = factory().getParamProvider();
+		Map values = new HashMap();
+		values.put("pageSize", "10");
+		((GENEParamProvider) params).setParams(values);
+		params.updateValue("pageSize", "20");
+		assertEquals("10", params.getValue("pageSize"));
+	}
 
 	@Test
 	public void dbParamProviderLoadsGetsAndUpdatesThisNodesRows() throws Exception {
@@ -25,7 +40,8 @@ public class ParamProviderTest {
 		out.write("<GENEJMXManager class=\"com.aldarex.gene.jmx.support.GENEJMXManager\"><RegistryInfo class=\"com.aldarex.gene.jmx.support.RegistryInfo\" host=\"localhost\" port=\""
 				+ port + "\" appName=\"jdbcTest\"/></GENEJMXManager>");
 		out.close();
-		String node = "[localhost:" + port + "\\jdbcTest].", other = "[otherhost:1\\jdbcTest].";
+		// Another node's prefix of the same length: only the LIKE filter keeps its rows out.
+		String node = "[localhost:" + port + "\\jdbcTest].", other = "[otherhost:" + port + "\\jdbcTest].";
 		String insert = "insert into GENE_SRVPARAMS (PARAM_ID, PARAM_VALUE) values (?, ?)";
 		update(insert, new String[] { node + "pageSize", "10" });
 		update(insert, new String[] { other + "pageSize", "99" });
@@ -41,6 +57,7 @@ public class ParamProviderTest {
 			assertNull(params.getValue("title"));
 			params.updateValue("pageSize", "20");
 			params.updateValue("title", "GENE");
+			assertEquals("GENE", params.getValue("title"));
 			params.loadParamCache();
 			assertEquals("20", params.getValue("pageSize"));
 			assertEquals("GENE", params.getValue("title"));

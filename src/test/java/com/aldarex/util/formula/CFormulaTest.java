@@ -54,6 +54,7 @@ public class CFormulaTest {
 		assertEquals("2:bcd", eval("@SubString($name, 2, 3)"));
 		assertEquals("2:壹仟零伍圆零伍分", eval("@ToChineseCurrencyStr('1005.05')"));
 		assertEquals("3:true", eval("@IsNull($missing)"));
+		assertEquals("3:true", eval("$missing = 'x' or $missing != 'x'"));
 		assertEquals("0:2", eval("'$2010/08/10' - '$2010/08/08'"));
 	}
 

@@ -116,8 +116,8 @@ public abstract class ComponentParser {
 
 	/**
 	 * Attaches a parsed child to its bean, trying in turn: an IndexedCollection takes it as row
-	 * template; add + tag; set + tag; the only add method taking such a child; the only set
-	 * method taking it; a Map puts it under nameAttr; a Collection adds it.
+	 * template; add + tag; an add method taking such a child; set + tag; the only set method
+	 * taking it; a Map puts it under nameAttr; a Collection adds it.
 	 */
 	public void addComponentToBean(Object bean, Object addBean, String beanTagName, String nameAttr) {
 		try {
@@ -125,11 +125,7 @@ public abstract class ComponentParser {
 				((IndexedCollection) bean).setDataElement((DataElement) addBean);
 				return;
 			}
-			Method method = findMethod(bean, addBean, "add", beanTagName, false);
-			if (method == null)
-				method = findMethod(bean, addBean, "set", beanTagName, false);
-			if (method == null)
-				method = foundAddBeanMethod(bean, addBean, beanTagName);
+			Method method = foundAddBeanMethod(bean, addBean, beanTagName);
 			if (method == null)
 				method = findMethod(bean, addBean, "set", beanTagName, true);
 			if (method != null)
@@ -151,10 +147,9 @@ public abstract class ComponentParser {
 	}
 
 	/**
-	 * The public one-argument method prefix + tag that accepts arg; else, if byType, of the
-	 * methods starting with prefix whose parameter (neither String nor Object) accepts arg, the
-	 * only one or the one with the most general parameter type (Operation.setFlow(Flow) before
-	 * setCommonFlow(GENEFlow)); else null.
+	 * The public one-argument method prefix + tag that accepts arg; else, if byType, the only
+	 * method starting with prefix whose parameter (neither String nor Object) accepts arg; else
+	 * null.
 	 */
 	private static Method findMethod(Object bean, Object arg, String prefix, String tag, boolean byType) {
 		String exact = prefix + Character.toUpperCase(tag.charAt(0)) + tag.substring(1);
@@ -169,17 +164,6 @@ public abstract class ComponentParser {
 			if (byType && types[0] != String.class && types[0] != Object.class)
 				fits.add(methods[i]);
 		}
-		for (int i = 0; i < fits.size(); i++) {
-			Class type = ((Method) fits.get(i)).getParameterTypes()[0];
-			boolean mostGeneral = true;
-			for (int j = 0; j < fits.size(); j++) {
-				Class other = ((Method) fits.get(j)).getParameterTypes()[0];
-				if (j != i && (other == type || !type.isAssignableFrom(other)))
-					mostGeneral = false;
-			}
-			if (mostGeneral)
-				return (Method) fits.get(i);
-		}
-		return null;
+		return fits.size() == 1 ? (Method) fits.get(0) : null;
 	}
 }

@@ -49,10 +49,6 @@ class GENEMultipartHttpServletRequest extends HttpServletRequestWrapper implemen
 		return Collections.enumeration(parameters.keySet());
 	}
 
-	public Map getParameterMap() {
-		return parameters;
-	}
-
 	public Map getFiles() {
 		return files;
 	}

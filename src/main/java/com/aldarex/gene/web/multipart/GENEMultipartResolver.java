@@ -6,8 +6,6 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.fileupload.FileItem;
-import org.apache.commons.fileupload.FileUploadException;
-import org.apache.commons.fileupload.ProgressListener;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
@@ -22,32 +20,14 @@ public class GENEMultipartResolver implements MultipartResolver {
 	}
 
 	/**
-	 * Parses the request. The listener, if given, hears the start, the bytes read so far, and the
-	 * end or error.
+	 * Parses the request. The listener is not told of the progress: the dispatcher has none to give.
 	 */
-	public MultipartHttpServletRequest resolverMultipart(HttpServletRequest request,
-			final UploadStatusListener listener) throws Exception {
+	public MultipartHttpServletRequest resolverMultipart(HttpServletRequest request, UploadStatusListener listener)
+			throws Exception {
 		ServletFileUpload upload = new ServletFileUpload(new DiskFileItemFactory());
 		String encoding = request.getCharacterEncoding();
 		upload.setHeaderEncoding(encoding);
-		if (listener != null) {
-			listener.start(request.getContentLength());
-			upload.setProgressListener(new ProgressListener() {
-				public void update(long bytesRead, long contentLength, int items) {
-					listener.bytesRead((int) bytesRead);
-				}
-			});
-		}
-		List items;
-		try {
-			items = upload.parseRequest(request);
-		} catch (FileUploadException e) {
-			if (listener != null)
-				listener.error(e.getMessage());
-			throw e;
-		}
-		if (listener != null)
-			listener.done();
+		List items = upload.parseRequest(request);
 		GENEMultipartHttpServletRequest mRequest = new GENEMultipartHttpServletRequest(request);
 		for (Iterator it = items.iterator(); it.hasNext();) {
 			FileItem item = (FileItem) it.next();

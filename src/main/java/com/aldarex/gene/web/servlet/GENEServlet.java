@@ -22,10 +22,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * <p>The request dispatcher. The last path segment without its extension names the action
- * ("/acct/query.do" gives "query"), whose controller is built from the actions file. The
- * controller handles the request, its view renders the model, and the controller is told the
- * request has ended.</p>
+ * <p>The request dispatcher, mapped by extension (*.do). The last path segment without its
+ * extension names the action ("/acct/query.do" gives "query"), whose controller is built from
+ * the actions file. The controller handles the request, its view renders the model, and the
+ * controller is told the request has ended.</p>
  * <p>Context parameter: factoryName (the GENE factory StartupListener registered). Init
  * parameters: actionsFile (relative to the settings root, the ROOTPATH system property),
  * jspRootPath (starting and ending with "/"), sessionManager (id of the session manager service)
@@ -72,10 +72,9 @@ public class GENEServlet extends HttpServlet {
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException,
 			IOException {
-		String path = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
-		int idx1 = path.lastIndexOf('/');
-		int idx2 = path.indexOf('.', idx1);
-		String actionId = path.substring(idx1 + 1, idx2 == -1 ? path.length() : idx2);
+		String path = request.getServletPath();
+		int idx = path.lastIndexOf('/');
+		String actionId = path.substring(idx + 1, path.indexOf('.', idx));
 		Controller controller;
 		try {
 			controller = getController(actionId);

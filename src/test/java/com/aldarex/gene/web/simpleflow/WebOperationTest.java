@@ -16,20 +16,23 @@ import org.junit.Test;
  */
 public class WebOperationTest {
 
-	/** An added note is committed: the list and the single-note action read it from new connections. */
+	/**
+	 * An added note is committed: the list and the single-note action read it (HTML-escaped) from
+	 * new connections.
+	 */
 	@Test
 	public void addListAndShowNote() throws Exception {
-		String text = "便笺 " + System.nanoTime();
+		String text = "便笺 <" + System.nanoTime(), shown = text.replace("<", "&lt;");
 		WebAppServer.Response added = WebAppServer.post("viewsNotes.do", "op", "add", "text", text);
 		Matcher m = Pattern.compile("<span id=\"noteId\">(\\d+)</span>").matcher(added.text());
 		assertTrue(added.text(), m.find());
-		assertTrue(WebAppServer.get("viewsNotes.do?op=list").text().contains(m.group(1) + ": " + text));
-		assertTrue(WebAppServer.get("viewsNote.do?id=" + m.group(1)).text().contains("<span id=\"noteText\">" + text + "</span>"));
+		assertTrue(WebAppServer.get("viewsNotes.do?op=list").text().contains(m.group(1) + ": " + shown));
+		assertTrue(WebAppServer.get("viewsNote.do?id=" + m.group(1)).text().contains("<span id=\"noteText\">" + shown + "</span>"));
 	}
 
 	/**
-	 * The second note of the same text is inserted, then its key read-back fails: the exception
-	 * transition shows the failed view and the rollback removes the row.
+	 * A second note of the same text (by either controller) is inserted, then its key read-back
+	 * fails: the exception transition shows the failed view and the rollback removes the row.
 	 */
 	@Test
 	public void failureRollsBack() throws Exception {
@@ -37,6 +40,7 @@ public class WebOperationTest {
 		WebAppServer.post("viewsNotes.do", "op", "add", "text", text);
 		WebAppServer.Response again = WebAppServer.post("viewsNotes.do", "op", "add", "text", text);
 		assertTrue(again.text(), again.text().contains("Not done: add"));
+		assertTrue(WebAppServer.post("viewsAddNote.do", "text", text).text().contains("Not done"));
 		String list = WebAppServer.get("viewsNotes.do?op=list").text();
 		assertEquals(list, list.indexOf(text), list.lastIndexOf(text));
 	}

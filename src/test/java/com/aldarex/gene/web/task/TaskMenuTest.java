@@ -81,6 +81,7 @@ public class TaskMenuTest {
 		contains(r.text(), "<a href=\"/tkWml.do?cmd=task&amp;pNodeID=tkAcct\">Accounts</a><br/>\n<a href=\"/tasks/tkHome.do?_TSKID=tkHome\">");
 		contains(get("tkWml.do?cmd=task&pNodeID=tkAcct"), "<b>Reports</b><br/><a href=\"/tasks/tkDaily.do?_TSKID=tkDaily\">Daily report</a>"
 				+ "<br/><br/><a href=\"/tasks/tkQuery.do?_TSKID=tkQuery\">Query</a><br/><a href=\"/tkWml.do?cmd=task\">");
+		contains(get("tkWml.do?cmd=task&pNodeID=tkAdm"), "<b>Users</b><br/><a href=\"/tkWml.do?cmd=task&amp;pNodeID=tkAdm%3AtkUsr:tkOld\">");
 	}
 
 	@Test
@@ -88,6 +89,7 @@ public class TaskMenuTest {
 		contains(get("tkTree.do"), "<ul><li><a href=\"/tkTree.do?cmd=task&pNodeID=tkAcct\">Accounts</a></li>");
 		contains(get("tkTree.do?pNodeID=tkAcct"), "<ul><li>Reports<ul><li><a href=\"/tasks/tkDaily.do?_TSKID=tkDaily\">Daily report</a>"
 				+ "</li></ul></li><li><a href=\"/tasks/tkQuery.do?_TSKID=tkQuery\">Query</a></li></ul><a href=\"/tkTree.do?cmd=task\">");
+		contains(get("tkTree.do?pNodeID=tkAdm"), "<li>Users<ul><li><a href=\"/tkTree.do?cmd=task&pNodeID=tkAdm:tkUsr:tkOld\">Old users</a>");
 	}
 
 	@Test

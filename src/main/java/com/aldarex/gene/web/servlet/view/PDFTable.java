@@ -47,8 +47,7 @@ public class PDFTable implements PDFContentCreater{
 	}
 
 	/**
-	 * Prefers an IndexedCollection in the context, making one map per record keyed by field name, in
-	 * field order (the columns of tableHeadStr).
+	 * Prefers an IndexedCollection in the context, making one map per record keyed by field name.
 	 * If the lookup or a cast fails, the whole list is replaced by the request attribute with the
 	 * same id, which may be null.
 	 */

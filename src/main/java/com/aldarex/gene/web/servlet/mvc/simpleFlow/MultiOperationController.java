@@ -104,11 +104,8 @@ public class MultiOperationController extends GENERequestController {
             // get the transaction manager
             transactionManager = (GENETransactionManager) rootContext
                     .getService(GENEConstance.TRX_SVC_NAME);
-            // the operation runs in a transaction (joined if the thread has one) that commit or
-            // rollback below ends
-            if (transactionManager != null) {
-                transactionManager.getTransaction(new GENETransactionDef());
-            }
+            // begins the transaction that commit or rollback below ends
+            if (transactionManager != null) transactionManager.getTransaction(new GENETransactionDef());
 
             // handle the call
             GENEServletContext context = new GENEServletContext(request,

@@ -93,7 +93,6 @@ public class WebOperationInvoker {
                 Object[] args = new Object[1];
                 args[0] = value;
                 try {
-                    // a text value (from XML) as the setter's type, e.g. "2" for setIbatisOpType(int)
                     Class type = method.getParameterTypes()[0];
                     if ( value instanceof String && !type.isInstance(value) ) {
                         type = type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0).getClass() : type;
