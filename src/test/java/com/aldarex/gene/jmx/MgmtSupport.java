@@ -41,8 +41,8 @@ public class MgmtSupport {
 	private static ServletContextEvent event;
 	private static String rootPath;
 
-	/** Starts GENE; RMI listens on loopback only. */
-	public static GENEFlowComponentFactory start() throws Exception {
+	/** Makes RMI (the JMX registry and connectors) of this JVM listen on loopback only. */
+	public static void loopbackRmi() throws IOException {
 		System.setProperty("java.rmi.server.hostname", "localhost");
 		if (RMISocketFactory.getSocketFactory() == null)
 			RMISocketFactory.setSocketFactory(new RMISocketFactory() {
@@ -53,6 +53,11 @@ public class MgmtSupport {
 					return new Socket(host, port);
 				}
 			});
+	}
+
+	/** Starts GENE; RMI listens on loopback only. */
+	public static GENEFlowComponentFactory start() throws Exception {
+		loopbackRmi();
 		rmiPort = freePort();
 		httpPort = freePort();
 		root = Files.createTempDirectory("mgmt").toFile();

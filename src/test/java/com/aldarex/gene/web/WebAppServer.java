@@ -1,5 +1,7 @@
 package com.aldarex.gene.web;
 
+import com.aldarex.gene.jmx.MgmtSupport;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -62,6 +64,7 @@ public final class WebAppServer {
 		if (server != null)
 			return;
 		try {
+			MgmtSupport.loopbackRmi();
 			Server s = new Server(new InetSocketAddress("127.0.0.1", 0));
 			WebAppContext webapp = new WebAppContext(new File("src/main/webapp").getAbsolutePath(), "/");
 			webapp.setParentLoaderPriority(true);
