@@ -59,10 +59,16 @@ public class JMXAgentTest {
 			fail("registry still answers");
 		} catch (RemoteException e) {
 		}
-		try {
-			new Socket("localhost", MgmtSupport.httpPort).close();
-			fail("HTML adaptor still answers");
-		} catch (IOException e) {
+		// The adaptor closes its socket on its own thread, shortly after close().
+		for (int i = 0;; i++) {
+			try {
+				new Socket("localhost", MgmtSupport.httpPort).close();
+			} catch (IOException e) {
+				break;
+			}
+			if (i == 50)
+				fail("HTML adaptor still answers");
+			Thread.sleep(100);
 		}
 	}
 }
