@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.aldarex.gene.accesscontrol.GENEAccessException;
-import com.aldarex.gene.component.factory.ComponentFactory;
 import com.aldarex.gene.component.factory.GENEFlowComponentFactory;
 import com.aldarex.gene.core.Context;
 import com.aldarex.gene.flow.GENEBusinessLogic;
-import com.aldarex.gene.jdbc.GENEDataSource;
 import com.aldarex.gene.jmx.support.GENEJMXManager;
 import com.aldarex.gene.jmx.support.GENELogNotification;
-import com.aldarex.gene.param.provider.GENEDBParamProvider;
-import com.aldarex.gene.param.provider.ParamProvider;
 
 import java.util.List;
 import java.util.Map;
@@ -22,7 +18,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.management.Attribute;
 import javax.management.MBeanServerConnection;
 import javax.management.Notification;
 import javax.management.ObjectName;
@@ -95,34 +90,6 @@ public class MBeanExportTest {
 		assertTrue(n instanceof GENELogNotification);
 		assertEquals("emp_ERROR", n.getType());
 		assertTrue(((String) n.getUserData()).contains("IllegalStateException: cause"));
-	}
-
-	@Test
-	public void externalizedAttributeIsStored() throws Exception {
-		GENEDataSource ds = (GENEDataSource) factory.getService(null, "mgmtDS");
-		PPFactory ppFactory = new PPFactory();
-		ppFactory.provider.setDataSource(ds);
-		ppFactory.initializeComponentFactory("mgmtPP", MgmtSupport.root + "/settings.xml");
-		try {
-			conn.setAttribute(new ObjectName("GENESystem:name=PPFactory,type=Factory"), new Attribute("iCollAlarmSize", 500L));
-			assertEquals(500L, ppFactory.getICollAlarmSize());
-			GENEDBParamProvider stored = new GENEDBParamProvider();
-			stored.setDataSource(ds);
-			stored.initialize();
-			assertEquals("500", stored.getValue("iCollAlarmSize"));
-		} finally {
-			ppFactory.close();
-			ComponentFactory.removeComponentFactory("mgmtPP");
-		}
-	}
-
-	/** A flow factory with a database ParamProvider, which no setting can give a factory. */
-	public static class PPFactory extends GENEFlowComponentFactory {
-		GENEDBParamProvider provider = new GENEDBParamProvider();
-
-		public ParamProvider getParamProvider() {
-			return provider;
-		}
 	}
 
 	private static void run(String op) throws Exception {

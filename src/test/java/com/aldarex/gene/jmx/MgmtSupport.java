@@ -109,7 +109,7 @@ public class MgmtSupport {
 				Collections.singletonMap(JMXConnector.CREDENTIALS, new String[] { user, password }));
 	}
 
-	private static int freePort() throws IOException {
+	public static int freePort() throws IOException {
 		ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		s.close();
 		return s.getLocalPort();
@@ -122,7 +122,8 @@ public class MgmtSupport {
 		f.delete();
 	}
 
-	private static void copy(File from, File to) throws IOException {
+	/** Copies the folder from into to, with @RMI@ and @HTTP@ of its files replaced by the ports. */
+	public static void copy(File from, File to) throws IOException {
 		File[] files = from.listFiles();
 		for (int i = 0; i < files.length; i++) {
 			File target = new File(to, files[i].getName());

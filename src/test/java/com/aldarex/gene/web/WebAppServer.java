@@ -9,11 +9,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
 
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
@@ -23,7 +30,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Test support: the example web application (src/main/webapp with its WEB-INF/web.xml) in an
+ * Test support: the example web application (a copy of src/main/webapp with its WEB-INF/web.xml) in an
  * embedded Jetty on a free loopback port, started once per JVM on first use, with the test
  * classpath as its classes and JSP support. Requests go through real HTTP; cookies (the HTTP
  * session) are kept between requests until {@link #clearCookies()}. Redirects are not followed.
@@ -31,6 +38,10 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public final class WebAppServer {
 	private static Server server;
 	private static String baseUrl;
+	/** The copy of src/main/webapp that the server runs, made on the first start. */
+	public static File root;
+	/** The port of the copy's JMX agent (jmx.xml), free when the copy was made. */
+	private static int jmxPort;
 	private static final Map cookies = new LinkedHashMap();
 
 	private WebAppServer() {
@@ -65,8 +76,15 @@ public final class WebAppServer {
 			return;
 		try {
 			MgmtSupport.loopbackRmi();
+			if (root == null) {
+				root = Files.createTempDirectory("webapp").toFile();
+				MgmtSupport.copy(new File("src/main/webapp"), root);
+				jmxPort = MgmtSupport.freePort();
+				Path jmx = new File(root, "WEB-INF/gene/jmx.xml").toPath();
+				Files.write(jmx, new String(Files.readAllBytes(jmx), "UTF-8").replace("47099", "" + jmxPort).getBytes("UTF-8"));
+			}
 			Server s = new Server(new InetSocketAddress("127.0.0.1", 0));
-			WebAppContext webapp = new WebAppContext(new File("src/main/webapp").getAbsolutePath(), "/");
+			WebAppContext webapp = new WebAppContext(root.getAbsolutePath(), "/");
 			webapp.setParentLoaderPriority(true);
 			webapp.setAttribute("org.eclipse.jetty.containerInitializers",
 					Arrays.asList(new ContainerInitializer[] { new ContainerInitializer(new JettyJasperInitializer(), null) }));
@@ -88,6 +106,13 @@ public final class WebAppServer {
 			server.stop();
 		server = null;
 		cookies.clear();
+	}
+
+	/** Connects to the example's JMX connector (WEB-INF/gene/jmx.xml); starts the server if needed. */
+	public static JMXConnector jmx() throws Exception {
+		start();
+		return JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:" + jmxPort + "/gene"),
+				Collections.singletonMap(JMXConnector.CREDENTIALS, new String[] { "admin", "gene" }));
 	}
 
 	/** The application's base URL, e.g. "http://127.0.0.1:12345/"; starts the server if needed. */

@@ -37,7 +37,7 @@ public class ComponentFactory {
 	private ComponentParser componentParser;
 	/** Components built so far, by id. */
 	private Map components = new HashMap();
-	private ParamProvider paramProvider;
+	protected ParamProvider paramProvider;
 
 	public ComponentFactory() {
 	}

@@ -27,6 +27,7 @@ import com.aldarex.gene.flow.Operation;
 import com.aldarex.gene.format.FormatElement;
 import com.aldarex.gene.jmx.support.GENEMBeanExportor;
 import com.aldarex.gene.log.GENELog;
+import com.aldarex.gene.param.provider.ParamProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -200,12 +201,6 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 		} catch (Exception e) {}
 		
 		try {
-			String mbeanFileName = getSettingValue("files.mbean");
-			if(mbeanFileName != null){
-				GENELog.log(GENEConstance.GENE_COMP_FACTORY,GENELog.INFO,0,"loading mbean def file ["+mbeanFileName+"]...",null);
-				this.loadMbeanDef(rootPath+mbeanFileName);
-			}
-			
 			String contextFileName = (String)settings.getDataValue("files.context");
 			GENELog.log(GENEConstance.GENE_COMP_FACTORY,GENELog.INFO,0,"loading context file ["+contextFileName+"]...",null);
 			commonContextDoc = this.loadXMLDocument(rootPath+contextFileName);
@@ -213,6 +208,18 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 			String serviceFileName = (String)settings.getDataValue("files.service");
 			GENELog.log(GENEConstance.GENE_COMP_FACTORY,GENELog.INFO,0,"loading service file ["+serviceFileName+"]...",null);
 			commonServiceDoc = this.loadXMLDocument(rootPath+serviceFileName);
+			
+			// The ParamProvider service named by parameters.paramProvider replaces the plain one
+			// before the MBeans, whose externalized attributes take its stored values, are exported.
+			String paramProviderId = getSettingValue("parameters.paramProvider");
+			if(paramProviderId != null && getService(null, paramProviderId) != null)
+				paramProvider = (ParamProvider)getService(null, paramProviderId);
+			
+			String mbeanFileName = getSettingValue("files.mbean");
+			if(mbeanFileName != null){
+				GENELog.log(GENEConstance.GENE_COMP_FACTORY,GENELog.INFO,0,"loading mbean def file ["+mbeanFileName+"]...",null);
+				this.loadMbeanDef(rootPath+mbeanFileName);
+			}
 			
 			String dataFileName = (String)settings.getDataValue("files.data");
 			GENELog.log(GENEConstance.GENE_COMP_FACTORY,GENELog.INFO,0,"loading data file ["+dataFileName+"]...",null);

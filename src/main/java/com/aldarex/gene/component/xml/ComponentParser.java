@@ -97,7 +97,7 @@ public abstract class ComponentParser {
 	 * Text as type: unchanged for a type a String fits, else via the type's (or its wrapper's)
 	 * static valueOf(String) or String constructor. NoSuchMethodException when it has neither.
 	 */
-	private static Object convertValue(String value, Class type) throws Exception {
+	public static Object convertValue(String value, Class type) throws Exception {
 		if (type.isPrimitive())
 			type = Array.get(Array.newInstance(type, 1), 0).getClass(); // the wrapper class
 		if (type.isAssignableFrom(String.class))

@@ -31,7 +31,8 @@ public class AttrInfo {
 
 	private String externalizedId;
 
-	private int currencyTimeLimit;
+	/** Seconds a read value stays cached; -1 caches nothing. */
+	private int currencyTimeLimit = -1;
 
 	public void setName(String name) {
 		this.name = name;

@@ -1,6 +1,7 @@
 package com.aldarex.gene.jmx.support;
 
 import com.aldarex.gene.component.factory.ComponentFactory;
+import com.aldarex.gene.component.xml.ComponentParser;
 import com.aldarex.gene.component.xml.GeneralComponentParser;
 import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.core.GENEException;
@@ -502,6 +503,15 @@ public class GENEJMXManager {
 						if (idx >= 0)
 							extId += "_" + idx;
 						extAttrMap.put(attr.name, extId);
+						// A value the factory's ParamProvider holds for the id is set before export.
+						try {
+							Object stored = ComponentFactory.getComponentFactory(factoryId).getParamProvider().getValue(extId);
+							if (stored != null && setMethod != null)
+								setMethod.invoke(managedObj, new Object[] { ComponentParser.convertValue(stored.toString(), setMethod.getParameterTypes()[0]) });
+						} catch (Exception e) {
+							GENELog.log(GENEConstance.GENE_JMX, GENELog.ERROR, 0,
+									"Failed to set the stored value of " + extId, e);
+						}
 					}
 
 					// This overwrites the local that already went into the bean descriptor above,

@@ -21,7 +21,8 @@ public class GENEMBeanInfo {
 
 	private String displayName;
 
-	private int currencyTimeLimit;
+	/** Seconds a value read through the MBean stays cached; -1 caches nothing. */
+	private int currencyTimeLimit = -1;
 
 	private List attrInfoList = new ArrayList();
 

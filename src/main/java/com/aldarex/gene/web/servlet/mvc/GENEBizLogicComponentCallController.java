@@ -38,11 +38,9 @@ public class GENEBizLogicComponentCallController extends GENERequestController {
         if (bizLogicCaller == null) {
             throw new GENEException("GENE Biz logic component caller not set for controller: " + toString());
         }
-        if (bizLogicCaller.getGENEBusinessLogic() == null) {
-            String bizId = bizLogicCaller.getBusinessLogicId();
-            flow = (GENEBusinessLogic) geneFactory.getGENEFlow(bizId);
-            bizLogicCaller.setGENEBusinessLogic(flow);
-        }
+        String bizId = bizLogicCaller.getBusinessLogicId();
+        flow = (GENEBusinessLogic) geneFactory.getGENEFlow(bizId);
+        bizLogicCaller.setGENEBusinessLogic(flow);
         Exception exp = null;
         Context sessionContext = null;
         Session session = null;

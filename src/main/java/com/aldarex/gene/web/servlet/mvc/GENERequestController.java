@@ -66,8 +66,8 @@ public class GENERequestController extends AbstractController implements GENECon
 						+ this);
 			return new ModelAndView(model, retView);
 		}
-		if (refFlow.getGENEBusinessLogic() == null)
-			refFlow.setGENEBusinessLogic((GENEBusinessLogic) geneFactory.getGENEFlow(refFlow.getBusinessLogicId()));
+		// taken from the factory on each request, so that a reloaded business logic is used
+		refFlow.setGENEBusinessLogic((GENEBusinessLogic) geneFactory.getGENEFlow(refFlow.getBusinessLogicId()));
 		GENEBusinessLogic flow = refFlow.getGENEBusinessLogic();
 		Context ctx = (Context) flow.getContext().clone();
 		if (sessionContext != null)
