@@ -123,4 +123,20 @@ public class WebAppTest {
 		assertTrue(page, page.contains("<span id=\"file\">notes.txt</span>, <span id=\"size\">11</span> bytes"));
 		assertTrue(page, page.contains("<pre>hello world</pre>"));
 	}
+
+	/** A file part with an empty file name (no file chosen) is no file: the required field is missing. */
+	@Test
+	public void uploadWithoutFileIsMissing() throws Exception {
+		String page = text(WebAppServer.upload("upload.do", "file", "", new byte[0]));
+		assertTrue(page, page.contains("Errors: file: Required field"));
+	}
+
+	/** With no encoding named, multipart fields and file names are read as UTF-8. */
+	@Test
+	public void multipartReadsUtf8() throws Exception {
+		String page = text(WebAppServer.upload("login.do", "file", "f.txt", new byte[0], "userName", "\u738b\u4e94"));
+		assertTrue(page, page.contains("<span id=\"user\">\u738b\u4e94</span>"));
+		page = text(WebAppServer.upload("upload.do", "file", "\u4e2d\u6587.txt", new byte[1]));
+		assertTrue(page, page.contains("<span id=\"file\">\u4e2d\u6587.txt</span>"));
+	}
 }

@@ -21,19 +21,23 @@ public class GENEMultipartResolver implements MultipartResolver {
 
 	/**
 	 * Parses the request. The listener is not told of the progress: the dispatcher has none to give.
+	 * Fields and file names are decoded as UTF-8 when the request names no encoding; a file part
+	 * with an empty file name (no file chosen) is skipped.
 	 */
 	public MultipartHttpServletRequest resolverMultipart(HttpServletRequest request, UploadStatusListener listener)
 			throws Exception {
 		ServletFileUpload upload = new ServletFileUpload(new DiskFileItemFactory());
 		String encoding = request.getCharacterEncoding();
+		if (encoding == null)
+			encoding = "UTF-8";
 		upload.setHeaderEncoding(encoding);
 		List items = upload.parseRequest(request);
 		GENEMultipartHttpServletRequest mRequest = new GENEMultipartHttpServletRequest(request);
 		for (Iterator it = items.iterator(); it.hasNext();) {
 			FileItem item = (FileItem) it.next();
 			if (item.isFormField())
-				mRequest.addParameter(item.getFieldName(), encoding == null ? item.getString() : item.getString(encoding));
-			else
+				mRequest.addParameter(item.getFieldName(), item.getString(encoding));
+			else if (item.getName().length() > 0)
 				mRequest.addFile(new GENEMultipartFile(item));
 		}
 		return mRequest;
