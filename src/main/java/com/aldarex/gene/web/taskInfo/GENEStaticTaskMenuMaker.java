@@ -447,7 +447,7 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
 
 
 	/**
-	 * Both items open the same fixed help.htm popup; the task id appears only as link text.
+	 * One entry per help item of the task, each opening its page in a popup.
 	 * appendStr opens the "more" link that moreStr closes.
 	 */
 	public String getHelpMenu(HttpServletRequest request,
@@ -464,19 +464,21 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
 		StringBuffer buf = new StringBuffer();
 
 		buf.append("<ul>");
-		buf.append("<li><a  onclick='javascript:window.open" +
-							" (\"help.htm\", \"exit_snapshot\", \"height=650, width=800," +
+		List items = task.getHelpItems();
+		for (int i = 0; items != null && i < items.size(); i++)
+		{
+			HelpItem item = (HelpItem) items.get(i);
+			// as TaskInfoXMLController: the item's own web context, else the request's
+			String href = request.getContextPath() + "/" + item.getHref();
+			if (item.getWebContext() != null)
+				href = "/" + item.getWebContext() + "/" + item.getHref();
+			buf.append("<li><a  onclick='javascript:window.open" +
+							" (\"" + href + "\", \"exit_snapshot\", \"height=650, width=800," +
 							" top=0, left=100, toolbar=no, menubar=no," +
-							" scrollbars=no,status=no,resizable=yes\")'>Help Item1 for ");
-
-		buf.append(task.getId());
-		buf.append("</a></li>");
-		buf.append("<li><a  onclick='javascript:window.open" +
-							" (\"help.htm\", \"exit_snapshot\", \"height=650, width=800," +
-							" top=0, left=100, toolbar=no, menubar=no," +
-							" scrollbars=no,status=no,resizable=yes\")'>Help Item2 for ");
-		buf.append(task.getId());
-		buf.append("</a></li>");
+							" scrollbars=no,status=no,resizable=yes\")'>");
+			buf.append(controller.getResourceValue(request, item.getLabel()));
+			buf.append("</a></li>");
+		}
 		buf.append("</ul>");
 		buf.append(appendStr);
 		buf.append(moreStr);

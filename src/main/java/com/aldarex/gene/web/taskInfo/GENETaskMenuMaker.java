@@ -515,28 +515,27 @@ public class GENETaskMenuMaker implements TaskMenuMaker {
 	public String getHelpMenu(HttpServletRequest request, HttpServletResponse response, 
 			AbstractController controller, TaskInfo task) 
 	{
-		// Fixed markup in which only the task id varies; controller is not used.
 		String appendStr = "<div class=\"text_right\"><a " +
 				"onclick='javascript:window.open (\"help.htm\", \"exit_snapshot\", " +
 				"\"height=650, width=800, top=0, left=100, toolbar=no, menubar=no, " +
 				"scrollbars=no,status=no,resizable=yes\")'" +
 				">更多疑问 >></a></div>";
 		
-		// Test Example
 		StringBuffer buf = new StringBuffer();
 		buf.append("<ul>");
-		buf.append("<li><a  onclick='javascript:window.open (\"help.htm\", \"exit_snapshot\", " +
-				"\"height=650, width=800, top=0, left=100, toolbar=no," +
-				" menubar=no, scrollbars=no,status=no,resizable=yes\")'>Help Item1 " +
-				"for ");
-		buf.append(task.getId());
-		buf.append("</a></li>");
-		buf.append("<li><a  onclick='javascript:window.open (\"help.htm\", \"exit_snapshot\", " +
-				"\"height=650, width=800, top=0, left=100, toolbar=no," +
-				" menubar=no, scrollbars=no,status=no,resizable=yes\")'>Help Item2 " +
-				"for ");
-		buf.append(task.getId());
-		buf.append("</a></li>");
+		List items = task.getHelpItems();
+		for (int i = 0; items != null && i < items.size(); i++) {
+			HelpItem item = (HelpItem) items.get(i);
+			// as TaskInfoXMLController: the item's own web context, else the request's
+			String href = request.getContextPath() + "/" + item.getHref();
+			if (item.getWebContext() != null)
+				href = "/" + item.getWebContext() + "/" + item.getHref();
+			buf.append("<li><a  onclick='javascript:window.open (\"" + href + "\", \"exit_snapshot\", " +
+					"\"height=650, width=800, top=0, left=100, toolbar=no," +
+					" menubar=no, scrollbars=no,status=no,resizable=yes\")'>");
+			buf.append(controller.getResourceValue(request, item.getLabel()));
+			buf.append("</a></li>");
+		}
 		buf.append("</ul>");
 		buf.append(appendStr);
 		

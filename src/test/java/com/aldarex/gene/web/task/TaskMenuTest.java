@@ -59,8 +59,20 @@ public class TaskMenuTest {
 		contains(get("tkMenu.do?cmd=relativeTask&taskInfoId=tkQuery"), "updateDivContent('/tasks/tkDaily.do', 'tkContent', 'text' , "
 				+ "'/tkMenu.do?cmd=task&pNodeID=tkAcct:tkRep&divId=tkM3&activeId=tkDaily', 'tkM3', 'text' , "
 				+ "'/tkMenu.do?cmd=task&pNodeID=tkAcct&divId=tkM2&activeId=tkRep', 'tkM2', 'text' , ");
-		contains(get("tkMenu.do?cmd=helpItem&taskInfoId=tkQuery"), "Help Item2 for tkQuery");
 		assertEquals("task info not found: &lt;b&gt;", get("tkMenu.do?cmd=helpItem&taskInfoId=%3Cb%3E"));
+	}
+
+	/** Both menu makers list the task's help items, linked as in the task tree XML; tkHome has none. */
+	@Test
+	public void helpMenusListTheHelpItemsOfTheTask() throws Exception {
+		String[] actions = { "tkMenu.do", "tkStatic.do" };
+		for (int i = 0; i < actions.length; i++) {
+			String help = get(actions[i] + "?cmd=helpItem&taskInfoId=tkQuery");
+			contains(help, "<ul><li><a  onclick='javascript:window.open (\"/query.html\", \"exit_snapshot\", ");
+			contains(help, "'>Query help</a></li><li><a  onclick='javascript:window.open (\"/docs/manual.html\", ");
+			contains(help, "'>Manual</a></li></ul><div class=\"text_right\">");
+			contains(get(actions[i] + "?cmd=helpItem&taskInfoId=tkHome"), "<ul></ul><div class=\"text_right\">");
+		}
 	}
 
 	@Test
