@@ -198,6 +198,8 @@ public class JDBCTableService extends GENEService {
 	    int len = getColumnLength(columnNames);
 	    for (int i = 0; i < len; i++) {
 		TableColumn aColumn = getColumnDefine(columnNames, i);
+		if (aColumn == null)
+		    throw new InvalidParamException("Column Not defined in service!");
 		if (i < len - 1) {
 		    strSQLBuf.append(aColumn.columnName + ",");
 		} else {
@@ -224,12 +226,6 @@ public class JDBCTableService extends GENEService {
 
 	    for (int i = 0; i < len; i++) {
 		TableColumn column = getColumnDefine(columnNames, i);
-		if (column == null) {
-		    rs.close();
-		    state.close();
-		    throw new InvalidParamException(
-			    "Column Not defined in service!");
-		}
 		String value = rs.getString(column.columnName);
 		value = value == null ? null : value.trim();
 		context.setDataValue(column.dataName, value);
@@ -267,6 +263,8 @@ public class JDBCTableService extends GENEService {
 	    int len = getColumnLength(columnNames);
 	    for (int i = 0; i < len; i++) {
 		TableColumn aColumn = getColumnDefine(columnNames, i);
+		if (aColumn == null)
+		    throw new InvalidParamException("Column Not defined in service!");
 		if (i < len - 1) {
 		    strSQLBuf.append(aColumn.columnName + ",");
 		} else {
@@ -295,12 +293,6 @@ public class JDBCTableService extends GENEService {
 		idx++;
 		for (int i = 0; i < len; i++) {
 		    TableColumn column = getColumnDefine(columnNames, i);
-		    if (column == null) {
-			rs.close();
-			state.close();
-			throw new InvalidParamException(
-				"Column Not defined in service!");
-		    }
 		    String value = rs.getString(column.columnName);
 		    value = value == null ? null : value.trim();
 		    akColl.setDataValue(column.dataName, value);
@@ -419,6 +411,8 @@ public class JDBCTableService extends GENEService {
 	    int i = 0;
 	    for (i = 0; i < len; i++) {
 		TableColumn aColumn = getColumnDefine(columnNames, i);
+		if (aColumn == null)
+		    throw new InvalidParamException("Column Not defined in service!");
 		if (aColumn.columnName.equals(this.tableSequenceColumn)) {
 		    break;
 		}
@@ -535,14 +529,6 @@ public class JDBCTableService extends GENEService {
 		akColl = (KeyedCollection) kColl.clone();
 		for (i = 0; i < len; i++) {
 		    TableColumn column = getColumnDefine(columnNames, i);
-		    if (column == null) {
-			rs.close();
-			rs = null;
-			state.close();
-			state = null;
-			throw new InvalidParamException(
-				"Column Not defined in service!");
-		    }
 		    String value = rs.getString(column.columnName);
 		    value = value == null ? null : value.trim();
 		    akColl.setDataValue(column.dataName, value);
@@ -649,6 +635,8 @@ public class JDBCTableService extends GENEService {
 	    int len = getColumnLength(columnNames);
 	    for (int i = 0; i < len; i++) {
 		TableColumn aColumn = getColumnDefine(columnNames, i);
+		if (aColumn == null)
+		    throw new GENEException("Column Not defined in service!");
 		if (i < len - 1) {
 		    strSQLBuf.append(aColumn.columnName + ",");
 		} else {
@@ -685,13 +673,6 @@ public class JDBCTableService extends GENEService {
 		akColl = (KeyedCollection) kColl.clone();
 		for (int i = 0; i < len; i++) {
 		    TableColumn column = getColumnDefine(columnNames, i);
-		    if (column == null) {
-			rs.close();
-			rs = null;
-			state.close();
-			state = null;
-			throw new GENEException("Column Not defined in service!");
-		    }
 		    String value = rs.getString(column.columnName);
 		    value = value == null ? null : value.trim();
 		    akColl.setDataValue(column.dataName, value);
@@ -775,6 +756,8 @@ public class JDBCTableService extends GENEService {
     		int   len = getColumnLength(columnNames);
     		for ( int i = 0; i < len; i++) { 
     			TableColumn aColumn = getColumnDefine(columnNames, i);
+    			if ( aColumn == null)
+    				throw new GENEException("Column Not defined in service!");
     			if ( i < len - 1) {
     				strSQLBuf.append(aColumn.columnName + ",");
     			}
@@ -810,13 +793,6 @@ public class JDBCTableService extends GENEService {
     			akColl = (KeyedCollection)kColl.clone();
     			for ( int i = 0; i < len; i++) {
     				TableColumn column = getColumnDefine(columnNames, i);
-    				if ( column == null) {
-    					rs.close();
-    					rs = null;
-    					state.close();
-    					state = null;
-    					throw new GENEException("Column Not defined in service!");
-    				}
     				String value = rs.getString(column.columnName);
     				value = value==null ? null : value.trim(); 
     				akColl.setDataValue(column.dataName, value);

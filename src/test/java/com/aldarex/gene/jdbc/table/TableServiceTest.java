@@ -4,6 +4,7 @@ import static com.aldarex.gene.jdbc.JDBCTestSupport.*;
 import static org.junit.Assert.*;
 
 import com.aldarex.gene.core.Context;
+import com.aldarex.gene.core.GENEException;
 import com.aldarex.gene.data.IndexedCollection;
 import com.aldarex.gene.data.KeyedCollection;
 
@@ -116,5 +117,29 @@ public class TableServiceTest {
 		}
 		assertEquals(24, oracle.currentIdx);
 		assertEquals(23, db2.recordSize);
+	}
+
+	/** A column the service does not define gives its "Column Not defined" error in each retrieve. */
+	@Test
+	public void unknownColumnIsNotDefined() throws Exception {
+		JDBCTableService customers = (JDBCTableService) service("customerTableService");
+		Vector unknown = new Vector(Collections.singletonList("NO_SUCH"));
+		for (int i = 0; i < 5; i++) {
+			try {
+				if (i == 0)
+					customers.retrieveRecord(ctx, unknown, null, conn);
+				else if (i == 1)
+					customers.retrieveRecords(ctx, unknown, null, "custList", conn);
+				else if (i == 2)
+					customers.retrieveRecords(ctx, unknown, null, "custList", new TableEnquiryInfo(), conn);
+				else if (i == 3)
+					customers.retrieveRecordsForDB2(ctx, unknown, null, "custList", new TableEnquiryInfo(), conn);
+				else
+					customers.retrieveRecordsForOracle(ctx, unknown, null, "custList", new TableEnquiryInfo(), conn);
+				fail("no error from retrieve " + i);
+			} catch (GENEException e) {
+				assertEquals("Column Not defined in service!", (e.getCause() == null ? e : e.getCause()).getMessage());
+			}
+		}
 	}
 }
