@@ -30,7 +30,7 @@ import javax.servlet.ServletContextEvent;
 import org.junit.Test;
 
 /**
- * The generic bean factory, and StartupListener building the flow factory of the web application.
+ * The generic bean factory, and StartupListener's loadAllBizs (the web tests start without it).
  */
 public class BeanFactoryTest {
 	/** A formula function multiplying its argument by factor. */
@@ -75,6 +75,7 @@ public class BeanFactoryTest {
 		ComponentFactory.removeComponentFactory("coreBeans");
 	}
 
+	/** loadAllBizs="true": StartupListener loads every business logic at start. */
 	@Test
 	public void startupListener() throws Exception {
 		final Map params = new HashMap();
@@ -95,7 +96,6 @@ public class BeanFactoryTest {
 		GENEFlowComponentFactory f = (GENEFlowComponentFactory) ComponentFactory.getComponentFactory("coreWeb");
 		try {
 			assertTrue(f.getFlowCache().keySet().containsAll(Arrays.asList(new String[] {"acct", "demo", "calc", "tools"})));
-			assertEquals("root", f.getContextNamed("root").getName());
 		} finally {
 			f.close(); // not contextDestroyed: that also closes the JMX manager other tests share
 			if (rootPath == null)

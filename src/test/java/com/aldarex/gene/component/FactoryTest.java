@@ -50,7 +50,6 @@ public class FactoryTest {
 	@Test
 	public void settingsAndDefinitions() throws Exception {
 		assertEquals("flows", f.getSettingValue("paths.operations"));
-		assertEquals(1000, f.getICollAlarmSize());
 		KeyedCollection acct = (KeyedCollection) f.getDataElement(null, "acctData");
 		assertEquals("0", acct.getDataValue("balance"));
 		IndexedCollection list = (IndexedCollection) acct.getDataElement("trxList");

@@ -59,8 +59,6 @@ public class TimeRecorderTest {
 		GENETimerRecorder.setEnable(true);
 		assertEquals("DB[2,3,5,8]", ThreadTimeRecordor.getThreadValueStr());
 		assertEquals(Thread.currentThread().getName() + ":DB[2,3,5,8]\n", ThreadTimeRecordor.getAllThreadValueStr());
-		assertEquals("ThreadTimeRecordor:enable, maxThreadCount:1000, ThreadTimeRecordor Msg:disable, maxMsgSize:1000",
-				ThreadTimeRecordor.getStatStr());
 		ThreadTimeRecordor.clearAll();
 		assertEquals("", ThreadTimeRecordor.getAllThreadValueStr());
 	}

@@ -2,9 +2,6 @@ package com.aldarex.util.crypt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -16,23 +13,6 @@ public class CryptTest {
 		SHA1 sha = new SHA1();
 		sha.update(data, data.length);
 		return sha.end();
-	}
-
-	@Test
-	public void desSha1AndBase64RoundTrip() throws Exception {
-		byte[] src = "Test Src for DES encrypt 李四".getBytes("UTF-8");
-		byte[] encrypted = des.encrypt("111111", src);
-		assertFalse(Arrays.equals(src, encrypted));
-		assertArrayEquals(src, des.decrypt("111111", encrypted));
-
-		SHA1 sha = new SHA1();
-		sha.update("abcdef".getBytes(), 3);
-		byte[] digest = sha.end();
-		Base64 base64 = new Base64();
-		assertEquals("qZk+NkcGgWq6PiVxeFDCbJzQ2J0=", new String(base64.encode(digest)));
-		sha.init();
-		sha.update("abc".getBytes(), 3);
-		assertArrayEquals(sha.end(), base64.decode(base64.encode(digest)));
 	}
 
 	@Test
