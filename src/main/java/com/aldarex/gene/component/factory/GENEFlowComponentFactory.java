@@ -212,8 +212,9 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 			// The ParamProvider service named by parameters.paramProvider replaces the plain one
 			// before the MBeans, whose externalized attributes take its stored values, are exported.
 			String paramProviderId = getSettingValue("parameters.paramProvider");
-			if(paramProviderId != null && getService(null, paramProviderId) != null)
-				paramProvider = (ParamProvider)getService(null, paramProviderId);
+			Object provider = paramProviderId == null ? null : getService(null, paramProviderId);
+			if(provider != null)
+				paramProvider = (ParamProvider)provider;
 			
 			String mbeanFileName = getSettingValue("files.mbean");
 			if(mbeanFileName != null){
