@@ -39,9 +39,13 @@ public class DataUtility {
 
 	/**
 	 * Copies from src into dst by dst's keys, so names that exist only in src are ignored. A field
-	 * that is missing from src, or is not a DataField there, keeps its dst value.
+	 * that is missing from src, or is not a DataField there, keeps its dst value. A null src leaves
+	 * dst unchanged.
 	 */
 	public static void copyKeyedCollectionData(KeyedCollection src, KeyedCollection dst, Map dataTypeDefs) throws GENEException {
+		if(src == null)
+			return;
+		
 		Object[] keys = dst.keySet().toArray();
 		
 		for(int i = 0; i < keys.length; i++){
@@ -61,10 +65,10 @@ public class DataUtility {
 					DataField aField = (DataField)ofield;
 					String dataType = aField.getDataType();
 
-					// When the field declares a data type and definitions are given, the value is
-					// re-parsed from its string form with no locale. For example, a default
+					// When the field declares a data type and definitions are given, a non-null value
+					// is re-parsed from its string form with no locale. For example, a default
 					// CurrencyType turns 12.3 into 12.30.
-					if(dataType != null && dataTypeDefs != null){
+					if(dataType != null && dataTypeDefs != null && value != null){
 						DataType dataTypeDef = (DataType)dataTypeDefs.get(dataType);
 						Object objValue = dataTypeDef.convertFromString(value.toString(), null);
 						
@@ -109,7 +113,7 @@ public class DataUtility {
 	
 	/**
 	 * Reverse of copyData: pushes src's values into the context under the same names. src must be
-	 * a KeyedCollection. Each value is converted when the context field declares a data type.
+	 * a KeyedCollection. Each non-null value is converted when the context field declares a data type.
 	 */
 	public static void updateDataModel(Context context, DataElement src, Map dataTypeDefs) throws GENEException {
 		KeyedCollection kColl = (KeyedCollection)src;
@@ -130,7 +134,7 @@ public class DataUtility {
 				DataField aField = (DataField)context.getDataElement(name);
 				String dataType = aField.getDataType();
 
-				if(dataType != null && dataTypeDefs != null){
+				if(dataType != null && dataTypeDefs != null && value != null){
 					DataType dataTypeDef = (DataType)dataTypeDefs.get(dataType);
 					Object objValue = dataTypeDef.convertFromString(value.toString(), null);
 					

@@ -78,7 +78,7 @@ public class ByteType extends GENEDataType {
 		if (locale != null) {
 			Byte tmp = null;
 			// With keepStringValue the stored value is a String and is re-parsed. Without a
-			// locale, value must be a Byte.
+			// locale, a Byte or a kept String is shown as it is.
 			if (keepStringValue) {
 				tmp = Byte.valueOf((String) value);
 			} else {
@@ -88,7 +88,7 @@ public class ByteType extends GENEDataType {
 			NumberFormat formatName = NumberFormat.getNumberInstance(locale);
 			ret = formatName.format(tmp);
 		} else {
-			ret = String.valueOf(((Byte) value).byteValue());
+			ret = value.toString();
 		}
 		return ret;
 	}

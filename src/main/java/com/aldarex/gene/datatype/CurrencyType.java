@@ -55,13 +55,13 @@ public class CurrencyType extends GENEDataType {
 			DecimalFormatSymbols symbol = new DecimalFormatSymbols(locale);
 			decimalSeparator=symbol.getDecimalSeparator();
 		}
-		// 只保留0～9和小数点
+		// 只保留0～9和小数点. The locale's separator is kept as '.', the only one BigDecimal reads.
 		StringBuffer tmp = new StringBuffer(strValue.length());
 		for (int i = 0; i < strValue.length(); i++) {
 			char c = strValue.charAt(i);
 			if (('0' <= c && c <= '9') || c==decimalSeparator) {
 				//字符型的数字被选中了
-				tmp.append(c);
+				tmp.append(c == decimalSeparator ? '.' : c);
 			}
 		}
 		strValue = tmp.toString();
@@ -104,8 +104,9 @@ public class CurrencyType extends GENEDataType {
 	 * @return String
 	 */
 	public String getStringValue(Object value, Locale locale) {
-		// Reverse of convertFromString. value may be a BigDecimal or its string form. With scale
-		// 2, showDot and keepDot, 1234567.5 prints as "1,234,567.50".
+		// Reverse of convertFromString. value may be a BigDecimal or its string form, whose '.'
+		// becomes the locale's separator. With scale 2, showDot and keepDot, 1234567.5 prints as
+		// "1,234,567.50".
 		String strValue = value.toString();
 		String currencySymbol = "￥";
 		char decimalSeparator = '.';
@@ -128,13 +129,13 @@ public class CurrencyType extends GENEDataType {
 			if ('0' <= c && c <= '9') {
 				//字符型的数字被选中了
 				tmp1.append(c);
-			} else if (c == decimalSeparator && keepDot) {
+			} else if (c == '.' && keepDot) {
 				// A leading separator gets a zero, so ".5" and "-.5" print as "0.50" and "-0.50".
 				// A minus is recognised only as the first character.
 				if ( (i==0 || (i==1 && hasMinus) )){
 					tmp1.append("0");
 				}
-				tmp1.append(c);
+				tmp1.append(decimalSeparator);
 			} else if (i==0 && c=='-') { 
 				hasMinus=true;
 			}
@@ -151,6 +152,10 @@ public class CurrencyType extends GENEDataType {
 
 		// 3、取得头和尾的数字
 		strValue = tmp1.toString();
+		// A value without a dot gets leading zeros up to scale + 1 digits, so 5 prints as "0.05".
+		while (!keepDot && strValue.length() <= scale) {
+			strValue = "0" + strValue;
+		}
 		int idx = strValue.indexOf(decimalSeparator);
 		String tmp = null;
 		StringBuffer tail = new StringBuffer(scale);

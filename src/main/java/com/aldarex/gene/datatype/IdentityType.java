@@ -95,7 +95,7 @@ public class IdentityType extends GENEDataType {
           + strValue.substring(6, 15);
     }
     // Only the 17-digit body must be digits; the 18th character is compared with the code table
-    // below. That comparison is case-sensitive, so only a lowercase x passes.
+    // below, ignoring case, so both x and X pass.
     Pattern pattern = Pattern.compile("\\d*");
     Matcher matcher = pattern.matcher(subStrValue);
     if (!matcher.matches()) {
@@ -127,7 +127,7 @@ public class IdentityType extends GENEDataType {
         totalCode += (Integer.parseInt(subStrValue.substring(k, k + 1)) * wi[k]);
       }
       String code = verifyCodeList[totalCode % 11];
-      if (!code.equals(strValue.substring(17))) {
+      if (!code.equalsIgnoreCase(strValue.substring(17))) {
         throw new InvalidDataException("The last verifyCode is error!");
       }
     }

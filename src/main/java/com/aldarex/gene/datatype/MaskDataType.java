@@ -85,6 +85,8 @@ public class MaskDataType extends GENEDataType {
         }
       }
 
+    } else {
+      tmp.append(strValue);
     }
     return tmp.toString();
   }

@@ -60,6 +60,9 @@ public class ShortType extends GENEDataType {
   }
 
   public String getStringValue(Object value, Locale locale) {
+    if (value == null) {
+      return "";
+    }
     String ret = null;
     if (locale != null) {
       Short tmp = null;

@@ -1,12 +1,20 @@
 package com.aldarex.gene.datatype;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.aldarex.gene.core.Context;
+import com.aldarex.gene.data.DataField;
+import com.aldarex.gene.data.DataUtility;
+import com.aldarex.gene.data.KeyedCollection;
+
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -72,5 +80,58 @@ public class DataTypeTest {
 		check(new PhoneType(), null, "0755-1234567", "0755-1234567", "12", "The value[12]");
 		check(new IdentityType(), null, "110105194912310038", "110105194912310038", "110105194912310039",
 				"The last verifyCode");
+	}
+
+	@Test
+	public void currencyLocalesAndHiddenDot() throws Exception {
+		CurrencyType currency = new CurrencyType();
+		assertEquals(new BigDecimal("1234.50"), currency.convertFromString("1.234,5", Locale.GERMANY));
+		assertEquals(new BigDecimal("1234.50"), currency.convertFromString("1,234.5", Locale.US));
+		assertEquals("1.234,50", currency.getStringValue(new BigDecimal("1234.5"), Locale.GERMANY));
+		assertEquals("1,234.50", currency.getStringValue(new BigDecimal("1234.5"), Locale.US));
+		assertEquals("12.50", currency.getStringValue(new BigDecimal("12.5"), null));
+		currency.setKeepDot(false);
+		Object cents = currency.convertFromString("0,05", Locale.GERMANY);
+		assertEquals(new BigDecimal("5"), cents);
+		assertEquals("0,05", currency.getStringValue(cents, Locale.GERMANY));
+		assertEquals("0.05", currency.getStringValue(cents, null));
+	}
+
+	@Test
+	public void keptAndUnsetValues() throws Exception {
+		assertEquals("11010519491231002X", new IdentityType().convertFromString("11010519491231002X", null));
+		MaskDataType mask = new MaskDataType();
+		mask.setRegExp("\\d{3}-?\\d{4}");
+		assertEquals("123-4567", mask.convertFromString(" 123-4567 ", null));
+		assertEquals("", new ShortType().getStringValue(null, null));
+		assertEquals("", new ShortType().getStringValue(null, Locale.US));
+		ByteType kept = new ByteType();
+		kept.setKeepStringValue(true);
+		assertEquals("-8", kept.getStringValue(kept.convertFromString("-8", null), null));
+	}
+
+	@Test
+	public void copiedNullsAndMissingCollections() throws Exception {
+		Map defs = new HashMap();
+		defs.put("Amount", new CurrencyType());
+		DataField amount = new DataField("amount");
+		amount.setDataType("Amount");
+		amount.setValue(new BigDecimal("1.00"));
+		KeyedCollection dst = new KeyedCollection("dst");
+		dst.addDataElement(amount);
+		KeyedCollection nested = new KeyedCollection("nested");
+		nested.addDataField("note", "kept");
+		dst.addDataElement(nested);
+		KeyedCollection src = new KeyedCollection("src");
+		src.addDataField("amount", null);
+		DataUtility.copyKeyedCollectionData(src, dst, defs);
+		assertNull(dst.getDataValue("amount"));
+		assertEquals("kept", dst.getDataValue("nested.note"));
+
+		Context ctx = new Context();
+		ctx.addDataElement((DataField) amount.clone());
+		ctx.setDataValue("amount", new BigDecimal("1.00"));
+		DataUtility.updateDataModel(ctx, src, defs);
+		assertNull(ctx.getDataValue("amount"));
 	}
 }
