@@ -82,6 +82,9 @@ public class GenTransactionNumberAction extends GENEAction {
 	 synchronized(sequenceList){
       if (sequenceList.containsKey(seq_id)) { // 已经存在
         seq = Long.parseLong((String)sequenceList.get(seq_id)) +step;
+        if (seq > max) { // past max the sequence starts again at min
+          seq = min;
+        }
       } else {
     	seq = min;
       }

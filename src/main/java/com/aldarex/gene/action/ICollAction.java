@@ -6,6 +6,7 @@ import com.aldarex.gene.data.IndexedCollection;
 import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.gene.flow.GENEAction;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -64,7 +65,7 @@ public class ICollAction extends GENEAction {
 					for (int k = 0; k < kColl.size(); k++) {
 						String aKey = (String) keyIterator.next();
 
-						if (this.retrieveFields == null	|| this.retrieveFields.indexOf(aKey + ";") != -1) {
+						if (this.retrieveFields == null	|| Arrays.asList(this.retrieveFields.trim().split("\\s*;\\s*")).contains(aKey)) {
 							value = kColl.getDataValue(aKey);
 							context.setDataValue(aKey, value);
 						}
@@ -94,7 +95,7 @@ public class ICollAction extends GENEAction {
 			for (int k = 0; k < kColl.size(); k++) {
 				String aKey = (String) keyIterator.next();
 
-				if (this.retrieveFields == null	|| this.retrieveFields.indexOf(aKey + ";") != -1) {
+				if (this.retrieveFields == null	|| Arrays.asList(this.retrieveFields.trim().split("\\s*;\\s*")).contains(aKey)) {
 					value = kColl.getDataValue(aKey);
 					context.setDataValue(aKey, value);
 				}
@@ -132,7 +133,7 @@ public class ICollAction extends GENEAction {
 					for (int k = 0; k < kColl.size(); k++) {
 						String aKey = (String) keyIterator.next();
 
-						if (this.updateFields == null || this.updateFields.indexOf(aKey + ";") != -1) {
+						if (this.updateFields == null || Arrays.asList(this.updateFields.trim().split("\\s*;\\s*")).contains(aKey)) {
 							value = context.getDataValue(aKey);
 							kColl.setDataValue(aKey, value);
 						}

@@ -90,6 +90,9 @@ public class ActionsTest {
 		run("trxNo", new String[0]);
 		assertEquals(4, first.length());
 		assertEquals(Integer.parseInt(first) + 2, Integer.parseInt(value("trxNo")));
+		for (int i = 0; i < 3; i++)
+			run("trxWrap", new String[0]);
+		assertEquals("1", value("trxNo"));
 		assertEquals("0", run("random", new String[0]));
 		assertTrue(value("rnd").matches("[0-9]{6}"));
 	}
