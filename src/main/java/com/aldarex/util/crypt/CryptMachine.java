@@ -176,8 +176,8 @@ public class CryptMachine {
         }
         byte[] encKey = sysInfo.workingKey;
         byte[] key = decrypt(sysInfo.primaryKey,encKey);
-        byte[] decValue = decrypt(key,src);
-        return decValue;
+        byte[] encValue = encrypt(key,src);
+        return encValue;
     }
 
     /**
@@ -200,8 +200,8 @@ public class CryptMachine {
         }
         byte[] encKey = terminalInfo.workingKey;
         byte[] key = decrypt(sysInfo.primaryKey,encKey);
-        byte[] decValue = decrypt(key,src);
-        return decValue;
+        byte[] encValue = encrypt(key,src);
+        return encValue;
     }
 
     /**
@@ -301,17 +301,15 @@ public class CryptMachine {
     }
 
     /**
-     * 生成一个密钥（随机十进制数字）
+     * 生成一个密钥（16个随机字节）
      *
      * @return byte[]
      */
     private byte[] generateKey(){
         SecureRandom random = new SecureRandom();
-        StringBuffer key = new StringBuffer();
-        for(int i=0;i<16;i++){
-            key.append(random.nextInt(10));
-        }
-        return key.toString().getBytes();
+        byte[] key = new byte[16];
+        random.nextBytes(key);
+        return key;
     }
 
     /**

@@ -29,14 +29,17 @@ public class CryptTest {
 
 		byte[] terminalWorking = des.decrypt(bankPrimary, machine.getWorkingKey("bank", "T1"));
 		byte[] terminalMac = des.decrypt(bankPrimary, machine.getMACKey("bank", "T1"));
-		assertEquals(true, new String(terminalWorking).matches("\\d{16}"));
+		assertEquals(16, terminalWorking.length);
+		assertEquals(false, new String(terminalWorking, "ISO-8859-1").matches("\\d{16}"));
 		byte[] mac = machine.getMAC("bank", "T1", data);
 		assertArrayEquals(des.encrypt(terminalMac, sha1(data)), mac);
 		assertEquals(0, machine.validateMAC("bank", "T1", data, mac));
 		assertEquals(-1, machine.validateMAC("bank", "T1", "pay 900".getBytes(), mac));
 
 		byte[] pin = des.encrypt(terminalWorking, "123456".getBytes());
+		assertArrayEquals(pin, machine.encrypt("bank", "T1", "123456".getBytes()));
 		byte[] forHost = machine.reEncrypt("bank", "T1", "host", pin);
 		assertArrayEquals("123456".getBytes(), des.decrypt(hostWorking, forHost));
+		assertArrayEquals(forHost, machine.encrypt("host", "123456".getBytes()));
 	}
 }
