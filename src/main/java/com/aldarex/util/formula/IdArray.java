@@ -28,8 +28,8 @@ public class IdArray {
 
 	public void addItem(int index) {
 		if (used == idA.length) {
-			// The first growth gives 6 slots, then each growth is 1.5×, e.g. 6 → 9 → 13.
-			int len = used == 0 ? 6 : ((int) (used * 1.5));
+			// Up to one slot grows to 6 slots, more grow by 1.5×, e.g. 6 → 9 → 13.
+			int len = used < 2 ? 6 : ((int) (used * 1.5));
 			int[] newIda = new int[len];
 			System.arraycopy(idA, 0, newIda, 0, idA.length);
 			idA = newIda;

@@ -19,8 +19,8 @@ public class Var {
 
   public void addItem(int i) {
     if (fieldIdArray.used == fieldIdArray.idA.length) {
-      // Starts at 6 slots, then grows by half, e.g. 6 to 9.
-      int amt = (fieldIdArray.used == 0) ? 6 : (int) (fieldIdArray.used * 1.5);
+      // Up to one slot grows to 6 slots, more grow by half, e.g. 6 to 9.
+      int amt = (fieldIdArray.used < 2) ? 6 : (int) (fieldIdArray.used * 1.5);
       int newIda[] = new int[amt];
       System.arraycopy(fieldIdArray.idA, 0, newIda, 0,
                        fieldIdArray.idA.length);
@@ -31,7 +31,7 @@ public class Var {
 
   public void addItem(String s) {
     if (envVarNameArray.used == envVarNameArray.nameA.length) {
-      int amt = (envVarNameArray.used == 0) ? 6 :
+      int amt = (envVarNameArray.used < 2) ? 6 :
           (int) (envVarNameArray.used * 1.5);
       String newNameA[] = new String[amt];
       System.arraycopy(envVarNameArray.nameA, 0, newNameA, 0,

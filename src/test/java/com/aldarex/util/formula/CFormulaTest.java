@@ -9,7 +9,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Formulas evaluated as the flow code does it: one analyser, a controller giving String data.
+ * Formulas evaluated as the flow code does it: one analyser, a controller giving String data (an
+ * exception as an object, like the flows' $exception).
  */
 public class CFormulaTest {
 
@@ -22,7 +23,11 @@ public class CFormulaTest {
 		formula.setVariableController(new VariableController() {
 			public FormulaValue getVariableValue(String name) {
 				FormulaValue value = new FormulaValue();
-				value.sStringValue((String) vars.get(name.substring(1)));
+				Object data = vars.get(name.substring(1));
+				if (data instanceof Exception)
+					value.setValue(data);
+				else
+					value.sStringValue((String) data);
 				return value;
 			}
 		});
@@ -53,6 +58,11 @@ public class CFormulaTest {
 		assertEquals("3:false", eval("!($name = 'abcdef')"));
 		assertEquals("2:bcd", eval("@SubString($name, 2, 3)"));
 		assertEquals("2:壹仟零伍圆零伍分", eval("@ToChineseCurrencyStr('1005.05')"));
+		assertEquals("2:壹圆伍角", eval("@ToChineseCurrencyStr('1.5')"));
+		assertEquals("2:err", eval("@ToChineseCurrencyStr('1.5E2')"));
+		vars.put("exception", new java.io.FileNotFoundException("a.txt"));
+		assertEquals("3:true", eval("@IsException($exception, 'java.io.IOException')"));
+		assertEquals("3:false", eval("@IsException($exception, 'java.lang.RuntimeException')"));
 		assertEquals("3:true", eval("@IsNull($missing)"));
 		assertEquals("3:true", eval("$missing = 'x' or $missing != 'x'"));
 		assertEquals("0:2", eval("'$2010/08/10' - '$2010/08/08'"));

@@ -50,10 +50,9 @@ public class IsException extends Function {
       return stResult;
     }
 
-    // Only the public member classes are checked, not superclasses.
-    Class[] cls = obj.getClass().getClasses();
-    for (int i = 0; i < cls.length; i++) {
-      if (cls[i].getName().equals(exceptName)) {
+    // The superclasses are checked too, so a subclass matches the name of its parent type.
+    for (Class cls = obj.getClass().getSuperclass(); cls != null; cls = cls.getSuperclass()) {
+      if (cls.getName().equals(exceptName)) {
         stResult.bBooleanValue(true);
         return stResult;
       }

@@ -256,6 +256,10 @@ public class ToChinessCurrencyStr extends Function
                 }
                 for (i = 0; i < 2; i++) {
                     char curchar = corn[i];
+                    // A zero 分 digit after a nonzero 角 adds nothing, so 1.5 gives 壹圆伍角.
+                    if (i == 1 && curchar == '0') {
+                        break;
+                    }
                     switch (curchar) {
                         case '0':
                             //小写转大写
@@ -289,6 +293,7 @@ public class ToChinessCurrencyStr extends Function
                             dig = '玖';
                             break;
                         default:
+                            dig = '0';
                     }
                     if (dig == '0') {
                         return "err";
