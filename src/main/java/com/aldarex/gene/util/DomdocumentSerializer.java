@@ -31,9 +31,9 @@ public class DomdocumentSerializer {
 
 
     /**
-     * Writes element nodes with their attributes and children, text nodes as stored and comment
+     * Writes element nodes with their attributes and children, text nodes as their text and comment
      * nodes wrapped in comment markers. Any other node type adds nothing. Attribute and text
-     * values are appended exactly as stored.
+     * values are appended with &amp;, &lt;, &gt; and &quot; escaped.
      */
     public static void appendElement(StringBuffer buffer, Node element) {
         if (element.getNodeType() == Node.ELEMENT_NODE) {
@@ -45,7 +45,7 @@ public class DomdocumentSerializer {
                 buffer.append(" ");
                 buffer.append(attrNode.getNodeName());
                 buffer.append("=\"");
-                buffer.append(attrNode.getNodeValue());
+                buffer.append(escape(attrNode.getNodeValue()));
                 buffer.append("\"");
             }
             NodeList childs = element.getChildNodes();
@@ -64,11 +64,15 @@ public class DomdocumentSerializer {
             buffer.append(element.getNodeName());
             buffer.append(">\n");
         } else if (element.getNodeType() == Node.TEXT_NODE) {
-            buffer.append(element.getNodeValue());
+            buffer.append(escape(element.getNodeValue()));
         } else if (element.getNodeType() == Node.COMMENT_NODE) {
             buffer.append("<!-- ");
             buffer.append(element.getNodeValue());
             buffer.append(" -->");
         }
+    }
+
+    static String escape(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

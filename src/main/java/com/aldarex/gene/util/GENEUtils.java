@@ -133,9 +133,10 @@ public class GENEUtils {
 	 * @return
 	 */
 	public static String getXMLAttribute(String attrName, String attrValue) {
-		// A blank value gives "", so the attribute is left out. The name is only checked for null.
+		// A blank value gives "", so the attribute is left out. The name is only checked for null;
+		// the value is written with &, <, > and " escaped.
 		if (attrName == null || attrValue == null || attrValue.trim().length() == 0) return "";
-		else return " " + attrName + "=\"" + attrValue + "\"";
+		else return " " + attrName + "=\"" + DomdocumentSerializer.escape(attrValue) + "\"";
 	}
 
     /**
@@ -298,12 +299,12 @@ public class GENEUtils {
     }
     public static String substring(String src,int beginIndex) throws IndexOutOfBoundsException{
     	if(src == null)return src;
-    	return substring(src,beginIndex,src.length());
+    	return substring(src,beginIndex,src.getBytes().length);
     }
     public static String substring(String src,int beginIndex,int endIndex) throws IndexOutOfBoundsException{
     	if(src == null)return src;
     	// Only beginIndex is checked here. An endIndex past the end fails in arraycopy instead.
-    	if(((beginIndex)<0)||((beginIndex)>src.length())||((beginIndex)>endIndex)){
+    	if(((beginIndex)<0)||((beginIndex)>src.getBytes().length)||((beginIndex)>endIndex)){
     		throw new StringIndexOutOfBoundsException("String index out of range:" + beginIndex); 
     	}
         // Indices count bytes of the platform default encoding, not chars. They match
