@@ -414,9 +414,8 @@ public class LexicalAnalyser {
 		formulaStr = src;
 		curIdx = 0;
 
-		// One token, escapes included, is limited to 256 chars. A longer one throws
-		// ArrayIndexOutOfBoundsException.
-		char[] tmpBuf = new char[256];
+		// Each char put in a token uses up at least one char of src, so no token is longer.
+		char[] tmpBuf = new char[src.length()];
 		int curTmpLen = 0;
 		int length = src.length();
 		int symIdx;

@@ -57,6 +57,7 @@ public class CFormulaTest {
 		assertEquals("3:true", eval("true | false & false"));
 		assertEquals("3:false", eval("!($name = 'abcdef')"));
 		assertEquals("2:bcd", eval("@SubString($name, 2, 3)"));
+		assertEquals("0:300", eval("@Length('" + new String(new char[300]).replace('\0', 'x') + "')"));
 		assertEquals("2:壹仟零伍圆零伍分", eval("@ToChineseCurrencyStr('1005.05')"));
 		assertEquals("2:壹圆伍角", eval("@ToChineseCurrencyStr('1.5')"));
 		assertEquals("2:err", eval("@ToChineseCurrencyStr('1.5E2')"));
