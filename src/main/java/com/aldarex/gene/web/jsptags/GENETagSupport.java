@@ -473,12 +473,16 @@ public class GENETagSupport extends TagSupport {
 			if (idx != -1) {
 				strBuf = new StringBuffer();
 				StringTokenizer token = new StringTokenizer(src, "$");
+				// the text before the first '$' is kept as it is
+				if (idx > 0) strBuf.append(token.nextToken());
 				while (token.hasMoreTokens()) {
 					name = token.nextToken();
 					idx = name.indexOf(";");
 					if (idx != -1)  {
 						String aName = name.substring(0, idx);
-						strBuf.append(getDataValue(aName));
+						// a name without a value gives no text
+						String aValue = getDataValue(aName);
+						if (aValue != null) strBuf.append(aValue);
 						if (idx+1 < name.length() ) strBuf.append(name.substring(idx+1));
 						continue;
 					}
