@@ -67,10 +67,10 @@ public class TimeChartView extends ChartView{
 			}
 		}
 		
-		// With fewer records than serialSize, an extra series with a blank name and one point at
+		// With records, but fewer than serialSize, an extra series with a blank name and one point at
 		// lowRange is added, stretching the time axis to serialSize points. With the defaults it
 		// lands 50 * 2010 = 100500 ms after the first record.
-		if(iColl.size() < serialSize){
+		if(iColl.size() > 0 && iColl.size() < serialSize){
 			TimeSeries tm1 = new TimeSeries(" ", Millisecond.class);
 			long beg = ((Date)(((KeyedCollection)iColl.getElementAt(0)).getDataValue(categoryFieldName))).getTime();
 			long end = beg + timeInterval * serialSize; //serialSize个点
