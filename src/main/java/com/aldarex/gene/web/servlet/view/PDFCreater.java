@@ -30,21 +30,19 @@ import java.util.Iterator;
 
 /**
  * Builds and writes the whole PDF inside its public constructors and also acts as the page-event
- * handler. All state is static because the event handler is a second instance, made by the private
- * constructor, that must read the same header text and fonts.
+ * handler of that PDF, so the header text and fonts belong to the one document being written.
  */
 public class PDFCreater extends PdfPageEventHelper {
-	private static PdfPTable table;
-	private static PdfGState gstate;
-	private static PdfTemplate tpl;
-	private static BaseFont helv;
-	private static Font fontChinese;
-	private static String pdfHeader;
-	private static String dateHeader;
+	private PdfPTable table;
+	private PdfGState gstate;
+	private PdfTemplate tpl;
+	private BaseFont helv;
+	private Font fontChinese;
+	private String pdfHeader;
+	private String dateHeader;
 
 	/**
-	 * Only used to create the page-event listener; it sets nothing and works from the static
-	 * fields.
+	 * Sets nothing; the public constructors are the page-event listeners of their own documents.
 	 */
 	private PDFCreater(){		
 	}
@@ -55,32 +53,36 @@ public class PDFCreater extends PdfPageEventHelper {
 		pdfHeader = pdfH;
 		dateHeader = dateH;
 		Document document = newDocument(pSize,pType);
+		Exception failure = null;
  		try{
  			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFileName));
-			PdfPageEvent event = new PDFCreater();
+			PdfPageEvent event = this;
 			writer.setPageEvent(event);
 			// Opening fires onOpenDocument, which creates helv and fontChinese; documentContent
 			// uses those fonts, so it has to run after this call.
 			document.open();
 			documentContent(document,title,dataList);
- 		}catch(Exception ex){ ex.printStackTrace(); }
+ 		}catch(Exception ex){ failure = ex; }
  		// Close also runs after a failure and fires onCloseDocument, which writes the page total
- 		// into the template.
+ 		// into the template; the failure is then thrown to the caller.
  		document.close();
+ 		if(failure != null) throw failure instanceof RuntimeException ? (RuntimeException)failure : new ExceptionConverter(failure);
 	}
 	
 	public PDFCreater(String pSize, String pType,String pdfH,String dateH,String title,ArrayList dataList,ByteArrayOutputStream out){
 		pdfHeader = pdfH;
 		dateHeader = dateH;
 		Document document = newDocument(pSize,pType);
+		Exception failure = null;
  		try{
  			PdfWriter writer = PdfWriter.getInstance(document, out);
-			PdfPageEvent event = new PDFCreater();
+			PdfPageEvent event = this;
 			writer.setPageEvent(event);
 			document.open();
 			documentContent(document,title,dataList);
- 		}catch(Exception ex){ ex.printStackTrace(); }
+ 		}catch(Exception ex){ failure = ex; }
  		document.close();
+ 		if(failure != null) throw failure instanceof RuntimeException ? (RuntimeException)failure : new ExceptionConverter(failure);
 	}
 
 	private static Document newDocument(String pageSize,String pageType){
@@ -100,7 +102,7 @@ public class PDFCreater extends PdfPageEventHelper {
 		return document;
 	}
 	
-	private static void documentContent(Document document,String title,ArrayList dataList){
+	private void documentContent(Document document,String title,ArrayList dataList){
 		setTitle(title + "\n\n",document);
 		for(int i = 0; i < dataList.size(); i++){
 			HashMap map = (HashMap)dataList.get(i);
@@ -127,20 +129,20 @@ public class PDFCreater extends PdfPageEventHelper {
 			image.setAlignment(Image.MIDDLE);
 			document.add(image);
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new ExceptionConverter(e);
 		}
 	}
 	
-	private static void documentPhrase(Document document,String content){
+	private void documentPhrase(Document document,String content){
 		try {
 			Phrase p = new Phrase(content,new Font(helv,14f,Font.NORMAL,Color.black));
 			document.add(p);
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new ExceptionConverter(e);
 		}
 	}
 	
-	private static void tableBuilder(Document document,String[] header,ArrayList dataList){
+	private void tableBuilder(Document document,String[] header,ArrayList dataList){
 		try{
 			// The column count comes from the header, and PdfPTable wraps the added cells into
 			// rows by this count.
@@ -171,18 +173,18 @@ public class PDFCreater extends PdfPageEventHelper {
 			}
 			document.add(datatable);
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new ExceptionConverter(e);
 		}
 	}
 	
-	private static void setTitle(String title,Document document){
+	private void setTitle(String title,Document document){
 		Paragraph par = new Paragraph(title,new Font(helv,14f,Font.NORMAL,Color.black));
 		par.setAlignment(Element.ALIGN_CENTER);
 	    par.setLeading(20);
 		try {
 			document.add(par);
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new ExceptionConverter(e);
 		}
 	}
 

@@ -82,8 +82,8 @@ public class PDFView extends AbstractView{
 		try{
 			ArrayList list = createDataList(context,req);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			// The constructor writes the whole document into out. Errors inside it are printed,
-			// not thrown, so out can hold a partial document.
+			// The constructor writes the whole document into out; an error inside it is thrown
+			// and logged below.
 			new PDFCreater(PageSize,PageType,PdfHeader,DateHeader,Title,list,out);
 			return out;
 		}catch(Exception e){
