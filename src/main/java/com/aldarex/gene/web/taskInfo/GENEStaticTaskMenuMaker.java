@@ -168,11 +168,11 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
                 String dftTaskId = taskGroup.getDftTaskId();
                 if (dftTaskId != null)
                 {
-                	buffer.append(" updateDivContent('");
 					//get the dftTaskId's Url
                     TaskInfo taskInfo = ((TaskInfoController) controller).getTaskInfo(request, dftTaskId);
                     if (taskInfo != null)
                     {
+                    	buffer.append(" updateDivContent('");
                         url = taskInfo.getAction();
                         url = ctxName + "/" + url;
                         url = encodeURL(request, response, url);
@@ -185,9 +185,9 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
 
                     	//附加更新信息
                         buffer.append(getUpdateInfos(request, response, taskInfo));
+                        // closes updateDivContent, which is opened only for a default task found
+                        buffer.append(");");
                     }
-                    // closes updateDivContent, which is opened only for a default task
-                    buffer.append(");");
                 }
 
 				buffer.append(changeMeStr);
