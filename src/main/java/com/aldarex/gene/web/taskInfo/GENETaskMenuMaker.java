@@ -94,6 +94,10 @@ public class GENETaskMenuMaker implements TaskMenuMaker {
 		String divId = request.getParameter("divId");
 		//当前div
 		DivInfo curDiv = (DivInfo)divInfos.get(divId);
+		// A missing or unknown divId yields null, as a null task list does.
+		if (curDiv == null) {
+			return null;
+		}
 		//取出divContentX, 即任务的View
 		String contentDivId = lastDiv.divId;
 		//要更新的divArea, 即下一层次的divArea
@@ -196,7 +200,7 @@ public class GENETaskMenuMaker implements TaskMenuMaker {
 				// is not a TaskGroup, or when a group has no children.
 				while (div != null && div.nextDiv != null) {//最后一个支div是divText, 不用顾
 					List child = curGroup.getChilds();
-					if (child == null) {
+					if (child == null || child.isEmpty()) {
 						break;
 					}
 					Object obj1 = child.get(0);
