@@ -165,7 +165,7 @@ public class TaskInfoXMLController extends GENERequestController {
      */
     private void buildTaskTree(List childs, StringBuffer buf,
                                HttpServletRequest request, HttpServletResponse response){
-    	Session session = sessionManager.getSession(request, response, false);
+    	Session session = sessionManager == null ? null : sessionManager.getSession(request, response, false);
     	Context sessionContext = null;
     	if(session != null){
     		sessionContext = (Context) session.getAttribute(GENEConstance.ATTR_CONTEXT);
@@ -194,13 +194,13 @@ public class TaskInfoXMLController extends GENERequestController {
 
                 label = getResourceValue(request, label);
                 buf.append(" label=\"");
-                buf.append(label);
+                buf.append(normalizeTextValue(label));
                 buf.append("\" ");
 
                 String url = group.getAction();
                 if(url != null){
                     buf.append(" action=\"");
-                    if (!url.startsWith("http://")){
+                    if (!url.startsWith("http://") && !url.startsWith("https://")){
                         url = ctxName + "/" + url;
                         url = encodeURL(request, response, url);
                     }
@@ -233,7 +233,7 @@ public class TaskInfoXMLController extends GENERequestController {
                 buf.append(" action=\"");
                 String url = task.getAction();
                 // Unlike a group action, a task action is required; a null action throws here.
-                if(!url.startsWith("http://")){
+                if(!url.startsWith("http://") && !url.startsWith("https://")){
                 	url = ctxName + "/" + url;
                     url = encodeURL(request, response, url);
                 }
@@ -244,7 +244,7 @@ public class TaskInfoXMLController extends GENERequestController {
 
                 label = getResourceValue(request, label);
                 buf.append(" label=\"");
-                buf.append(label);
+                buf.append(normalizeTextValue(label));
                 buf.append("\" ");
 
                 String target = task.getTarget();
@@ -277,7 +277,7 @@ public class TaskInfoXMLController extends GENERequestController {
                     for(int k = 0; k < list.size(); k ++){
                         HelpItem ht = (HelpItem) list.get(k);
                         buf.append("\n<helpItem label=\"");
-                        buf.append(getResourceValue(request, ht.getLabel()));
+                        buf.append(normalizeTextValue(getResourceValue(request, ht.getLabel())));
                         buf.append("\" href=\"");
                         // The href base is chosen in this order: the item's own web context, then
                         // helpWebContext, then the request context path. For example, item context

@@ -136,7 +136,7 @@ public class GENERequestController extends AbstractController implements GENECon
 		Context ctx = mv == null ? null : (Context) mv.getModel().get(GENEConstance.ATTR_CONTEXT);
 		if (ctx != null)
 			ctx.unChain();
-		Session session = sessionManager.getSession(request, null, false);
+		Session session = sessionManager == null ? null : sessionManager.getSession(request, null, false);
 		if (session != null)
 			sessionManager.sessionRequestEnd(session);
 	}
