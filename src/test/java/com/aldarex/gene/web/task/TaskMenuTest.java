@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.aldarex.gene.component.factory.ComponentFactory;
 import com.aldarex.gene.core.Context;
 import com.aldarex.gene.web.WebAppServer;
+import com.aldarex.gene.session.SessionManager;
 import com.aldarex.gene.web.taskInfo.GENETaskInfoProvider;
+import com.aldarex.gene.web.taskInfo.TaskGroup;
+import com.aldarex.gene.web.taskInfo.TaskInfo;
 import com.aldarex.gene.web.taskInfo.TaskInfoController;
 import com.aldarex.gene.web.taskInfo.TaskInfoProvider;
+import com.aldarex.gene.web.taskInfo.TaskInfoXMLController;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -34,6 +38,10 @@ public class TaskMenuTest {
 
 	private static void contains(String text, String part) {
 		assertTrue("missing " + part + " in " + text, text.indexOf(part) != -1);
+	}
+
+	private static Object action(String id) throws Exception {
+		return ComponentFactory.getComponentFactory("dispatcher").getComponent(id);
 	}
 
 	/** A new HTTP session with a GENE session context whose userName is alice (login.do). */
@@ -84,6 +92,31 @@ public class TaskMenuTest {
 		contains(menu, "<DIV id=\"tkS2\"><DIV id=\"tkRep\">\n\n<ul>\n\n<li><a href=#tkDaily id=\"m_tkDaily\"");
 		contains(get("tkStatic.do?cmd=relativeTask&taskInfoId=tkQuery"),
 				"showSubMenu('tkRep'); changeActiveItem('tkRep', 'm_tkDaily', 'act', 'nor');");
+		// a default task that is not found: no call either
+		TaskGroup rep = (TaskGroup) ((TaskInfoController) action("tkStatic")).getTaskInfoProvider().getTaskInfos(null, null, "tkAcct").get(0);
+		rep.setDftTaskId("tkGone");
+		try {
+			contains(get("tkStatic.do?cmd=task&pNodeID=tkAcct"), "showSubMenu('tkRep'); changeMe('tkS1', this, 'act', 'nor'); return false;\">Reports</a>");
+		} finally {
+			rep.setDftTaskId(null);
+		}
+	}
+
+	/** No menu for a div that is not registered; a group without children loads no lower level. */
+	@Test
+	public void taskMenuOfUnknownDivAndOfEmptyGroup() throws Exception {
+		assertEquals("", get("tkMenu.do?cmd=task"));
+		assertEquals("", get("tkMenu.do?cmd=task&divId=tkNone"));
+		List top = ((TaskInfoController) action("tkMenu")).getTaskInfoProvider().getTaskInfos(null, null, null);
+		TaskGroup empty = new TaskGroup();
+		empty.setId("tkNew");
+		empty.setName("New");
+		top.add(empty);
+		try {
+			contains(get("tkMenu.do?cmd=task&divId=tkM1"), "pNodeID=tkNew&divId=tkM2', 'tkM2', 'text' );changeMe('tkM1', this, 'act', 'nor')\">New</a>");
+		} finally {
+			top.remove(empty);
+		}
 	}
 
 	@Test
@@ -142,6 +175,39 @@ public class TaskMenuTest {
 		assertEquals("/tasks/advert.jsp?taskId=tkQuery", advert(query));
 		login();
 		assertEquals("/tasks/advert.jsp?taskId=tkQuery&userName=alice", advert(task(WebAppServer.get("tkXml.do").body, 1)));
+	}
+
+	/** Without a session manager; with absolute https actions, kept as they are, and labels with '&', '<' and '"'. */
+	@Test
+	public void taskTreeXmlWithoutSessionManagerAndWithSecureActionsAndMarkupInLabels() throws Exception {
+		get("tkXml.do");
+		TaskInfoXMLController xml = (TaskInfoXMLController) action("tkXml");
+		SessionManager sessionManager = xml.getSessionManager();
+		xml.setSessionManager(null);
+		try {
+			assertEquals("/tasks/tkQuery.do", task(get("tkXml.do").getBytes("UTF-8"), 1).getAttribute("action"));
+		} finally {
+			xml.setSessionManager(sessionManager);
+		}
+		TaskInfo home = xml.getTaskInfoProvider().getTaskInfo(null, null, "tkHome");
+		TaskGroup adm = (TaskGroup) xml.getTaskInfoProvider().getTaskInfos(null, null, null).get(2);
+		home.setAction("https://shop.example/home.do");
+		home.setName("Q&A <\"new\">");
+		adm.setAction("https://shop.example/admin.do");
+		adm.setName("R&D");
+		try {
+			Element task = task(WebAppServer.get("tkXml.do").body, 2);
+			assertEquals("https://shop.example/home.do", task.getAttribute("action"));
+			assertEquals("Q&A <\"new\">", task.getAttribute("label"));
+			Element group = (Element) task.getOwnerDocument().getElementsByTagName("TaskGroup").item(2);
+			assertEquals("https://shop.example/admin.do", group.getAttribute("action"));
+			assertEquals("R&D", group.getAttribute("label"));
+		} finally {
+			home.setAction("tasks/tkHome.do");
+			home.setName("Home");
+			adm.setAction(null);
+			adm.setName("Admin");
+		}
 	}
 
 	private static Element task(byte[] xml, int i) throws Exception {
