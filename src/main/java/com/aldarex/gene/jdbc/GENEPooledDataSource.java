@@ -106,8 +106,10 @@ public class GENEPooledDataSource extends GENEDataSource{
 	public Connection getConnection(String userName, String password)
 			throws SQLException {
 		try{
-			if(connectionMgr == null){
-				this.initialize();
+			synchronized(this){
+				if(connectionMgr == null){
+					this.initialize();
+				}
 			}
 			Connection conn = connectionMgr.getConnection(userName, password);
 			// Each pooled connection is returned wrapped in a GENEConnection that keeps a
@@ -123,8 +125,10 @@ public class GENEPooledDataSource extends GENEDataSource{
 
 	@Override
 	public Connection getConnection() throws SQLException {
-		if(connectionMgr == null){
-			this.initialize();
+		synchronized(this){
+			if(connectionMgr == null){
+				this.initialize();
+			}
 		}
 		
 		Connection conn = connectionMgr.getConnection();

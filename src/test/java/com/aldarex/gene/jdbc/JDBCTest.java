@@ -11,7 +11,11 @@ import com.aldarex.gene.jdbc.sql.SQLExecService;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
@@ -63,6 +67,42 @@ public class JDBCTest {
 		c.close();
 		Thread.sleep(1000);
 		assertTrue(c.unwrap(Connection.class).isClosed());
+	}
+
+	@Test
+	public void pooledDataSourceBuildsOnePoolForConcurrentFirstCalls() throws Exception {
+		// A fresh pool of one connection, first asked by two threads at once while it is being
+		// built: the second caller must wait for that one connection, not build a pool of its own.
+		final AtomicInteger builds = new AtomicInteger();
+		final GENEPooledDataSource pool = new GENEPooledDataSource() {
+			public String getDriverName() {
+				try {
+					Thread.sleep(builds.incrementAndGet() == 1 ? 100 : 400);
+				} catch (InterruptedException e) {
+				}
+				return super.getDriverName();
+			}
+		};
+		pool.setDriverName("org.h2.Driver");
+		pool.setDbURL("jdbc:h2:mem:");
+		pool.setSize(1);
+		pool.setConnectionTimeOut(300);
+		pool.setCheckInterval(0);
+		final List got = Collections.synchronizedList(new ArrayList());
+		Thread[] callers = new Thread[2];
+		for (int i = 0; i < callers.length; i++) {
+			callers[i] = new Thread(() -> {
+				try {
+					got.add(pool.getConnection());
+				} catch (SQLException e) {
+				}
+			});
+			callers[i].start();
+		}
+		for (int i = 0; i < callers.length; i++)
+			callers[i].join();
+		assertEquals(1, got.size());
+		((Connection) got.get(0)).close();
 	}
 
 	@Test
