@@ -41,8 +41,7 @@ public class JNDIDataSource extends GENEDataSource {
 
 	@Override
 	public Connection getConnection() throws SQLException {
-		// If the lookup failed, dataSource is still null and the next line throws
-		// NullPointerException, not SQLException. The next call tries the lookup again.
+		// A failed lookup throws SQLException; the next call tries the lookup again.
 		if(dataSource == null){
 			initializeDataSource();
 		}		
@@ -67,10 +66,10 @@ public class JNDIDataSource extends GENEDataSource {
 	}
 
 	/**
-	 * Every failure here is logged and swallowed. If the lookup succeeded but applying properties
-	 * failed, dataSource stays set and is used as is.
+	 * Every failure here is logged. A failed lookup is thrown as SQLException; if the lookup
+	 * succeeded but applying properties failed, dataSource stays set and is used as is.
 	 */
-	private void initializeDataSource() {
+	private void initializeDataSource() throws SQLException {
 		try {
 			Properties properties = new Properties();
 			if (initialContextFactory != null) {
@@ -119,6 +118,9 @@ public class JNDIDataSource extends GENEDataSource {
 		} catch (Exception e) {
 			GENELog.log(GENEConstance.GENE_DATA_SOURCE, GENELog.ERROR, 0,
 					"Failed to initialize data Source jndiName=" + jndiName, e);
+			if (dataSource == null) {
+				throw new SQLException("Failed to initialize data Source jndiName=" + jndiName, e);
+			}
 		}
 	}
 	

@@ -118,6 +118,15 @@ public class JDBCTest {
 		rs.next();
 		assertEquals(23, rs.getInt(1));
 		c.close();
+
+		JNDIDataSource unbound = new JNDIDataSource();
+		unbound.setInitialContextFactory("org.eclipse.jetty.jndi.InitialContextFactory");
+		unbound.setJndiName("jdbc/geneNone");
+		try {
+			unbound.getConnection();
+			fail("nothing bound at jdbc/geneNone");
+		} catch (SQLException e) {
+		}
 	}
 
 	@Test
