@@ -175,6 +175,12 @@ public class JDBCTest {
 			assertEquals(3, rows.size());
 			assertEquals("C021", row(rows, 0, "custId"));
 		}
+		// A literal in the page query keeps its case.
+		Context ctx = context("custPagingLyon", new String[0]);
+		assertEquals("0", run("custPagingLyon", ctx));
+		IndexedCollection rows = (IndexedCollection) ctx.getDataElement("custList");
+		assertEquals(8, rows.size());
+		assertEquals("C022", row(rows, 7, "custId"));
 	}
 
 	@Test

@@ -112,10 +112,12 @@ public class PageSQLExecAction extends GENEAction
 			tempSQLDefine.setMaxRecords( pageDefine.getMaxRecords() );
 			tempSQLDefine.setOutput( (SQLParameterCollection)pageDefine.getOutParamaters() );
 			tempSQLDefine.setSqlType( "select" );
-			String tempSql = ( pageDefine.getSQLStr() ).toUpperCase();
-			// Uses the first " FROM". When there is none, index is -1 and substring throws, which
-			// is reported as a GENEException.
-			int index = tempSql.indexOf( " FROM" );// 该处有BUG,无法处理嵌套select
+			String tempSql = pageDefine.getSQLStr();
+			// Uses the first " FROM" in any case; the statement keeps its own case, so literals
+			// and quoted names stay as written. When there is none, index is -1 and substring
+			// throws, which is reported as a GENEException.
+			java.util.regex.Matcher from = java.util.regex.Pattern.compile( " FROM", java.util.regex.Pattern.CASE_INSENSITIVE ).matcher( tempSql );
+			int index = from.find() ? from.start() : -1;// 该处有BUG,无法处理嵌套select
 			if( DBType.equalsIgnoreCase( "DB2" ) ){
 				// Example: "SELECT A FROM T" becomes "SELECT * FROM (SELECT A,ROW_NUMBER() over()
 				// as aRowNumber FROM T) as temp  where ".
