@@ -559,7 +559,7 @@ public class JDBCTableService extends GENEService {
 		enquiryInfo.lastKey = enquiryInfo.firstKey;
 		enquiryInfo.firstKey = lastKey;
 
-		for (i = maxLine - 2; i >= 0; i--) {
+		for (i = idx - 2; i >= 0; i--) {
 		    KeyedCollection aKColl = (KeyedCollection) iColl.get(i);
 		    iColl.addDataElement((KeyedCollection) aKColl.clone());
 		    iColl.remove(i);

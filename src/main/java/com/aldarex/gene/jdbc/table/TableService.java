@@ -473,7 +473,7 @@ public class TableService extends GENEService {
                 }
                 akColl = (KeyedCollection) kColl.clone();
                 count = 0;
-                for (i = 0; i < len; i++) {
+                for (i = 0; i < (seqidx == -1 ? len + 1 : len); i++) {
                     //序列列不在查询列中时，结果集首列为附加的序列列，跳过
                     if(seqidx == -1 && i == 0) continue;
                     TableColumn aColumn = getColumnDefine(tableDefines,columnNames,count);
@@ -499,7 +499,7 @@ public class TableService extends GENEService {
             if (enquiryInfo.targetPage < enquiryInfo.currentPage) {
                 enquiryInfo.lastKey = enquiryInfo.firstKey;
                 enquiryInfo.firstKey = lastKey;
-                for (i = maxLine - 2; i >= 0; i--) {
+                for (i = idx - 2; i >= 0; i--) {
                     KeyedCollection aKColl = (KeyedCollection) iColl.get(i);
                     iColl.addDataElement((KeyedCollection) aKColl.clone());
                     iColl.remove(i);

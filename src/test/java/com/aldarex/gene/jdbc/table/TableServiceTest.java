@@ -52,6 +52,24 @@ public class TableServiceTest {
 		return ids.substring(0, 4) + "-" + ids.substring(ids.length() - 4);
 	}
 
+	interface Retrieve {
+		void run() throws Exception;
+	}
+
+	/** From page 2 back to page 1, which lost two rows meanwhile: its 8 rows come in order. */
+	private void backToAShorterPage(Retrieve retrieve) throws Exception {
+		conn.setAutoCommit(false);
+		try {
+			conn.createStatement().executeUpdate("delete from EX_CUSTOMER where CUST_ID in ('C005', 'C006')");
+			retrieve.run();
+			assertEquals(8, rows.size());
+			assertEquals("C001-C010", ends(ids()));
+		} finally {
+			conn.rollback();
+			conn.setAutoCommit(true);
+		}
+	}
+
 	@Test
 	public void tableServiceWithTableDefines() throws Exception {
 		TableService service = (TableService) service("tableService");
@@ -79,6 +97,15 @@ public class TableServiceTest {
 			assertEquals(expected[i], ends(ids()));
 		}
 		assertEquals(23, info.recordSize);
+		info.targetPage = 1;
+		backToAShorterPage(() -> service.retrieveRecords(ctx, customers, new ArrayList(), null, "custList", info, conn, "CUST_ID", 10));
+
+		// CUST_ID is not among the columns: it is read first, and each column after it.
+		TableEnquiryInfo named = new TableEnquiryInfo();
+		named.targetPage = 1;
+		service.retrieveRecords(ctx, customers, Arrays.asList(new String[] { "CUST_NAME", "CITY" }), null, "custList", named, conn, "CUST_ID", 10);
+		assertEquals("Customer 1", ((KeyedCollection) rows.getElementAt(0)).getDataValue("custName"));
+		assertEquals("Lyon", ((KeyedCollection) rows.getElementAt(0)).getDataValue("city"));
 	}
 
 	@Test
@@ -105,6 +132,11 @@ public class TableServiceTest {
 			customers.retrieveRecords(ctx, new ArrayList(), null, "custList", info, conn);
 			assertEquals(expected[i], ends(ids()));
 		}
+		info.targetPage = 2;
+		customers.retrieveRecords(ctx, new ArrayList(), null, "custList", info, conn);
+		ids();
+		info.targetPage = 1;
+		backToAShorterPage(() -> customers.retrieveRecords(ctx, new ArrayList(), null, "custList", info, conn));
 
 		TableEnquiryInfo oracle = new TableEnquiryInfo(), db2 = new TableEnquiryInfo();
 		db2.pageMode = TableEnquiryInfo.PAGEUP;
