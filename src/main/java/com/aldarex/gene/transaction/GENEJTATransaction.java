@@ -1,5 +1,6 @@
 package com.aldarex.gene.transaction;
 
+import javax.transaction.Transaction;
 import javax.transaction.UserTransaction;
 
 /**
@@ -7,6 +8,8 @@ import javax.transaction.UserTransaction;
  */
 public class GENEJTATransaction extends GENETransaction {
   private UserTransaction userTransaction;
+  /** The JTA transaction this one suspended when it began, resumed when it ends. */
+  private Transaction suspendedTransaction;
 
   public GENEJTATransaction(UserTransaction ut) {
     this.userTransaction = ut;
@@ -14,5 +17,13 @@ public class GENEJTATransaction extends GENETransaction {
 
   public UserTransaction getUserTransaction() {
     return userTransaction;
+  }
+
+  public Transaction getSuspendedTransaction() {
+    return suspendedTransaction;
+  }
+
+  public void setSuspendedTransaction(Transaction suspendedTransaction) {
+    this.suspendedTransaction = suspendedTransaction;
   }
 }

@@ -67,15 +67,32 @@ public class GENEJTATransactionManager  extends GENETransactionManager{
       doJtaBegin((GENEJTATransaction) transaction);
     }
     catch (Exception e) {
+      resumeJta((GENEJTATransaction) transaction);
       throw new TransactionException("Failed to begin transaction: ", e);
     }
   }
   /**
    * Kept separate from doBegin so subclasses can change how the JTA transaction is started;
-   * doBegin wraps every exception it throws.
+   * doBegin wraps every exception it throws. With a transaction already on the thread
+   * (REQUIRE_NEW), the active JTA transaction is first suspended through the JTA
+   * TransactionManager, when there is one; commit or rollback resumes it.
    */
   protected void doJtaBegin(GENEJTATransaction txObject) throws NotSupportedException, SystemException {
+    if (this.transactionManager != null && TransactionSynchronizer.getTransaction() != null) {
+      txObject.setSuspendedTransaction(this.transactionManager.suspend());
+    }
     txObject.getUserTransaction().begin();
+  }
+
+  private void resumeJta(GENEJTATransaction txObject) throws TransactionException {
+    if (txObject.getSuspendedTransaction() != null) {
+      try {
+        this.transactionManager.resume(txObject.getSuspendedTransaction());
+      }
+      catch (Exception ex) {
+        throw new TransactionException("JTA failure on resume", ex);
+      }
+    }
   }
 
   public void doCommit(GENETransaction transaction) throws TransactionException{
@@ -95,6 +112,9 @@ public class GENEJTATransactionManager  extends GENETransactionManager{
     catch (SystemException ex) {
       throw new TransactionException("JTA failure on commit",ex);
     }
+    finally {
+      resumeJta(txObject);
+    }
   }
 
   public void doRollback(GENETransaction transaction) throws TransactionException{
@@ -107,6 +127,9 @@ public class GENEJTATransactionManager  extends GENETransactionManager{
     }
     catch (SystemException ex) {
       throw new TransactionException("JTA failure on rollback",ex);
+    }
+    finally {
+      resumeJta(txObject);
     }
   }
 

@@ -25,10 +25,15 @@ public abstract class GENETransactionManager extends GENEService implements Tran
         suspend(transaction);
       }
       GENELog.log(GENEConstance.GENE_TRANSACTION,GENELog.INFO,0,"Start new transaction...");
-      transaction = doGetTransaction(trxDef);
-      // Begin runs before registration, so a transaction that fails to begin never becomes the
-      // thread's current one.
-      doBegin(transaction);
+      try{
+        transaction = doGetTransaction(trxDef);
+        // Begin runs before registration, so a transaction that fails to begin never becomes the
+        // thread's current one, and the outer one gets its connections back.
+        doBegin(transaction);
+      }catch(TransactionException e){
+        resumeSuspendTransaction();
+        throw e;
+      }
       TransactionSynchronizer.addTransaction(transaction);
       
       return transaction;
@@ -58,7 +63,7 @@ public abstract class GENETransactionManager extends GENEService implements Tran
   public abstract GENETransaction doGetTransaction(GENETransactionDef trxDef) throws TransactionException;
   protected abstract void doBegin(GENETransaction transaction) throws TransactionException;
 
-  public void commit(GENETransaction transaction){
+  public void commit(GENETransaction transaction) throws TransactionException{
     try{
       GENELog.log(GENEConstance.GENE_TRANSACTION,GENELog.INFO,0,"commit current transaction...");
       // A transaction marked rollback-only is rolled back here, not committed.
@@ -70,8 +75,9 @@ public abstract class GENETransactionManager extends GENEService implements Tran
         this.doCommit(transaction);
       }
     }catch(Exception e){
-      // Failures are logged and swallowed, so the caller gets no exception.
+      // Failures are logged and thrown on, so the caller does not take the work as committed.
       GENELog.log(GENEConstance.GENE_TRANSACTION,GENELog.ERROR,0,"Failed to commit the transaction: ",e);
+      throw e;
     }finally {
       // Order matters: removal releases the connections in the thread map first, then the outer
       // transaction's saved map is restored. Reversing the steps would release the outer
@@ -81,7 +87,7 @@ public abstract class GENETransactionManager extends GENEService implements Tran
     }
   }
   
-  public void commit() {
+  public void commit() throws TransactionException {
     GENETransaction transaction = null;
     transaction = TransactionSynchronizer.getTransaction();
     if(transaction==null)

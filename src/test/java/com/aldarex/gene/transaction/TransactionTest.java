@@ -4,6 +4,7 @@ import static com.aldarex.gene.jdbc.JDBCTestSupport.*;
 import static org.junit.Assert.*;
 
 import com.aldarex.gene.core.Context;
+import com.aldarex.gene.jdbc.ConnectionManager;
 import com.aldarex.gene.jdbc.GENEJDBCException;
 import com.aldarex.gene.jdbc.JDBCDriverDataSource;
 
@@ -11,6 +12,7 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.util.Hashtable;
 
 import javax.naming.InitialContext;
@@ -60,6 +62,8 @@ public class TransactionTest {
 		String logDir = new File(System.getProperty("java.io.tmpdir"), "gene-atomikos").getPath();
 		System.setProperty("com.atomikos.icatch.log_base_dir", logDir);
 		System.setProperty("com.atomikos.icatch.output_dir", logDir);
+		// As in most JTA managers, a begin inside an active transaction fails.
+		System.setProperty("com.atomikos.icatch.allow_subtransactions", "false");
 		final UserTransactionManager tm = new UserTransactionManager();
 		tm.init();
 		Hashtable env = new Hashtable();
@@ -78,7 +82,9 @@ public class TransactionTest {
 							return xa.getConnection();
 						}
 					});
-			NamingUtil.bind(jndi, "UserTransaction", new UserTransactionImp());
+			UserTransactionImp ut = new UserTransactionImp();
+			NamingUtil.bind(jndi, "UserTransaction", ut);
+			NamingUtil.bind(jndi, "TransactionManager", tm);
 			NamingUtil.bind(jndi, "jdbc/geneXA", xaDS);
 
 			String[] order = { "custId", "C003", "amount", "7", "memo", "jta" };
@@ -90,8 +96,53 @@ public class TransactionTest {
 			assertEquals("1", count("jta"));
 			assertNull(TransactionSynchronizer.getTransaction());
 			assertEquals(javax.transaction.Status.STATUS_NO_TRANSACTION, tm.getStatus());
+
+			// REQUIRE_NEW suspends the REQUIRED JTA transaction: its insert is committed at once,
+			// then the failing step rolls the update back.
+			order[3] = "99";
+			try {
+				run("orderJtaNested", context("orderJtaNested", order));
+				fail("the last step fails");
+			} catch (GENEJDBCException e) {
+			}
+			assertNull(TransactionSynchronizer.getTransaction());
+			assertEquals(javax.transaction.Status.STATUS_NO_TRANSACTION, tm.getStatus());
+			assertEquals("2", count("jta"));
+			assertEquals("7", query("select min(AMOUNT) from EX_ORDER where MEMO=?", "jta"));
+
+			// A transaction that timed out was rolled back: its commit fails.
+			GENEJTATransactionManager jta = (GENEJTATransactionManager) ctx.getService("transactionManager");
+			ut.setTransactionTimeout(1);
+			jta.getTransaction(new GENETransactionDef(GENETransactionDef.TRX_REQUIRED));
+			ut.setTransactionTimeout(0);
+			Thread.sleep(1500);
+			try {
+				jta.commit();
+				fail("the transaction timed out");
+			} catch (TransactionException e) {
+			}
+			assertNull(TransactionSynchronizer.getTransaction());
+
+			// Without a JTA TransactionManager a REQUIRE_NEW transaction cannot begin inside
+			// another: the outer one keeps its connection.
+			GENEJTATransactionManager plain = new GENEJTATransactionManager();
+			plain.setUserTransactionName("UserTransaction");
+			plain.setInitialContextFactory("org.eclipse.jetty.jndi.InitialContextFactory");
+			plain.initialize();
+			plain.getTransaction(new GENETransactionDef(GENETransactionDef.TRX_REQUIRED));
+			DataSource xa = (DataSource) service("xaDS");
+			Connection c = ConnectionManager.getConnection(xa);
+			try {
+				plain.getTransaction(new GENETransactionDef(GENETransactionDef.TRX_REQUIRE_NEW));
+				fail("no JTA suspension");
+			} catch (TransactionException e) {
+			}
+			assertSame(c, ConnectionManager.getConnection(xa));
+			plain.rollback();
+			assertNull(TransactionSynchronizer.getTransaction());
 			run("orderRemove", context("orderRemove", order));
 		} finally {
+			jndi.unbind("TransactionManager");
 			jndi.unbind("UserTransaction");
 			jndi.unbind("jdbc/geneXA");
 			tm.close();
