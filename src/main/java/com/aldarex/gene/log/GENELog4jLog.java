@@ -177,7 +177,8 @@ public class GENELog4jLog implements Log {
 		if(component==null||ROOT_LOGGER_NAME.equals(component)){
 			return Logger.getRootLogger().getLevel().toString();
 		}else{
-			return Logger.getLogger(component).getLevel().toString();
+			// A component without a level of its own logs at the one it inherits.
+			return Logger.getLogger(component).getEffectiveLevel().toString();
 		}
 	}
 	

@@ -50,6 +50,8 @@ public class GENELog4jLogTest {
 		assertEquals("WARN", levels.get("root"));
 		log.setComponentLogLevel("mgmt.cat", "ERROR");
 		assertEquals(Level.ERROR, Logger.getLogger("mgmt.cat").getLevel());
+		assertEquals("ERROR", log.getComponentLogLevel("mgmt.cat"));
+		assertEquals("WARN", log.getComponentLogLevel("mgmt.unset"));
 
 		final List notes = new ArrayList();
 		MBeanServer server = GENEJMXManager.getInstance().getMBeanServer();
