@@ -38,14 +38,16 @@ public class ParamProviderTest {
 		File jmx = File.createTempFile("gene-jmx", ".xml");
 		FileWriter out = new FileWriter(jmx);
 		out.write("<GENEJMXManager class=\"com.aldarex.gene.jmx.support.GENEJMXManager\"><RegistryInfo class=\"com.aldarex.gene.jmx.support.RegistryInfo\" host=\"localhost\" port=\""
-				+ port + "\" appName=\"jdbcTest\"/></GENEJMXManager>");
+				+ port + "\" appName=\"jdbc_Test\"/></GENEJMXManager>");
 		out.close();
-		// Another node's prefix of the same length: only the LIKE filter keeps its rows out.
-		String node = "[localhost:" + port + "\\jdbcTest].", other = "[otherhost:" + port + "\\jdbcTest].";
+		// Other nodes' prefixes of the same length: only the LIKE filter keeps their rows out.
+		String node = "[localhost:" + port + "\\jdbc_Test].", other = "[otherhost:" + port + "\\jdbc_Test].";
+		String near = "[localhost:" + port + "\\jdbcXTest].";
 		String insert = "insert into GENE_SRVPARAMS (PARAM_ID, PARAM_VALUE) values (?, ?)";
 		update(insert, new String[] { node + "pageSize", "10" });
 		update(insert, new String[] { other + "pageSize", "99" });
 		update(insert, new String[] { other + "title", "other" });
+		update(insert, new String[] { near + "title", "near" });
 		// The JMX manager is a JVM-wide singleton: ours replaces any other only for this test.
 		Field instance = GENEJMXManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
@@ -66,7 +68,7 @@ public class ParamProviderTest {
 			GENEJMXManager.getInstance().close();
 			instance.set(null, before);
 			jmx.delete();
-			update("delete from GENE_SRVPARAMS where PARAM_ID like ?", new String[] { "%jdbcTest]%" });
+			update("delete from GENE_SRVPARAMS where PARAM_ID like ?", new String[] { "%Test]%" });
 		}
 	}
 }

@@ -157,16 +157,16 @@ public class GENEDBParamProvider extends GENEParamProvider {
 	public void loadParamCache() {
 		// Cleared first, so a failed load leaves the cache empty or partly filled.
 		paramCache.clear();
-		String sqlStr = "select PARAM_ID,PARAM_VALUE from "+tableName+" where PARAM_ID like ?";
+		String sqlStr = "select PARAM_ID,PARAM_VALUE from "+tableName+" where PARAM_ID like ? escape '!'";
 		Connection connection = null;
 		PreparedStatement statement = null;
 		ResultSet results = null;
 		try {
 			connection = getConnection();
 			statement = connection.prepareStatement(sqlStr);
-			// The LIKE prefix limits rows to this node; convertParamIdFromDB relies on every
-			// returned id carrying that prefix.
-			statement.setString(1, appObjId + "%");
+			// The LIKE prefix, its wildcards and escape character escaped, limits rows to this
+			// node; convertParamIdFromDB relies on every returned id carrying that prefix.
+			statement.setString(1, appObjId.replaceAll("[!%_]", "!$0") + "%");
 			results = statement.executeQuery();
 			
 			while(results.next()) {
