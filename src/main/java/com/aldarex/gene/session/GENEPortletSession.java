@@ -44,9 +44,8 @@ public class GENEPortletSession implements Session
 	{
 		if (portletSession == null)
 			return null;		
-		// Names come from the default portlet scope, not from the application scope used by the
-		// other accessors.
-		return portletSession.getAttributeNames();
+		// Names come from the application scope used by the other accessors.
+		return portletSession.getAttributeNames(PortletSession.APPLICATION_SCOPE);
 	}
 
 	/**

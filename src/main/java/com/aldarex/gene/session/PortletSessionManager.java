@@ -36,10 +36,13 @@ public class PortletSessionManager implements SessionManager, Service {
 	private String alias;
 
 	/**
-	 * The id must be in the map, because the looked-up session is passed straight on.
+	 * The id must be in the map. The map holds the container's sessions, so the looked-up one is
+	 * wrapped as getSession wraps it.
 	 */
 	public void removeSession(String sessionId) {
-		removeSession((Session) sessions.get(sessionId));
+		Object session = sessions.get(sessionId);
+		removeSession(session instanceof HttpSession ? (Session) new GENEHttpSession((HttpSession) session)
+				: new GENEPortletSession((PortletSession) session));
 	}
 
 	public void removeSession(Session session) {
@@ -145,40 +148,47 @@ public class PortletSessionManager implements SessionManager, Service {
 			// Loops over a copy of the keys so that entries can be removed during the loop.
 			Object[] keys = sessions.keySet().toArray();
 			for (int i = 0; i < keys.length; i++) {
-				Object obj = sessions.get(keys[i]);
-				// Servlet requests store HttpSessions here; they expire through removeSession.
-				if (obj instanceof HttpSession) {
-					HttpSession httpSession = (HttpSession) obj;
-					if (System.currentTimeMillis() - httpSession.getLastAccessedTime() > sessionTimeOut) {
-						GENELog.log(GENEConstance.GENE_SESSION_MGR, GENELog.INFO, 0, "Session time out: "
-								+ httpSession.getId() + " in [" + name + "]");
-						removeSession(new GENEHttpSession(httpSession));
+				try {
+					Object obj = sessions.get(keys[i]);
+					// Servlet requests store HttpSessions here; they expire through removeSession.
+					if (obj instanceof HttpSession) {
+						HttpSession httpSession = (HttpSession) obj;
+						if (System.currentTimeMillis() - httpSession.getLastAccessedTime() > sessionTimeOut) {
+							GENELog.log(GENEConstance.GENE_SESSION_MGR, GENELog.INFO, 0, "Session time out: "
+									+ httpSession.getId() + " in [" + name + "]");
+							removeSession(new GENEHttpSession(httpSession));
+						}
+						continue;
 					}
-					continue;
-				}
-				PortletSession session = (PortletSession) obj;
-				if (session != null) {
-					// Idle time is measured from the container's last access time.
-					if (System.currentTimeMillis() - session.getLastAccessedTime() > sessionTimeOut) {
-						GENELog.log(GENEConstance.GENE_SESSION_MGR,
-								GENELog.INFO, 0, "Session time out: "
-										+ session.getId() + " in [" + name
-										+ "]");
-						synchronized (sessions) {
-							sessions.remove(session.getId());
-						}
+					PortletSession session = (PortletSession) obj;
+					if (session != null) {
+						// Idle time is measured from the container's last access time.
+						if (System.currentTimeMillis() - session.getLastAccessedTime() > sessionTimeOut) {
+							GENELog.log(GENEConstance.GENE_SESSION_MGR,
+									GENELog.INFO, 0, "Session time out: "
+											+ session.getId() + " in [" + name
+											+ "]");
+							synchronized (sessions) {
+								sessions.remove(session.getId());
+							}
 
-						Context sessionContext = (Context) session
-								.getAttribute(GENEConstance.ATTR_CONTEXT, PortletSession.APPLICATION_SCOPE);
-						if (sessionContext != null) {
-							sessionContext.terminate();
+							Context sessionContext = (Context) session
+									.getAttribute(GENEConstance.ATTR_CONTEXT, PortletSession.APPLICATION_SCOPE);
+							if (sessionContext != null) {
+								sessionContext.terminate();
+							}
+							Enumeration attrNames = session
+									.getAttributeNames(PortletSession.APPLICATION_SCOPE);
+							while (attrNames.hasMoreElements()) {
+								String attrName = (String) attrNames.nextElement();
+								session.removeAttribute(attrName, PortletSession.APPLICATION_SCOPE);
+							}
 						}
-						Enumeration attrNames = session
-								.getAttributeNames(PortletSession.APPLICATION_SCOPE);
-						while (attrNames.hasMoreElements()) {
-							String attrName = (String) attrNames.nextElement();
-							session.removeAttribute(attrName, PortletSession.APPLICATION_SCOPE);
-						}
+					}
+				} catch (IllegalStateException e) {
+					// An invalidated session has no access time and nothing left to clear: it is dropped.
+					synchronized (sessions) {
+						sessions.remove(keys[i]);
 					}
 				}
 			}
