@@ -10,12 +10,18 @@ import java.net.Socket;
 import java.net.URL;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
 
 import org.junit.Test;
 
+import com.aldarex.gene.jmx.support.ConnectorInfo;
+import com.aldarex.gene.jmx.support.GENEJMXManager;
 import com.sun.jdmk.comm.RmiConnectorAddress;
 import com.sun.jdmk.comm.RmiConnectorClient;
 
@@ -69,6 +75,27 @@ public class JMXAgentTest {
 			if (i == 50)
 				fail("HTML adaptor still answers");
 			Thread.sleep(100);
+		}
+	}
+
+	/** Without a RegistryInfo the connector binds into a registry already running. */
+	@Test
+	public void connectorWithoutRegistryInfo() throws Exception {
+		MgmtSupport.loopbackRmi();
+		int port = MgmtSupport.freePort();
+		Registry registry = LocateRegistry.createRegistry(port);
+		GENEJMXManager manager = new GENEJMXManager();
+		try {
+			ConnectorInfo info = new ConnectorInfo();
+			info.setServiceURL("service:jmx:rmi:///jndi/rmi://localhost:" + port + "/plain");
+			manager.addConnectorInfo(info);
+			manager.initialize();
+			JMXConnector c = JMXConnectorFactory.connect(new JMXServiceURL(info.getServiceURL()));
+			assertTrue(c.getMBeanServerConnection().isRegistered(new ObjectName("Connector:type=RMIConnectorServer,SN=0")));
+			c.close();
+		} finally {
+			manager.close();
+			UnicastRemoteObject.unexportObject(registry, true);
 		}
 	}
 }

@@ -75,6 +75,11 @@ public class MBeanExportTest {
 		assertEquals("acc.c", ((Map) top.get(0)).get("name"));
 		assertEquals("2", ((Map) top.get(0)).get("accessCount"));
 		factory.setFlowMonitorOpened(false);
+
+		// operations with fewer ParameterInfos than parameters
+		assertEquals("mbean.xml", conn.invoke(flowFactory, "getSettingValue", new Object[] { "files.mbean" }, new String[] { STRING }));
+		conn.invoke(flowFactory, "setFlowAccessable", new Object[] { "acc", Boolean.TRUE }, new String[] { STRING, "boolean" });
+		run("c");
 	}
 
 	@Test

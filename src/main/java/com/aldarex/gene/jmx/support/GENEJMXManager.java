@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.management.Descriptor;
 import javax.management.MBeanOperationInfo;
@@ -48,7 +49,7 @@ import javax.management.remote.JMXServiceURL;
 public class GENEJMXManager {
 
 	private static GENEJMXManager instance = null;
-	private static long sequenceNo = 2010;
+	private static AtomicLong sequenceNo = new AtomicLong(2010);
 
 	private Map beans = new HashMap(); //record all registed beans.
 
@@ -131,7 +132,7 @@ public class GENEJMXManager {
 						"CREATE JMX connector Server:"
 								+ connectorInfo.getServiceURL());
 				String serviceName = connectorInfo.getServiceURL();
-				if (registryInfo.getServerField() != null
+				if (registryInfo != null && registryInfo.getServerField() != null
 						&& registryInfo.getServerField().length() > 0) {
 					// The system property named by serverField separates instances, e.g. a URL
 					// ending "/gene" with the property set to "node1" becomes ".../gene-node1".
@@ -763,14 +764,15 @@ public class GENEJMXManager {
 			for (int i = 0; i < types.length; i++) {
 				String pName;
 				// Configured operations take parameter names by position and descriptions from the
-				// params map keyed by that name. Accessors use the attribute name for both.
-				if (opInfo != null && opInfo.paramNames != null) {
+				// params map keyed by that name. Accessors use the attribute name for both; a parameter
+				// of a configured operation without a ParameterInfo has neither.
+				if (opInfo != null && opInfo.paramNames != null && i < opInfo.paramNames.length) {
 					pName = opInfo.paramNames[i];
 				} else {
 					pName = paramName;
 				}
 				String pDesc;
-				if (opInfo != null) {
+				if (opInfo != null && opInfo.getParams().get(pName) != null) {
 					pDesc = ((ParameterInfo) opInfo.getParams().get(pName)).description;
 				} else {
 					pDesc = paramName;
@@ -826,7 +828,7 @@ public class GENEJMXManager {
 				// The type gets the "emp_" prefix, e.g. "alarm" becomes "emp_alarm". sequenceNo
 				// starts at 2010 and is shared with log notifications.
 				Notification notify = new Notification(NOTIFY_TYPE_PREFIX
-						+ type, bean, sequenceNo++, msg);
+						+ type, bean, sequenceNo.getAndIncrement(), msg);
 				bean.sendNotification(notify);
 			}
 		} catch (Exception e) {
@@ -854,7 +856,7 @@ public class GENEJMXManager {
 
 			if (bean != null) {
 				Notification notify = new GENELogNotification(NOTIFY_TYPE_PREFIX
-						+ type, bean, sequenceNo++, msg);
+						+ type, bean, sequenceNo.getAndIncrement(), msg);
 				// User data holds the stack trace text, or null when no throwable is given.
 				notify.setUserData(getStackTraceStr(te));
 				bean.sendNotification(notify);
