@@ -151,6 +151,7 @@ public class IBatisAction extends JDBCAction {
 		}
 
 		Connection connection = null;
+		SqlMapSession sqlMapSession = null;
 		try {
 			connection = ConnectionManager.getConnection(dataSource);
 			// timeCost covers only the service lookups and getting the connection, not the
@@ -158,9 +159,9 @@ public class IBatisAction extends JDBCAction {
 			long timeCost = System.currentTimeMillis()-beginTime;
 			GENELog.log(GENEConstance.GENE_TIME_CONSUMING,GENELog.INFO,0,"The ibatis service :"+statementName+",times="+timeCost);
 			SqlMapClient sqlMapClient = ibatisConfig.getSqlMapClient();
-			// The session runs on the managed connection, which the finally block releases whether
-			// the statement succeeds or throws.
-			SqlMapSession sqlMapSession = sqlMapClient.openSession(connection);
+			// The session runs on the managed connection. The finally block closes the session and
+			// releases the connection whether the statement succeeds or throws.
+			sqlMapSession = sqlMapClient.openSession(connection);
 			String retValue = doSqlMapAction(context, sqlMapSession);
 			return retValue;
 		} catch (GENEJDBCException je) {
@@ -169,6 +170,8 @@ public class IBatisAction extends JDBCAction {
 		} catch (Exception e) {
 			throw new GENEException(e);
 		}finally{
+			if (sqlMapSession != null)
+				sqlMapSession.close();
 			if (connection != null) {
 				ConnectionManager.releaseConnection(dataSource, connection);
 			}

@@ -42,12 +42,13 @@ public class IBatisWebOperation implements WebOperation
     		throw new GENEException("dataSource not set for:" + this.toString());
     
         Connection connection = null;
+        SqlMapSession sqlMapSession = null;
         
     	try
         {
             connection = ConnectionManager.getConnection(dataSource);
             SqlMapClient sqlMapClient = ibatisConfig.getSqlMapClient();
-            SqlMapSession sqlMapSession = sqlMapClient.openSession(connection);
+            sqlMapSession = sqlMapClient.openSession(connection);
             
             String retValue = this.doSqlMapAction(context, sqlMapSession);
             
@@ -63,6 +64,8 @@ public class IBatisWebOperation implements WebOperation
         }
         finally
         {
+        	if(sqlMapSession != null)
+        		sqlMapSession.close();
         	if(connection != null)
         		ConnectionManager.releaseConnection(dataSource, connection);
         }

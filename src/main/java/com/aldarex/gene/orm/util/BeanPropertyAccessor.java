@@ -2,6 +2,7 @@ package com.aldarex.gene.orm.util;
 
 import com.aldarex.gene.core.GENEException;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -115,6 +116,8 @@ public class BeanPropertyAccessor
     
     private static Object convertObject(Object value, Class type) throws Exception
     {
+        // A primitive parameter takes its wrapper's constructor, e.g. "3" for an int gives Integer 3.
+        if(type.isPrimitive()) type = MethodType.methodType(type).wrap().returnType();
         if(type.isInstance(value)) return value;
         Class[] cls = new Class[1];
         cls[0] = value.getClass();

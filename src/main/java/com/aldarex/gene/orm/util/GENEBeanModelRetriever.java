@@ -41,6 +41,7 @@ public class GENEBeanModelRetriever implements BeanModelRetriever
                  IndexedCollection iColl = (IndexedCollection)context.getDataElement(name);
                  KeyedCollection kColl = (KeyedCollection)((IndexedCollection)field).getDataElement();
                  this.retriveBeanProperty(iColl, (List)value, kColl);
+                 continue;
             }
             
             DataField dataField = (DataField)field;
@@ -79,7 +80,8 @@ public class GENEBeanModelRetriever implements BeanModelRetriever
                      Object value = BeanPropertyAccessor.getBeanProperty(bean, dstFieldName);
                      
                      IndexedCollection iColl = (IndexedCollection)kColl.getDataElement(name);
-                     this.retriveBeanProperty(iColl, (List)value, kColl);
+                     this.retriveBeanProperty(iColl, (List)value, (KeyedCollection)((IndexedCollection)field).getDataElement());
+                     continue;
                 }
                 
                 DataField dataField = (DataField)field;
