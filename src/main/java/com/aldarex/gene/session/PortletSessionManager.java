@@ -145,8 +145,12 @@ public class PortletSessionManager implements SessionManager, Service {
 
 	private class SessionCheckTask extends TimerTask {
 		public void run() {
-			// Loops over a copy of the keys so that entries can be removed during the loop.
-			Object[] keys = sessions.keySet().toArray();
+			// Loops over a copy of the keys so that entries can be removed during the loop. The copy
+			// is taken under the lock that guards the map's changes.
+			Object[] keys;
+			synchronized (sessions) {
+				keys = sessions.keySet().toArray();
+			}
 			for (int i = 0; i < keys.length; i++) {
 				try {
 					Object obj = sessions.get(keys[i]);

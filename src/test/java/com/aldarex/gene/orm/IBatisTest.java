@@ -44,33 +44,32 @@ public class IBatisTest {
 	}
 
 	/**
-	 * An order from a bean with a primitive amount, then customers with their orders into nested
-	 * collections: of one customer into the context, of a city's customers into rows. Every
-	 * statement the sessions prepared is closed.
+	 * An order without a memo from a bean with a primitive amount, then customers with their
+	 * orders into nested collections: of one customer into the context, of a city's customers
+	 * into rows. Every statement the sessions prepared is closed.
 	 */
 	@Test
 	public void iBatisActionNestsOrdersOfBeans() throws Exception {
-		Context ctx = context("custOrders", new String[] { "custId", "C005", "city", "Nice", "amount", "3.5", "memo", "nested" });
+		Context ctx = context("custOrders", new String[] { "custId", "C005", "city", "Nice", "amount", "3.5" });
 		try {
 			assertEquals("0", run("custOrders", ctx));
 			assertEquals("Customer 5", ctx.getDataValue("custName"));
 			IndexedCollection orders = (IndexedCollection) ctx.getDataElement("orders");
 			assertEquals(1, orders.size());
-			assertEquals("nested", ((KeyedCollection) orders.getElementAt(0)).getDataValue("memo"));
+			assertEquals("3.5", "" + ((KeyedCollection) orders.getElementAt(0)).getDataValue("amount"));
 			IndexedCollection rows = (IndexedCollection) ctx.getDataElement("custRows");
 			assertEquals(8, rows.size());
 			KeyedCollection row = (KeyedCollection) rows.getElementAt(1);
 			assertEquals("C005", row.getDataValue("custId"));
 			orders = (IndexedCollection) row.getDataElement("orders");
 			assertEquals(1, orders.size());
-			assertEquals("nested", ((KeyedCollection) orders.getElementAt(0)).getDataValue("memo"));
+			assertEquals("3.5", "" + ((KeyedCollection) orders.getElementAt(0)).getDataValue("amount"));
 			assertEquals(0, ((IndexedCollection) ((KeyedCollection) rows.getElementAt(0)).getDataElement("orders")).size());
-			assertEquals("3.5", query("select AMOUNT from EX_ORDER where MEMO=?", "nested"));
 			assertTrue(Tracked.statements.size() > 0);
 			for (int i = 0; i < Tracked.statements.size(); i++)
 				assertTrue(((Statement) Tracked.statements.get(i)).isClosed());
 		} finally {
-			update("delete from EX_ORDER where MEMO=?", new String[] { "nested" });
+			update("delete from EX_ORDER where CUST_ID=? and MEMO is null", new String[] { "C005" });
 		}
 	}
 

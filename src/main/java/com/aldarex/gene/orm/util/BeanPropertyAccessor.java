@@ -118,7 +118,7 @@ public class BeanPropertyAccessor
     {
         // A primitive parameter takes its wrapper's constructor, e.g. "3" for an int gives Integer 3.
         if(type.isPrimitive()) type = MethodType.methodType(type).wrap().returnType();
-        if(type.isInstance(value)) return value;
+        if(value == null || type.isInstance(value)) return value;
         Class[] cls = new Class[1];
         cls[0] = value.getClass();
         
