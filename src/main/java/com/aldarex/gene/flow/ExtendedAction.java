@@ -82,10 +82,10 @@ public class ExtendedAction extends GENEAction {
                  retValue = action.execute(context);
              } catch (Exception e) {
                  // rollback the trx if newly created.
-                 if (transactionDef != null && transactionDef.getTrsactionReq() == 1) {
+                 if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
                      transactionManager.rollback();
                  }
-                 else if (transactionDef != null) {
+                 else if (transactionDef != null && transactionManager != null) {
                      // set transaction rollback only if already started.
                      transactionManager.setRollBackOnly();
                  }
@@ -110,7 +110,7 @@ public class ExtendedAction extends GENEAction {
                  }
              }
              // commit the trx if newly created.
-             if (transactionDef != null && transactionDef.getTrsactionReq() == 1) {
+             if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
                  transactionManager.commit(transaction);
              }
              GENELog.log(GENEConstance.GENE_FLOW, GENELog.DEBUG, 0,

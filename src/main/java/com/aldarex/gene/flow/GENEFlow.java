@@ -221,9 +221,9 @@ public class GENEFlow implements Flow {
 				// A requirement of 1 makes the step own its transaction: rollback on failure,
 				// commit on success. Any other defined requirement only marks the surrounding
 				// transaction rollback-only.
-				if (transactionDef != null && transactionDef.getTrsactionReq() == 1) {
+				if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
 					transactionManager.rollback();
-				} else if (transactionDef != null) {
+				} else if (transactionDef != null && transactionManager != null) {
 					transactionManager.setRollBackOnly();
 				}
 				
@@ -247,7 +247,7 @@ public class GENEFlow implements Flow {
 				continue;
 			}
 
-			if (transactionDef != null && transactionDef.getTrsactionReq() == 1) {
+			if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
 				transactionManager.commit(transaction);
 			}
 
@@ -390,9 +390,9 @@ public class GENEFlow implements Flow {
 				GENELog.log(GENEConstance.GENE_FLOW, GENELog.INFO, 0, "Execute the step ["
 						+ action.getFullName() + "] end dure to Exception : " + e, e);
 				
-				if (transactionDef != null && transactionDef.getTrsactionReq() == 1) {
+				if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
 					transactionManager.rollback();
-				} else if (transactionDef != null) {
+				} else if (transactionDef != null && transactionManager != null) {
 					transactionManager.setRollBackOnly();
 				}
 
@@ -412,7 +412,7 @@ public class GENEFlow implements Flow {
 				
 				continue;
 			}
-			if (transactionDef != null && transactionDef.getTrsactionReq() == 1) {
+			if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
 				transactionManager.commit(transaction);
 			}
 

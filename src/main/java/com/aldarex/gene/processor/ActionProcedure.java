@@ -70,10 +70,10 @@ public class ActionProcedure {
 							"Execute the action ["+action.getFullName()+"] end dure to Exception : "+e, e);
 			  // When getTrsactionReq() is 1 the transaction is rolled back here; any other defined
 			  // level is only marked rollback-only.
-			  if(transactionDef != null && transactionDef.getTrsactionReq() == 1) {
+			  if(transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
 			    transactionManager.rollback();
 			  }
-			  else if(transactionDef != null) {
+			  else if(transactionDef != null && transactionManager != null) {
 			    //if transaction is NOT MUST, but manager still has a transaction for it, set it to RollBack Only status
 			    transactionManager.setRollBackOnly();
 			  }
@@ -98,7 +98,7 @@ public class ActionProcedure {
 				}
 				
 				// here means action executed successfully
-				if(transactionDef != null && transactionDef.getTrsactionReq() == 1) {
+				if(transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
 					//only commit the transaction
 					transactionManager.commit(transaction);
 				}

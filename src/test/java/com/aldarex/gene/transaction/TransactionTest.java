@@ -56,6 +56,17 @@ public class TransactionTest {
 	}
 
 	@Test
+	public void stepsWithTransactionTypesRunWithoutManager() throws Exception {
+		// Each run: a REQUIRE_NEW and a REQUIRED step fail and go on, a REQUIRE_NEW step succeeds.
+		Context ctx = context("noTrx", new String[0]);
+		assertNull(ctx.getService("transactionManager"));
+		assertEquals("0", factory().getGENEFlow("noTrx").execute(ctx));
+		assertEquals("E100", ctx.getDataValue("errorCode"));
+		// the common flow's steps, its Case block and the caller's extend step
+		assertEquals("0", factory().getGENEFlow("noTrxCommon").execute(context("noTrxCommon", new String[0])));
+	}
+
+	@Test
 	public void jtaTransactionManagerThroughAtomikos() throws Exception {
 		String logDir = new File(System.getProperty("java.io.tmpdir"), "gene-atomikos").getPath();
 		System.setProperty("com.atomikos.icatch.log_base_dir", logDir);
