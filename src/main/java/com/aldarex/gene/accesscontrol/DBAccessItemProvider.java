@@ -45,10 +45,11 @@ public class DBAccessItemProvider implements IAccessItemProvider {
 			// Groups are read first so each item row can find its group here, keyed by the id with
 			// the node prefix already stripped.
 			Map tempGroupMap = new HashMap();
-			String queryGrouptSql = "SELECT GROUP_ID, GROUP_LABEL, GROUP_DESC, MAX_CONCURRENT, SLOPE FROM GENE_ACCESSITEMGROUP WHERE GROUP_ID LIKE ?";
+			String queryGrouptSql = "SELECT GROUP_ID, GROUP_LABEL, GROUP_DESC, MAX_CONCURRENT, SLOPE FROM GENE_ACCESSITEMGROUP WHERE GROUP_ID LIKE ? ESCAPE '!'";
 			statement = connection.prepareStatement(queryGrouptSql);
-			// LIKE on the node prefix selects this node's rows.
-			statement.setString(1, nodeId + "%");
+			// LIKE on the node prefix selects this node's rows; the prefix is matched literally.
+			String prefixPattern = nodeId.replace("!", "!!").replace("%", "!%").replace("_", "!_") + "%";
+			statement.setString(1, prefixPattern);
 			rs = statement.executeQuery();
 			while (rs.next()){
 				String groupId = rs.getString(1);
@@ -75,9 +76,9 @@ public class DBAccessItemProvider implements IAccessItemProvider {
 			rs.close();
 			
 			statement.close();
-			String queryItemSql = "SELECT ITEM_ID, GROUP_ID, MAX_CONCURRENT, SLOPE, EXTRA FROM GENE_ACCESSITEM WHERE GROUP_ID LIKE ?";
+			String queryItemSql = "SELECT ITEM_ID, GROUP_ID, MAX_CONCURRENT, SLOPE, EXTRA FROM GENE_ACCESSITEM WHERE GROUP_ID LIKE ? ESCAPE '!'";
 			statement = connection.prepareStatement(queryItemSql);
-			statement.setString(1, nodeId + "%");
+			statement.setString(1, prefixPattern);
 			rs = statement.executeQuery();
 			while (rs.next()) {
 				String itemId = rs.getString(1);

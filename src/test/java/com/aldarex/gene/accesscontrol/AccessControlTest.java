@@ -9,6 +9,7 @@ import com.aldarex.gene.component.factory.GENEFlowComponentFactory;
 import com.aldarex.gene.core.Context;
 import com.aldarex.gene.flow.GENEBusinessLogic;
 import com.aldarex.gene.jdbc.GENEDataSource;
+import com.aldarex.gene.jdbc.JDBCDriverDataSource;
 import com.aldarex.gene.jmx.MgmtSupport;
 import com.aldarex.gene.jmx.support.GENEJMXManager;
 
@@ -102,6 +103,29 @@ public class AccessControlTest {
 		loaded.initialize("mgmt");
 		assertNull(loaded.getAccessItemGroupInfo("g"));
 		factory.setFlowMonitorOpened(false);
+	}
+
+	@Test
+	public void dbProviderLoadsWhereLikeEscapesWithBackslash() throws Exception {
+		// H2 without DEFAULT_ESCAPE= takes the backslash of the node id as LIKE escape
+		JDBCDriverDataSource ds = new JDBCDriverDataSource();
+		ds.setDriverName("org.h2.Driver");
+		ds.setDbURL("jdbc:h2:mem:mgmtEscape;MODE=Oracle;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:gene-schema.sql'");
+		ds.setUserName("sa");
+		DBAccessItemProvider provider = new DBAccessItemProvider();
+		provider.setDataSource(ds);
+		AccessItemGroup group = new AccessItemGroup();
+		group.setId("g");
+		group.setMaxConcurrent(3);
+		provider.addAccessItemGroup(group);
+		AccessItem item = new AccessItem();
+		item.setId("acc.c");
+		provider.addAccessItem(item, "g");
+		GENEConcurrentController loaded = new GENEConcurrentController();
+		loaded.setAccessItemProvider(provider);
+		loaded.initialize("mgmt");
+		assertEquals("3", loaded.getAccessItemGroupInfo("g").get("maxConcurrent"));
+		assertEquals(1, loaded.getAccessItemsInfo("g").size());
 	}
 
 	@Test
