@@ -25,7 +25,7 @@ public class TimeOutNotifyAccessController implements AccessController {
 		return accessItemId;
 	}
 	
-	public void beginAccess(Object accessInfo)
+	public synchronized void beginAccess(Object accessInfo)
 	{
 		String opId = (String)accessInfo;
 		Date beginTime = new Date();
@@ -40,7 +40,7 @@ public class TimeOutNotifyAccessController implements AccessController {
 	 * This uses the time recorded in beginAccess, not beginTimeStamp. With no matching beginAccess
 	 * on this thread name, nothing happens.
 	 */
-	public void endAccess(Object accessInfo, long beginTimeStamp)
+	public synchronized void endAccess(Object accessInfo, long beginTimeStamp)
 	{
 		String threadId = Thread.currentThread().getName();
 		Date beginTime = (Date)beginTimes.get(threadId);
@@ -61,7 +61,7 @@ public class TimeOutNotifyAccessController implements AccessController {
 	/**
 	 * The timeOut parameter, not the field, sets the threshold here.
 	 */
-	public List getTimeOutOps(long timeOut, int maxResults)
+	public synchronized List getTimeOutOps(long timeOut, int maxResults)
 	{
 		long now = System.currentTimeMillis();
 		List timeOutOps = new ArrayList();

@@ -142,6 +142,23 @@ public class AccessControlTest {
 		Notification n = (Notification) notes.get(0);
 		assertEquals("emp_WARNING", n.getType());
 		assertTrue(n.getMessage().contains("BIZ acc.a"));
+
+		// runs begin and end on four threads while the running ones are listed
+		final TimeOutNotifyAccessController c = new TimeOutNotifyAccessController();
+		Thread[] runs = new Thread[4];
+		for (int i = 0; i < runs.length; i++) {
+			runs[i] = new Thread(() -> {
+				for (int j = 0; j < 20000; j++) {
+					c.beginAccess("acc.a");
+					c.endAccess("acc.a", 0);
+				}
+			}, "run" + i);
+			runs[i].start();
+		}
+		for (int i = 0; i < runs.length; i++)
+			while (runs[i].isAlive())
+				c.getTimeOutOps(-1, 9);
+		assertEquals(0, c.getTimeOutOps(-1, 9).size());
 	}
 
 	private static Context run(String op) throws Exception {
