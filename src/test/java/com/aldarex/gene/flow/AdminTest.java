@@ -60,6 +60,24 @@ public class AdminTest {
 	}
 
 	@Test
+	public void listWhileFlowsLoad() throws Exception {
+		Thread loader = new Thread(() -> {
+			for (int i = 0; i < 5; i++) {
+				f.reloadAllFlow();
+				f.loadAllBizs();
+			}
+		});
+		loader.start();
+		try {
+			while (loader.isAlive())
+				f.getBizList();
+		} finally {
+			loader.join();
+		}
+		assertSame(f.getGENEFlow("calc"), f.getGENEFlow("calc"));
+	}
+
+	@Test
 	public void reloadBiz() throws Exception {
 		GENEFlow tools = f.getGENEFlow("tools");
 		f.reloadBiz("tools");

@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -51,10 +52,10 @@ import org.w3c.dom.NodeList;
 public class GENEFlowComponentFactory extends ComponentFactory {
 
 	/**流程缓存，以流程名为键。*/
-	private Map flowCache;
+	private volatile Map flowCache;
 
 	/**环境缓存，以环境名为键。*/
-	private Map contextCache;
+	private volatile Map contextCache;
 	
 	/**服务缓存，以服务名为键。*/
 	private Map serviceCache;
@@ -159,9 +160,9 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 		super.setFileName(fileName);
 		addComponentFactory(name,this);
 		initializeParamProvider();
-		flowCache = new HashMap();
+		flowCache = new ConcurrentHashMap();
 		serviceCache = new HashMap();
-		contextCache = new HashMap();
+		contextCache = new ConcurrentHashMap();
 		
 		GENELog.log(GENEConstance.GENE_COMP_FACTORY,GENELog.INFO,0,"Initialize GENE Component factory from: "+fileName+"...",null);
 		try{
@@ -784,8 +785,8 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 	public void reloadAllFlow(){
 		GENELog.log(GENEConstance.GENE_COMP_FACTORY,GENELog.INFO,0,"Required to reload all EMMFlow!");
 		// The caches are replaced with new maps instead of being cleared.
-		flowCache = new HashMap();
-		contextCache  = new HashMap();
+		flowCache = new ConcurrentHashMap();
+		contextCache  = new ConcurrentHashMap();
 	}
 	
 	/**
