@@ -12,6 +12,10 @@ import com.aldarex.gene.format.FormatElement;
 import com.aldarex.gene.jdbc.JDBCDriverDataSource;
 import com.aldarex.gene.transaction.DataSourceTransactionManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.util.Locale;
 
@@ -70,6 +74,24 @@ public class FactoryTest {
 			amount.convertFromString("-1", Locale.CHINA);
 			fail();
 		} catch (InvalidDataException e) {
+		}
+	}
+
+	@Test
+	public void settingsFileNamedWithoutFolder() throws Exception {
+		// a copy of the example settings in the working folder, naming files from there
+		String dir = SETTINGS.substring(0, SETTINGS.lastIndexOf('/') + 1);
+		String text = new String(Files.readAllBytes(Paths.get(SETTINGS)), StandardCharsets.UTF_8);
+		text = text.replaceAll("value=\"(\\w+)\\.xml\"", "value=\"" + dir + "$1.xml\"").replace("value=\"flows\"", "value=\"" + dir + "flows\"");
+		File file = new File("factoryTestSettings.xml");
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		GENEFlowComponentFactory factory = new GENEFlowComponentFactory();
+		try {
+			assertSame(factory, factory.initializeComponentFactory("coreNoFolder", file.getName()));
+			assertEquals("acctCtx", factory.getGENEFlow("acct").getContext().getName());
+		} finally {
+			factory.close();
+			file.delete();
 		}
 	}
 

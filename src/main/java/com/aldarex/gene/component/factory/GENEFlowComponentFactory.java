@@ -189,7 +189,7 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 		// The directory part of the configuration path, including its trailing slash, becomes the
 		// base for every other file. For example, "conf\gene\f.xml" becomes "conf/gene/" and, with
 		// paths.operations "flows", flowRootPath becomes "conf/gene/flows/".
-		rootPath = fileName;
+		rootPath = "";
 		fileName = fileName.replace('\\', '/');
 		int idx = fileName.lastIndexOf('/');
 		if (idx != -1) {
