@@ -153,7 +153,7 @@ public class Transition {
                                             GENELog.ERROR,
                                             0,
                                             "Formula Error in Do transition formula for "
-                                                    + toString()
+                                                    + Transition.this.toString()
                                                     + " get servlet request valuable but HTTPServletRequest not set in context!");
                                 }
                             } else {
@@ -174,7 +174,7 @@ public class Transition {
                                 } catch (Exception e) {
                                     GENELog.log(GENEConstance.GENE_FORMULA, GENELog.ERROR, 0,
                                             "Formula Error in Do transition formula for "
-                                                    + toString(), e);
+                                                    + Transition.this.toString(), e);
                                 }
                             }
 

@@ -314,9 +314,12 @@ public abstract class ThreadTimeRecordor {
 	 * 	时间信息为 类型[次数,最小时间,最大时间,总时间]
 	 */
 	public static String getAllThreadValueStr(){
-		// This reads the key set without taking the lock, while each per-thread read does take it.
+		// The key set is copied under the lock; each per-thread read takes it again.
 		StringBuffer buff = new StringBuffer();
-		Object[] tNames = ThreadTimeRecordor.threadValues.keySet().toArray();
+		Object[] tNames;
+		synchronized(ThreadTimeRecordor.threadValues){
+			tNames = ThreadTimeRecordor.threadValues.keySet().toArray();
+		}
 		for(int i=0;tNames!=null&&i<tNames.length;i++){
 			String tName = (String)tNames[i];
 			buff.append(tName+":"+getThreadValueStr(tName)+"\n"); 
