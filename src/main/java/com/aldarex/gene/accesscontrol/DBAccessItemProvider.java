@@ -47,8 +47,9 @@ public class DBAccessItemProvider implements IAccessItemProvider {
 			Map tempGroupMap = new HashMap();
 			String queryGrouptSql = "SELECT GROUP_ID, GROUP_LABEL, GROUP_DESC, MAX_CONCURRENT, SLOPE FROM GENE_ACCESSITEMGROUP WHERE GROUP_ID LIKE ? ESCAPE '!'";
 			statement = connection.prepareStatement(queryGrouptSql);
-			// LIKE on the node prefix selects this node's rows; the prefix is matched literally.
-			String prefixPattern = nodeId.replace("!", "!!").replace("%", "!%").replace("_", "!_") + "%";
+			// LIKE on the node prefix, its wildcards and escape character escaped, selects this
+			// node's rows.
+			String prefixPattern = nodeId.replaceAll("[!%_]", "!$0") + "%";
 			statement.setString(1, prefixPattern);
 			rs = statement.executeQuery();
 			while (rs.next()){
