@@ -9,6 +9,7 @@ import com.aldarex.gene.component.factory.GENEFlowComponentFactory;
 import com.aldarex.gene.core.Context;
 import com.aldarex.gene.flow.GENEBusinessLogic;
 import com.aldarex.gene.jdbc.GENEDataSource;
+import com.aldarex.gene.jdbc.JDBCDriverDataSource;
 import com.aldarex.gene.jmx.MgmtSupport;
 import com.aldarex.gene.jmx.support.GENEJMXManager;
 
@@ -105,6 +106,29 @@ public class AccessControlTest {
 	}
 
 	@Test
+	public void dbProviderLoadsWhereLikeEscapesWithBackslash() throws Exception {
+		// H2 without DEFAULT_ESCAPE= takes the backslash of the node id as LIKE escape
+		JDBCDriverDataSource ds = new JDBCDriverDataSource();
+		ds.setDriverName("org.h2.Driver");
+		ds.setDbURL("jdbc:h2:mem:mgmtEscape;MODE=Oracle;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:gene-schema.sql'");
+		ds.setUserName("sa");
+		DBAccessItemProvider provider = new DBAccessItemProvider();
+		provider.setDataSource(ds);
+		AccessItemGroup group = new AccessItemGroup();
+		group.setId("g");
+		group.setMaxConcurrent(3);
+		provider.addAccessItemGroup(group);
+		AccessItem item = new AccessItem();
+		item.setId("acc.c");
+		provider.addAccessItem(item, "g");
+		GENEConcurrentController loaded = new GENEConcurrentController();
+		loaded.setAccessItemProvider(provider);
+		loaded.initialize("mgmt");
+		assertEquals("3", loaded.getAccessItemGroupInfo("g").get("maxConcurrent"));
+		assertEquals(1, loaded.getAccessItemsInfo("g").size());
+	}
+
+	@Test
 	public void timeOutNotifyWarnsOfSlowRuns() throws Exception {
 		final List notes = new ArrayList();
 		MBeanServer server = GENEJMXManager.getInstance().getMBeanServer();
@@ -118,6 +142,23 @@ public class AccessControlTest {
 		Notification n = (Notification) notes.get(0);
 		assertEquals("emp_WARNING", n.getType());
 		assertTrue(n.getMessage().contains("BIZ acc.a"));
+
+		// runs begin and end on four threads while the running ones are listed
+		final TimeOutNotifyAccessController c = new TimeOutNotifyAccessController();
+		Thread[] runs = new Thread[4];
+		for (int i = 0; i < runs.length; i++) {
+			runs[i] = new Thread(() -> {
+				for (int j = 0; j < 20000; j++) {
+					c.beginAccess("acc.a");
+					c.endAccess("acc.a", 0);
+				}
+			}, "run" + i);
+			runs[i].start();
+		}
+		for (int i = 0; i < runs.length; i++)
+			while (runs[i].isAlive())
+				c.getTimeOutOps(-1, 9);
+		assertEquals(0, c.getTimeOutOps(-1, 9).size());
 	}
 
 	private static Context run(String op) throws Exception {
