@@ -30,7 +30,8 @@ public class LexicalAnalyser {
 
 	int[] symbolType = new int[] { (int) '+', (int) '-', (int) '*', (int) '/',
 			(int) '=', (int) '(', (int) ')', (int) ',', (int) '!', (int) '<',
-			(int) '>', -12, -10, -11, -14, -15, -14, -15 };
+			(int) '>', Symbol.T_NOTEQUAL, Symbol.T_LESSEQUAL, Symbol.T_GREATEQUAL,
+			Symbol.T_AND, Symbol.T_OR, Symbol.T_AND, Symbol.T_OR };
 
 	int currentPosition;
 
@@ -46,9 +47,9 @@ public class LexicalAnalyser {
 		symbolTable.add(new Symbol("/", (int) '/'));
 		// The two-char operators must come before "!", "<" and ">". string2TokenSequence takes the
 		// first match, so "<=" would otherwise lex as "<" then "=".
-		symbolTable.add(new Symbol("<=", -10));
-		symbolTable.add(new Symbol(">=", -11));
-		symbolTable.add(new Symbol("!=", -12));
+		symbolTable.add(new Symbol("<=", Symbol.T_LESSEQUAL));
+		symbolTable.add(new Symbol(">=", Symbol.T_GREATEQUAL));
+		symbolTable.add(new Symbol("!=", Symbol.T_NOTEQUAL));
 
 		symbolTable.add(new Symbol("!", (int) '!'));
 		symbolTable.add(new Symbol("=", (int) '='));
@@ -59,8 +60,8 @@ public class LexicalAnalyser {
 		symbolTable.add(new Symbol(",", (int) ','));
 		currentPosition = 0;
 		keywordTable = new ArrayList();
-		keywordTable.add(new Symbol("and", -14));
-		keywordTable.add(new Symbol("or", -15));
+		keywordTable.add(new Symbol("and", Symbol.T_AND));
+		keywordTable.add(new Symbol("or", Symbol.T_OR));
 
 	}
 
@@ -80,7 +81,7 @@ public class LexicalAnalyser {
 		if ((currentPosition > (tokenSequence.size() - 1))
 				|| (currentPosition < 0)) {
 			token = new Token();
-			token.setType(-19);
+			token.setType(Symbol.T_NIL);
 			return token;
 		} else {
 			token = (Token) tokenSequence.get(currentPosition);
@@ -111,7 +112,7 @@ public class LexicalAnalyser {
 	public boolean isSequenceEmpty() {
 		if (tokenSequence.isEmpty()) {
 			return true;
-		} else if (((Token) tokenSequence.get(0)).getType() == -1) {
+		} else if (((Token) tokenSequence.get(0)).getType() == Symbol.T_EOF) {
 			return true;
 		} else {
 			return false;
@@ -121,7 +122,7 @@ public class LexicalAnalyser {
 
 	public Token nextToken() {
 		Token nil = new Token();
-		nil.setType(-19);
+		nil.setType(Symbol.T_NIL);
 		if ((currentPosition > (tokenSequence.size() - 1))
 				|| (currentPosition < 0)) {
 			return nil;
@@ -171,7 +172,7 @@ public class LexicalAnalyser {
 
 				for (i = 0; i < sequence.length(); i++) {
 					token = new Token();
-					token.setType(-19);
+					token.setType(Symbol.T_NIL);
 
 					if (sequence.charAt(i) == ' ' || sequence.charAt(i) == '\t'
 							|| sequence.charAt(i) == '\n'
@@ -183,7 +184,7 @@ public class LexicalAnalyser {
 						// Quoted text: a backslash makes the next char literal, so 'it\'s' gives
 						// it's. The closing quote is left for the loop's i++ to pass.
 						i++;
-						token.setType(-5);
+						token.setType(Symbol.T_STRING);
 						token.setTokenName("");
 						while ((i < sequence.length())
 								&& (sequence.charAt(i) != '\'')) {
@@ -205,23 +206,23 @@ public class LexicalAnalyser {
 						// Without a closing quote the type stays -19. Nothing below matches at the
 						// end of input, so the SyntaxException at the bottom is raised.
 						if (i == sequence.length()) {
-							token.setType(-19);
+							token.setType(Symbol.T_NIL);
 						}
 
 						// Quoted text starting with '$' becomes a date token (-6).
-						if ((token.getType() != -19)
+						if ((token.getType() != Symbol.T_NIL)
 								&& (token.getTokenName().length() > 0)
 								&& (token.getTokenName().charAt(0) == '$')) {
 							// 转化为时间
-							token.setType(-6);
+							token.setType(Symbol.T_DATE);
 
 							boolean ret = stringToDate(token);
 							if (!ret) {
-								token.setType(-19);
+								token.setType(Symbol.T_NIL);
 							}
 
 						}
-						if (token.getType() != -19) {
+						if (token.getType() != Symbol.T_NIL) {
 							addToken(token);
 						}
 
@@ -230,7 +231,7 @@ public class LexicalAnalyser {
 					else if (Character.isDigit(sequence.charAt(i))
 							|| sequence.charAt(i) == '.') {
 
-						token.setType(-2);
+						token.setType(Symbol.T_INT);
 						token.setTokenName("");
 						// Any '.' makes the number a real (-3). "1.2.3" is accepted here and then
 						// rejected by stringToFloat.
@@ -238,7 +239,7 @@ public class LexicalAnalyser {
 								&& (Character.isDigit(sequence.charAt(i)) || (sequence
 										.charAt(i) == '.'))) {
 							if (sequence.charAt(i) == '.') {
-								token.setType(-3);
+								token.setType(Symbol.T_REAL);
 							}
 							token.setTokenName(""
 									+ (token.getTokenName() + sequence
@@ -247,16 +248,16 @@ public class LexicalAnalyser {
 						}
 						// Step back so the loop's i++ lands on the first char after the number.
 						i--;
-						if (token.getType() == -2) { // 整数
+						if (token.getType() == Symbol.T_INT) { // 整数
 							stringToInt(token);
-						} else if (token.getType() == -3) {// 浮点数
+						} else if (token.getType() == Symbol.T_REAL) {// 浮点数
 							stringToFloat(token);
 						}
 						addToken(token);
 					}
 					// 识别符号
 					else {
-						if (token.getType() == -19) {
+						if (token.getType() == Symbol.T_NIL) {
 							for (int j = 0; j < symbolTable.size(); j++) {
 								int symLen = ((Symbol) symbolTable.get(j))
 										.getString().length();
@@ -281,7 +282,7 @@ public class LexicalAnalyser {
 						}
 					}
 					// 常量和关键字
-					if (token.getType() == -19) {
+					if (token.getType() == Symbol.T_NIL) {
 						int j;
 						// 不是数字和符号...再次判断是否为保留字、变量、常量..
 						boolean tokenFound = false;
@@ -297,7 +298,7 @@ public class LexicalAnalyser {
 													.charAt(i)) || (sequence
 											.charAt(i) == '_')
 									|| (sequence.charAt(i) == '$'))) {
-								token.setType(-7);
+								token.setType(Symbol.T_ID);
 								token.setTokenName(""
 										+ (token.getTokenName() + sequence
 												.charAt(i)));
@@ -313,13 +314,13 @@ public class LexicalAnalyser {
 
 							// true/false become booleans (-18) and and/or take the keyword types.
 							// Any other name stays a variable (-7).
-							if (token.getType() != -19) {
+							if (token.getType() != Symbol.T_NIL) {
 								if (token.getTokenName().compareTo("true") == 0) {
-									token.setType(-18);
+									token.setType(Symbol.T_BOOLEAN);
 									token.setTokenBool(true);
 								} else {
 									if (token.getTokenName().compareTo("false") == 0) {
-										token.setType(-18);
+										token.setType(Symbol.T_BOOLEAN);
 										token.setTokenBool(false);
 									} else {
 										tokenFound = false;
@@ -359,7 +360,7 @@ public class LexicalAnalyser {
 												|| Character.isDigit(sequence
 														.charAt(i)) || (sequence
 												.charAt(i) == '_'))) {
-									token.setType(-8);
+									token.setType(Symbol.T_FUNID);
 									token.setTokenName(""
 											+ (token.getTokenName() + sequence
 													.charAt(i)));
@@ -371,16 +372,16 @@ public class LexicalAnalyser {
 									&& (sequence.charAt(i) != ' ')) {
 								i--;
 							}
-							if (token.getType() != -19) {
+							if (token.getType() != Symbol.T_NIL) {
 								addToken(token);
 							}
 						}
 					}
 					// An unrecognised char is added as a type -9 token before throwing, so
 					// tokenSequence keeps the partial result.
-					if (token.getType() == -19) {
+					if (token.getType() == Symbol.T_NIL) {
 
-						token.setType(-9);
+						token.setType(Symbol.T_ERROR);
 						addToken(token);
 						throw new SyntaxException("Exception in formula ["
 								+ sequence + "] at column " + i);
@@ -389,7 +390,7 @@ public class LexicalAnalyser {
 				}
 				// addToken left currentPosition at the end, so it is rewound after the end marker.
 				token = new Token();
-				token.setType(-1);
+				token.setType(Symbol.T_EOF);
 				addToken(token);
 				currentPosition = 0;
 				return;
@@ -483,7 +484,7 @@ public class LexicalAnalyser {
 											+ "] token ['" + tokenName
 											+ "'] uncompatable symbol!");
 						} else if (recentToken != null
-								&& recentToken.tokenType == /* ) */41) {
+								&& recentToken.tokenType == Symbol.T_RBRACKET) {
 							throw new SyntaxException(
 									"Formula ["
 											+ this.formulaStr
@@ -588,7 +589,7 @@ public class LexicalAnalyser {
 												+ "] token ['" + tokenName
 												+ "'] uncompatable symbol!");
 							} else if (recentToken != null
-									&& recentToken.tokenType == /* ) */41) {
+									&& recentToken.tokenType == Symbol.T_RBRACKET) {
 								throw new SyntaxException(
 										"Formula ["
 												+ this.formulaStr
@@ -641,7 +642,7 @@ public class LexicalAnalyser {
 						+ (curIdx - tokenName.length()) + "] token ['"
 						+ tokenName + "'] uncompatable symbol!");
 			} else if (recentToken != null
-					&& recentToken.tokenType == /* ) */41) {
+					&& recentToken.tokenType == Symbol.T_RBRACKET) {
 				throw new SyntaxException("Formula [" + this.formulaStr
 						+ "]Syntax error at column ["
 						+ (curIdx - tokenName.length()) + "] token ['"
@@ -652,7 +653,7 @@ public class LexicalAnalyser {
 		}
 
 		Token token = new Token();
-		token.setType(-1);
+		token.setType(Symbol.T_EOF);
 		addToken(token);
 		currentPosition = 0;
 	}
@@ -665,52 +666,52 @@ public class LexicalAnalyser {
 	private void checkSymbolTokenCompatable(Token recentToken, Token token)
 			throws SyntaxException {
 		String tokenName = token.tokenName;
-		if (recentToken.tokenType == /* ( */40) {
-			if ((token.tokenType != /* ( */40)
-					&& (token.tokenType != /* ) */41)
-					&& (token.tokenType != /* ! */33)
-					&& (token.tokenType != /* - */45)) {
+		if (recentToken.tokenType == Symbol.T_LBRACKET) {
+			if ((token.tokenType != Symbol.T_LBRACKET)
+					&& (token.tokenType != Symbol.T_RBRACKET)
+					&& (token.tokenType != Symbol.T_NOT)
+					&& (token.tokenType != Symbol.T_MINUS)) {
 				throw new SyntaxException("Formula [" + formulaStr
 						+ "]Syntax error at column ["
 						+ (curIdx - tokenName.length()) + "] token ['"
 						+ tokenName + "'] uncompatable symbol!");
 			}
-		} else if (recentToken.tokenType == /* ) */41) {
-			if ((token.tokenType != /* ) */41)
-					&& (token.tokenType != /* + */43)
-					&& (token.tokenType != /* - */45)
-					&& (token.tokenType != /* * */42)
-					&& (token.tokenType != /* / */47)
-					&& (token.tokenType != /* and */-14)
-					&& (token.tokenType != /* or */-15)
-					&& (token.tokenType != /* != */-12)
-					&& (token.tokenType != /* = */61)
-					&& (token.tokenType != /* > */62)
-					&& (token.tokenType != /* < */60)
-					&& (token.tokenType != /* >= */-11)
-					&& (token.tokenType != /* <= */-10)
-					&& (token.tokenType != /* , */44)) {
+		} else if (recentToken.tokenType == Symbol.T_RBRACKET) {
+			if ((token.tokenType != Symbol.T_RBRACKET)
+					&& (token.tokenType != Symbol.T_ADD)
+					&& (token.tokenType != Symbol.T_MINUS)
+					&& (token.tokenType != Symbol.T_MULT)
+					&& (token.tokenType != Symbol.T_DIV)
+					&& (token.tokenType != Symbol.T_AND)
+					&& (token.tokenType != Symbol.T_OR)
+					&& (token.tokenType != Symbol.T_NOTEQUAL)
+					&& (token.tokenType != Symbol.T_EQUAL)
+					&& (token.tokenType != Symbol.T_GREAT)
+					&& (token.tokenType != Symbol.T_LESS)
+					&& (token.tokenType != Symbol.T_GREATEQUAL)
+					&& (token.tokenType != Symbol.T_LESSEQUAL)
+					&& (token.tokenType != Symbol.T_COMMA)) {
 				throw new SyntaxException("Formula [" + formulaStr
 						+ "]Syntax error at column ["
 						+ (curIdx - tokenName.length()) + "] token ['"
 						+ tokenName + "'] uncompatable symbol!");
 			}
-		} else if ((recentToken.tokenType == /* ! */33)
-				|| (recentToken.tokenType == /* != */-12)
-				|| (recentToken.tokenType == /* = */61)
-				|| (recentToken.tokenType == /* > */62)
-				|| (recentToken.tokenType == /* < */60)
-				|| (recentToken.tokenType == /* > = */-11)
-				|| (recentToken.tokenType == /* < = */-10)
-				|| (recentToken.tokenType == /* + */43)
-				|| (recentToken.tokenType == /* - */45)
-				|| (recentToken.tokenType == /* * */42)
-				|| (recentToken.tokenType == /* / */47)
-				|| (recentToken.tokenType == /* and */-14)
-				|| (recentToken.tokenType == /* or */-15)
-				|| (recentToken.tokenType == /* , */44)) {
-			if ((token.tokenType != /* ( */40)
-					&& (token.tokenType != /* - */45)) {
+		} else if ((recentToken.tokenType == Symbol.T_NOT)
+				|| (recentToken.tokenType == Symbol.T_NOTEQUAL)
+				|| (recentToken.tokenType == Symbol.T_EQUAL)
+				|| (recentToken.tokenType == Symbol.T_GREAT)
+				|| (recentToken.tokenType == Symbol.T_LESS)
+				|| (recentToken.tokenType == Symbol.T_GREATEQUAL)
+				|| (recentToken.tokenType == Symbol.T_LESSEQUAL)
+				|| (recentToken.tokenType == Symbol.T_ADD)
+				|| (recentToken.tokenType == Symbol.T_MINUS)
+				|| (recentToken.tokenType == Symbol.T_MULT)
+				|| (recentToken.tokenType == Symbol.T_DIV)
+				|| (recentToken.tokenType == Symbol.T_AND)
+				|| (recentToken.tokenType == Symbol.T_OR)
+				|| (recentToken.tokenType == Symbol.T_COMMA)) {
+			if ((token.tokenType != Symbol.T_LBRACKET)
+					&& (token.tokenType != Symbol.T_MINUS)) {
 				throw new SyntaxException("Formula [" + formulaStr
 						+ "]Syntax error at column ["
 						+ (curIdx - tokenName.length()) + "] token ['"
@@ -746,7 +747,7 @@ public class LexicalAnalyser {
 			if (tokenName.endsWith("'")) {
 				String tkStr = tokenName.substring(1, tokenName.length() - 1);
 				token = new Token();
-				token.setType(-5);
+				token.setType(Symbol.T_STRING);
 				token.setTokenName(tkStr);
 				if (tkStr.length() > 0 && tkStr.charAt(0) == '$') {
 					stringToDate(token);
@@ -762,13 +763,13 @@ public class LexicalAnalyser {
 		// 识别列标识
 		else if (chr0 == '@') {
 			token = new Token();
-			token.setType(-8);
+			token.setType(Symbol.T_FUNID);
 			token.setTokenName(tokenName);
 		}
 		// 识别变量
 		else if (chr0 == '$') {
 			token = new Token();
-			token.setType(-7);
+			token.setType(Symbol.T_ID);
 			token.setTokenName(tokenName);
 		}
 
@@ -901,7 +902,7 @@ public class LexicalAnalyser {
 						+ "'] invalid Date String!");
 			}
 			token.setTokenDate(value);
-			token.setType(-6);
+			token.setType(Symbol.T_DATE);
 			return true;
 
 		} catch (Exception e) {
@@ -916,7 +917,7 @@ public class LexicalAnalyser {
 	void stringToFloat(Token token) throws SyntaxException {
 		String s = token.getTokenName();
 		try {
-			token.setType(-3);
+			token.setType(Symbol.T_REAL);
 			Float f;
 			// A lone "." reads as 0.
 			if (s.compareTo(".") == 0) {
@@ -934,7 +935,7 @@ public class LexicalAnalyser {
 				// 若出错则尝试用BigDecimal表示
 				BigDecimal decimal = new BigDecimal(s);
 				token.setTokenDecimal(decimal);
-				token.setType(-23);
+				token.setType(Symbol.T_DECIMAL);
 			} catch (Exception e1) {
 				throw new SyntaxException("Formula [" + formulaStr
 						+ "]Syntax error at column [" + (curIdx - s.length())
@@ -947,7 +948,7 @@ public class LexicalAnalyser {
 
 		String s = token.getTokenName();
 		try {
-			token.setType(-2);
+			token.setType(Symbol.T_INT);
 			// Only unsigned digit strings reach here. "2147483648" overflows int and is kept as a
 			// BigInteger (-22).
 			int i = Integer.parseInt(s);
@@ -959,7 +960,7 @@ public class LexicalAnalyser {
 			try {
 				BigInteger value = new BigInteger(s);
 				token.setTokenBigInteger(value);
-				token.setType(-22);
+				token.setType(Symbol.T_BIG_INTEGER);
 			} catch (Exception e1) {
 				throw new SyntaxException("Formula [" + formulaStr
 						+ "]Syntax error at column [" + (curIdx - s.length())
