@@ -46,7 +46,7 @@ public class IdArray {
 
 		Hashtable temp = new Hashtable(1);
 		for (int i = 0; i < used; i++) {
-			temp.put((Object) new Integer(idA[i]), (Object) new Integer(idA[i]));
+			temp.put(new Integer(idA[i]), new Integer(idA[i]));
 		}
 		if (temp.size() != used) {
 			// 说明有重复条目

@@ -444,7 +444,7 @@ public class LexicalAnalyser {
 			curTmpLen = 0;
 
 			// 判断是否为符号
-			if ((symIdx = isSymbol(src, (int) curIdx)) >= 0/* 符号 */) {
+			if ((symIdx = isSymbol(src, curIdx)) >= 0/* 符号 */) {
 				// 先将符号加入
 				String symb = symbolStrs[symIdx];
 				Token token = new Token();
@@ -563,7 +563,7 @@ public class LexicalAnalyser {
 					break;
 				// 判断是否为符号
 				// 防止误判：标识符中间的 and /or 保留字
-				if ((symIdx = isSymbol(src, (int) curIdx)) >= 0/* 符号 */) {
+				if ((symIdx = isSymbol(src, curIdx)) >= 0/* 符号 */) {
 
 					// Inside a name, "and " or "or " belongs to the name. For "band x" the buffer
 					// "b" must not be split off. After a closed quoted string it is the operator.
@@ -868,12 +868,12 @@ public class LexicalAnalyser {
 		}
 
 		// and
-		if (src.indexOf("and ", (int) idx) == idx) {
+		if (src.indexOf("and ", idx) == idx) {
 			// 是And 符号
 			return 14;
 		}
 		// or
-		if (src.indexOf("or ", (int) idx) == idx) {
+		if (src.indexOf("or ", idx) == idx) {
 			// 是Or 符号
 			return 15;
 		}
