@@ -53,8 +53,7 @@ public class Var {
    * The larger of the two counts.
    */
   public int getUsed() {
-    int result = 0;
-    result = (fieldIdArray.used > envVarNameArray.used) ? fieldIdArray.used :
+    int result = (fieldIdArray.used > envVarNameArray.used) ? fieldIdArray.used :
         envVarNameArray.used;
     return (result > 0) ? result : 0;
   }

@@ -22,8 +22,7 @@ public class Length extends Function {
       throw new FormulaException("Invalid paramater for Function Length('src')!");
     }
 
-    FormulaValue stValue1 = new FormulaValue();
-    stValue1 = ( (CFormula) argList.get(0)).getValue();
+    FormulaValue stValue1 = ( (CFormula) argList.get(0)).getValue();
 
     if (stValue1.nDataType != 2) {
       throw new FormulaException("Invalid paramater for Function Length('src')!");

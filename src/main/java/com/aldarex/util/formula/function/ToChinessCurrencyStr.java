@@ -33,8 +33,7 @@ public class ToChinessCurrencyStr extends Function
             stResult.nDataType = 6;
             return stResult;
         }
-        FormulaValue stValue1 = new FormulaValue();
-        stValue1 = ((CFormula)argList.get(0)).getValue();
+        FormulaValue stValue1 = ((CFormula)argList.get(0)).getValue();
 
         stResult.nDataType = 2;
         String chineseStr = numberToCString(stValue1.sStringValue());

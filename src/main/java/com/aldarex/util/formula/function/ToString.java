@@ -30,9 +30,7 @@ public class ToString extends Function
             // 参数数量不正确
             throw new FormulaException("Invalid paramater for Function StringToBigInteger('src')!");
         }
-        FormulaValue stValue1 = null;
-        
-        stValue1 = ((CFormula)argList.get(0)).getValue();
+        FormulaValue stValue1 = ((CFormula)argList.get(0)).getValue();
         FormulaValue fmtValue = null;
         if (argList.size() > 1 && stValue1.nDataType == 4)
         {
@@ -42,8 +40,7 @@ public class ToString extends Function
         		// Built per call, as SimpleDateFormat is not thread-safe; a bad pattern is
         		// rethrown as FormulaException.
         		SimpleDateFormat fmt = new SimpleDateFormat(fmtValue.sStringValue());
-        		String vlaue = fmt.format(stValue1.stDateValue());
-        		stResult.sStringValue(vlaue);
+        		stResult.sStringValue(fmt.format(stValue1.stDateValue()));
         		return stResult;
             }
             catch(Exception e)
