@@ -191,11 +191,11 @@ public class StartupListener implements ServletContextListener {
 					for(int k=0; k<childs.getLength(); k++){
 						Node childNode = childs.item(k);
 						if(childNode.getNodeType() == Node.ELEMENT_NODE && "resourceValue".equals(childNode.getNodeName())){
-							String lId = childNode.getAttributes().getNamedItem("id").getNodeValue();
+							String language = childNode.getAttributes().getNamedItem("id").getNodeValue();
 							// A resourceValue without text has no first child, and that counts as
 							// a faulty entry.
 							String value = childNode.getFirstChild().getNodeValue();
-							res.addResource(lId, value);
+							res.addResource(language, value);
 						}
 	            	}
 	               }catch(Exception e){

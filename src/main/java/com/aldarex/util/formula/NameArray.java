@@ -17,15 +17,15 @@ public class NameArray {
   /**
    * Grows to 1.5 times the combined count when full, e.g. 4 used plus 4 added gives 12 slots.
    */
-  public void addArray(NameArray ida) {
-    int count = used + ida.used;
+  public void addArray(NameArray next) {
+    int count = used + next.used;
     if (count >= nameA.length) {
       int amt = (int) (count * 1.5);
-      String newIda[] = new String[amt];
-      System.arraycopy(nameA, 0, newIda, 0, used);
-      nameA = newIda;
+      String newNameA[] = new String[amt];
+      System.arraycopy(nameA, 0, newNameA, 0, used);
+      nameA = newNameA;
     }
-    System.arraycopy(ida.nameA, 0, nameA, used, ida.used);
+    System.arraycopy(next.nameA, 0, nameA, used, next.used);
     used = count;
   }
 
@@ -47,9 +47,9 @@ public class NameArray {
       }
       used = i;
     }
-    String newIda[] = new String[used];
-    System.arraycopy(nameA, 0, newIda, 0, used);
-    nameA = newIda;
+    String newNameA[] = new String[used];
+    System.arraycopy(nameA, 0, newNameA, 0, used);
+    nameA = newNameA;
   }
 
   public void reset() {

@@ -12,9 +12,9 @@ public class Var {
     envVarNameArray = new NameArray();
   }
 
-  void addArray(Var ida) {
-    fieldIdArray.addArray(ida.fieldIdArray);
-    envVarNameArray.addArray(ida.envVarNameArray);
+  void addArray(Var next) {
+    fieldIdArray.addArray(next.fieldIdArray);
+    envVarNameArray.addArray(next.envVarNameArray);
   }
 
   public void addItem(int i) {

@@ -204,18 +204,18 @@ public class ToChinessCurrencyStr extends Function
             } else {
                 // Leading zeros leave an empty top group whose unit, and maybe a 零, sit in front;
                 // they are cut here, e.g. "00001" gives 壹圆.
-                int bb=0;/*去掉高位为零的多余单位和,x000y*/
+                int cut=0;/*去掉高位为零的多余单位和,x000y*/
                 if (hasN == false) {
                     //x万,x亿
                     /*末尾三个0或者第四个0需要去掉*/
-                    bb++;
+                    cut++;
                     if (oldHasN == false) {
                         /*x0000y,x00y*/
-                        bb++;
+                        cut++;
                     }
                 }
-                if (bb != 0) {
-                    result = result.substring(bb);
+                if (cut != 0) {
+                    result = result.substring(cut);
                 }
 
                 /*最高位为零，则去掉这个0*/
