@@ -140,8 +140,7 @@ public class StartupListener implements ServletContextListener {
 			try{
 				// The class must implement Initializer. It receives defaultFactory, which may be
 				// null. Errors are logged, not thrown.
-				Object obj = Class.forName(initClassName).newInstance();
-				((Initializer)obj).initialize(defaultFactory);
+				((Initializer)Class.forName(initClassName).newInstance()).initialize(defaultFactory);
 			}catch(Exception e){
 				GENELog.log(GENEConstance.GENE_CORE, GENELog.ERROR, 0, "StartupListener Failed to call initClass!",e);	
 			}
