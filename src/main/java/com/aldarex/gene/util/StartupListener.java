@@ -140,8 +140,7 @@ public class StartupListener implements ServletContextListener {
 			try{
 				// The class must implement Initializer. It receives defaultFactory, which may be
 				// null. Errors are logged, not thrown.
-				Object obj = Class.forName(initClassName).newInstance();
-				((Initializer)obj).initialize(defaultFactory);
+				((Initializer)Class.forName(initClassName).newInstance()).initialize(defaultFactory);
 			}catch(Exception e){
 				GENELog.log(GENEConstance.GENE_CORE, GENELog.ERROR, 0, "StartupListener Failed to call initClass!",e);	
 			}
@@ -191,11 +190,11 @@ public class StartupListener implements ServletContextListener {
 					for(int k=0; k<childs.getLength(); k++){
 						Node childNode = childs.item(k);
 						if(childNode.getNodeType() == Node.ELEMENT_NODE && "resourceValue".equals(childNode.getNodeName())){
-							String lId = childNode.getAttributes().getNamedItem("id").getNodeValue();
+							String language = childNode.getAttributes().getNamedItem("id").getNodeValue();
 							// A resourceValue without text has no first child, and that counts as
 							// a faulty entry.
 							String value = childNode.getFirstChild().getNodeValue();
-							res.addResource(lId, value);
+							res.addResource(language, value);
 						}
 	            	}
 	               }catch(Exception e){

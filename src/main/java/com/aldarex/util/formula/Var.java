@@ -12,9 +12,9 @@ public class Var {
     envVarNameArray = new NameArray();
   }
 
-  void addArray(Var ida) {
-    fieldIdArray.addArray(ida.fieldIdArray);
-    envVarNameArray.addArray(ida.envVarNameArray);
+  void addArray(Var next) {
+    fieldIdArray.addArray(next.fieldIdArray);
+    envVarNameArray.addArray(next.envVarNameArray);
   }
 
   public void addItem(int i) {
@@ -53,8 +53,7 @@ public class Var {
    * The larger of the two counts.
    */
   public int getUsed() {
-    int result = 0;
-    result = (fieldIdArray.used > envVarNameArray.used) ? fieldIdArray.used :
+    int result = (fieldIdArray.used > envVarNameArray.used) ? fieldIdArray.used :
         envVarNameArray.used;
     return (result > 0) ? result : 0;
   }
