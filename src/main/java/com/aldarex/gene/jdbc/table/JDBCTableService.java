@@ -325,7 +325,7 @@ public class JDBCTableService extends GENEService {
 	}
     }
 
-    public void deleteRecord(Context cihCntx, String condition,
+    public void deleteRecord(Context context, String condition,
 	    Connection connection) throws GENEJDBCException {
 	String tableName = null;
 
@@ -333,7 +333,7 @@ public class JDBCTableService extends GENEService {
 	Statement state = null;
 
 	try {
-	    tableName = getTableName(cihCntx);
+	    tableName = getTableName(context);
 	    if (condition == null) {
 		condition = "";
 	    } else {
@@ -885,7 +885,7 @@ public class JDBCTableService extends GENEService {
 	}
     }
 
-    private Object getColumnObject(Context cihCntx, TableColumn column,
+    private Object getColumnObject(Context context, TableColumn column,
 	    HashMap dataMap) throws GENEException {
 	Object obj = null;
 	try {
@@ -893,7 +893,7 @@ public class JDBCTableService extends GENEService {
 	    if (dataName == null) {
 		dataName = column.dataName;
 	    }
-	    obj = cihCntx.getDataValue(dataName);
+	    obj = context.getDataValue(dataName);
 	} catch (Exception e) {
 	}
 
@@ -982,7 +982,7 @@ public class JDBCTableService extends GENEService {
 	columns.add(column);
     }
 
-    public String getTableName(Context cihCntx) throws GENEException {
+    public String getTableName(Context context) throws GENEException {
     if (schema != null && schema.trim().length() != 0) {
         return schema + "." + tableName;
     }

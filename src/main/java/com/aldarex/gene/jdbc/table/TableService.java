@@ -552,12 +552,12 @@ public class TableService extends GENEService {
         strSQL.append(tableName);
         if(condition!=null) strSQL.append(" ").append(condition);
         Statement state = connection.createStatement();
-        ResultSet rs1 = state.executeQuery(strSQL.toString());
+        ResultSet rs = state.executeQuery(strSQL.toString());
         int recordSize = 0;
-        if (rs1.next()) {
-            recordSize= rs1.getInt(1);
+        if (rs.next()) {
+            recordSize= rs.getInt(1);
         }
-        rs1.close();
+        rs.close();
         state.close();
         return recordSize;
     }

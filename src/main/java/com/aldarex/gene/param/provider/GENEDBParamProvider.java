@@ -28,14 +28,14 @@ public class GENEDBParamProvider extends GENEParamProvider {
 	 */
 	private GENEDataSource dataSource = null;
 	
-	private String appObjId = "";
+	private String appNodeId = "";
 	
 	private String tableName = "GENE_SRVPARAMS";
 	
 	public GENEDBParamProvider() {
 		// The node prefix is fixed at construction, so the JMX registry info must already be
 		// available here.
-		appObjId = getAppNodeId();
+		appNodeId = getAppNodeId();
 	}
 	
 	public void initialize() {
@@ -90,12 +90,12 @@ public class GENEDBParamProvider extends GENEParamProvider {
 				statement.setNull(1, Types.VARCHAR);
 			// The id is sent with the node prefix and turned back afterwards so the cache key
 			// stays prefix-free.
-			paramId = convertParamIdToDB(paramId, appObjId);
+			paramId = convertParamIdToDB(paramId, appNodeId);
 			statement.setString(2, paramId);
 
 			statement.executeUpdate();
 			connection.commit();
-			paramId = convertParamIdFromDB(paramId, appObjId);
+			paramId = convertParamIdFromDB(paramId, appNodeId);
 			
 			// The cache changes only after commit; on failure the error is logged, not thrown, and
 			// the cache keeps its old value.
@@ -166,12 +166,12 @@ public class GENEDBParamProvider extends GENEParamProvider {
 			statement = connection.prepareStatement(sqlStr);
 			// The LIKE prefix, its wildcards and escape character escaped, limits rows to this
 			// node; convertParamIdFromDB relies on every returned id carrying that prefix.
-			statement.setString(1, appObjId.replaceAll("[!%_]", "!$0") + "%");
+			statement.setString(1, appNodeId.replaceAll("[!%_]", "!$0") + "%");
 			results = statement.executeQuery();
 			
 			while(results.next()) {
 				String paramId = results.getString("PARAM_ID");
-				paramId = convertParamIdFromDB(paramId, appObjId);
+				paramId = convertParamIdFromDB(paramId, appNodeId);
 				String value = results.getString("PARAM_VALUE");
 				// Values are cached as the stored strings.
 				paramCache.put(paramId, value);
