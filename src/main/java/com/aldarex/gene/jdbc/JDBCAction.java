@@ -21,7 +21,7 @@ public class JDBCAction extends GENEAction{
 	/**
 	 * 0 stands for TRX_REQUIRED and 1 for TRX_REQUIRE_NEW; the default is 0.
 	 */
-	private int trxType = 0;
+	private int trxType = GENETransactionDef.TRX_REQUIRED;
 	
 	@Override
 	public String execute(Context context) throws GENEException {
@@ -55,9 +55,9 @@ public class JDBCAction extends GENEAction{
 	public void setTransactionType(String value){
 		// Unrecognised values leave trxType as it was rather than resetting it to 0.
 		if("TRX_REQUIRED".equals(value)){
-			trxType = 0;
+			trxType = GENETransactionDef.TRX_REQUIRED;
 		}else if("TRX_REQUIRE_NEW".equals(value)){
-			trxType = 1;
+			trxType = GENETransactionDef.TRX_REQUIRE_NEW;
 		}
 	}
 	

@@ -22,7 +22,7 @@ public class JDBCSQLExecAction extends GENEAction
 {
 	private String dataSourceName = null;
 	private String sqlServiceName = null;
-	private int trxType = 0;
+	private int trxType = GENETransactionDef.TRX_REQUIRED;
 
 	public JDBCSQLExecAction(){}
 
@@ -88,11 +88,11 @@ public class JDBCSQLExecAction extends GENEAction
 		// An unrecognised value leaves trxType as it was, 0 by default.
 		if( "TRX_REQUIRED".equals( value ) )//default
 		{
-			trxType = 0;
+			trxType = GENETransactionDef.TRX_REQUIRED;
 		}
 		else if( "TRX_REQUIRE_NEW".equals( value ) )
 		{
-			trxType = 1;
+			trxType = GENETransactionDef.TRX_REQUIRE_NEW;
 		}
 	}
 

@@ -33,7 +33,7 @@ public class PageSQLExecAction extends GENEAction
 
 	private String dataSourceName = null;
 	private String sqlServiceName = null;
-	private int trxType = 0;
+	private int trxType = GENETransactionDef.TRX_REQUIRED;
 
 	private String refSQL = null;
 
@@ -163,10 +163,10 @@ public class PageSQLExecAction extends GENEAction
 	public void setTransactionType( String value ){
 		if( "TRX_REQUIRED".equals( value ) )// default
 		{
-			trxType = 0;
+			trxType = GENETransactionDef.TRX_REQUIRED;
 		}
 		else if( "TRX_REQUIRE_NEW".equals( value ) ){
-			trxType = 1;
+			trxType = GENETransactionDef.TRX_REQUIRE_NEW;
 		}
 	}
 
