@@ -36,10 +36,7 @@ public class JDBCAction extends GENEAction{
 			throw new GENEJDBCException("dataSource named \"" + dataSourceName + "\" is not found in JDBCSQLExecAction:" + this.toString());
 		}
 		
-		Connection connection = null; 
-		connection=ConnectionManager.getConnection(dataSource);
-		
-		return connection;
+		return ConnectionManager.getConnection(dataSource);
 	}
 	
     protected void releaseConnection(DataSource dataSource, Connection connection)throws GENEJDBCException{
@@ -48,8 +45,7 @@ public class JDBCAction extends GENEAction{
     }
     
     protected  GENETransaction getTransaction(Context context){
-    	GENETransaction transaction = TransactionSynchronizer.getTransaction();
-    	return transaction;
+    	return TransactionSynchronizer.getTransaction();
     }
     
 	public void setTransactionType(String value){

@@ -49,8 +49,7 @@ public class JDBCDriverDataSource extends GENEDataSource {
 			// Raised before the attempt and undone on failure, so it counts connections opened
 			// successfully. Nothing in this class lowers it on close.
 			connectionCount++;
-			Connection conn = DriverManager.getConnection(dbURL, props);
-			return conn;
+			return DriverManager.getConnection(dbURL, props);
 		}catch(SQLException e){
 			connectionCount--;
 			connectErrorCount++;

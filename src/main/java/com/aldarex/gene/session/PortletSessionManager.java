@@ -99,8 +99,7 @@ public class PortletSessionManager implements SessionManager, Service {
 						sessions.put(session.getId(), session);
 					}
 				}
-				GENEPortletSession empSession = new GENEPortletSession(session);
-				return empSession;
+				return new GENEPortletSession(session);
 			} else
 				return null;
 		} else {
@@ -125,8 +124,7 @@ public class PortletSessionManager implements SessionManager, Service {
 						sessions.put(session.getId(), session);
 					}
 				}
-				GENEHttpSession empSession = new GENEHttpSession(session);
-				return empSession;
+				return new GENEHttpSession(session);
 			} else
 				return null;
 		}

@@ -205,8 +205,7 @@ public class GENEJTATransactionManager  extends GENETransactionManager{
                        "]");
       // The cast throws ClassCastException, which the catch below does not handle, if the name is
       // bound to some other type.
-      UserTransaction ut = (UserTransaction) lookupSource(userTransactionName);
-      return ut;
+      return (UserTransaction) lookupSource(userTransactionName);
     }
     catch (NamingException ex) {
       throw new TransactionException(
@@ -227,8 +226,7 @@ public class GENEJTATransactionManager  extends GENETransactionManager{
     try {
     	GENELog.log(GENEConstance.GENE_TRANSACTION,GENELog.DEBUG,0,"Retrieving JTA TransactionManager from JNDI location [" +
               transactionManagerName + "]");
-      TransactionManager tm = (TransactionManager) lookupSource(transactionManagerName);
-      return tm;
+      return (TransactionManager) lookupSource(transactionManagerName);
     }
     catch (NamingException ex) {
       throw new TransactionException(

@@ -88,8 +88,7 @@ public abstract class GENETransactionManager extends GENEService implements Tran
   }
   
   public void commit() throws TransactionException {
-    GENETransaction transaction = null;
-    transaction = TransactionSynchronizer.getTransaction();
+    GENETransaction transaction = TransactionSynchronizer.getTransaction();
     if(transaction==null)
         return;
     this.commit(transaction);

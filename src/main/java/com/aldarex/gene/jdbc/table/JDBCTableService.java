@@ -78,8 +78,7 @@ public class JDBCTableService extends GENEService {
 			}
 			tempSet.close();
 			statement.close();
-			Integer id=new Integer(sequenceId);
-			state.setObject(i + 1, id);
+			state.setObject(i + 1, new Integer(sequenceId));
 		}
 		else {			
 			Object obj = getColumnObject(context, aColumn, dataMap);

@@ -246,9 +246,7 @@ public class GENEJMXManager {
 					((com.sun.jdmk.comm.CommunicatorServer) adaptorObj)
 							.setPort(adaptorInfo.getPort());
 				}
-				ObjectName html_name = null;
-				html_name = new ObjectName(adaptorInfo.getObjectName());
-				mbeanServer.registerMBean(adaptorObj, html_name);
+				mbeanServer.registerMBean(adaptorObj, new ObjectName(adaptorInfo.getObjectName()));
 
 				String startUpName = adaptorInfo.getStartUpMethod();
 				if (startUpName != null) {
@@ -788,12 +786,10 @@ public class GENEJMXManager {
 		}
 		String opName = method.getName();
 		// Every operation is declared with ACTION impact.
-		ModelMBeanOperationInfo operationInfo = new ModelMBeanOperationInfo(
+		return new ModelMBeanOperationInfo(
 				opName, opDesc, params,
 				method.getReturnType().getName(), // return type
 				MBeanOperationInfo.ACTION, methodDesc);
-
-		return operationInfo;
 	}
 
 	/**

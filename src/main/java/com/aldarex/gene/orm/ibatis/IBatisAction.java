@@ -162,8 +162,7 @@ public class IBatisAction extends JDBCAction {
 			// The session runs on the managed connection. The finally block closes the session and
 			// releases the connection whether the statement succeeds or throws.
 			sqlMapSession = sqlMapClient.openSession(connection);
-			String retValue = doSqlMapAction(context, sqlMapSession);
-			return retValue;
+			return doSqlMapAction(context, sqlMapSession);
 		} catch (GENEJDBCException je) {
 			// Rethrown unchanged. Every other exception is wrapped in a GENEException.
 			throw je;

@@ -50,9 +50,7 @@ public class IBatisWebOperation implements WebOperation
             SqlMapClient sqlMapClient = ibatisConfig.getSqlMapClient();
             sqlMapSession = sqlMapClient.openSession(connection);
             
-            String retValue = this.doSqlMapAction(context, sqlMapSession);
-            
-            return retValue;
+            return this.doSqlMapAction(context, sqlMapSession);
         }
         catch(GENEJDBCException je)
         {

@@ -70,8 +70,7 @@ public class BeanPropertyAccessor
         }
         else
         {
-            Object retValue = getBeanNativeProperty(targetBean, destName);
-            return retValue;
+            return getBeanNativeProperty(targetBean, destName);
         }
     }
     
@@ -156,8 +155,7 @@ public class BeanPropertyAccessor
         }
         
         try {
-            Object ret =  method.invoke(bean, null);
-            return ret;
+            return method.invoke(bean, null);
         } catch(Exception e) {
             return null;
         }

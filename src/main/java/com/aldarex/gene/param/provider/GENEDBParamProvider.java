@@ -213,12 +213,10 @@ public class GENEDBParamProvider extends GENEParamProvider {
 	
 	protected String convertParamIdFromDB(String fromDBId, String nodeId) {
 		// Trims by length only, so the id must start with nodeId.
-		fromDBId = fromDBId.substring(nodeId.length());
-		return fromDBId;
+		return fromDBId.substring(nodeId.length());
 	}
 	
 	protected String convertParamIdToDB(String toDBId, String nodeId) {
-		toDBId = nodeId + toDBId;
-		return toDBId;
+		return nodeId + toDBId;
 	}
 }
