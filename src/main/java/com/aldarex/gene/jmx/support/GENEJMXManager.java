@@ -590,7 +590,7 @@ public class GENEJMXManager {
 
 				// Create RequiredModelMBean
 				RequiredModelMBean modelmbean = new RequiredModelMBean(
-						(ModelMBeanInfo) dMBeanInfo);
+						dMBeanInfo);
 				modelmbean.setManagedResource(managedObj, "ObjectReference");
 
 				if (hasExtAttr) {
