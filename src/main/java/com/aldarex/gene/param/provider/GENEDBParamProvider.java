@@ -22,12 +22,12 @@ import java.sql.Types;
  */
 public class GENEDBParamProvider extends GENEParamProvider {
 	
+	private GENEDataSource dataSource = null;
+	
 	/**
 	 * Prefix of this node, e.g. "[h:8080\a]."; every PARAM_ID row is stored with it, and the cache
 	 * holds ids without it.
 	 */
-	private GENEDataSource dataSource = null;
-	
 	private String appNodeId = "";
 	
 	private String tableName = "GENE_SRVPARAMS";
