@@ -76,14 +76,14 @@ public class GENELog {
 		if(intercepted)//如果appendUniqId设为true，在发送通知的时候还是不往日志里写ID
 			return;
 		
-		String tmpMsg = null;	
+		String logMessage = null;	
 		// The ID is per thread and stays the same until UniqRequestId.endRequest, so all lines of
 		// one request share it.
 		if (appendUniqId) {
 			String logId = UniqRequestId.getLogId(uniqIdLen);
-			tmpMsg = logId + " " + message;
+			logMessage = logId + " " + message;
 		} else {
-			tmpMsg = message;
+			logMessage = message;
 		}
 
 		// Without a Log from init, the line goes to standard out as timestamp, milliseconds,
@@ -99,7 +99,7 @@ public class GENELog {
 			buf.append(" ");
 			buf.append(typeInfo[type]);
 			buf.append(" ");
-			buf.append(tmpMsg);
+			buf.append(logMessage);
 			if (te != null) {
 				StringWriter sw = new StringWriter();
 				te.printStackTrace(new PrintWriter(sw));
@@ -107,7 +107,7 @@ public class GENELog {
 			}
 			System.out.println(buf.toString());
 		} else {
-			logInstance.log(component, type, level, tmpMsg, te);
+			logInstance.log(component, type, level, logMessage, te);
 		}
 	}
 

@@ -17,19 +17,19 @@ public class UniqRequestId {
 		String logIdStr=(String)resources.get();
 		if(logIdStr==null){
 			int id=getNewLogId();
-			String tmp=String.valueOf(id);//如果id为101，成为"101"
-			char[] chrTmp=new char[idLen];
-			int len=tmp.length();
+			String idStr=String.valueOf(id);//如果id为101，成为"101"
+			char[] idChars=new char[idLen];
+			int len=idStr.length();
 			if(len>idLen){
 				//超过长度时直接采用末尾的idLen位
 				len=idLen;
 			}
-			tmp.getChars(tmp.length()-len,tmp.length(),chrTmp,idLen-len);
+			idStr.getChars(idStr.length()-len,idStr.length(),idChars,idLen-len);
 			//不足的位数填0
 			for(int i=0;i<idLen-len;i++){
-				chrTmp[i]='0';
+				idChars[i]='0';
 			}
-			logIdStr=new String(chrTmp);
+			logIdStr=new String(idChars);
 			resources.set(logIdStr);
 		}
 		return logIdStr;

@@ -151,10 +151,10 @@ public class PortletSessionManager implements SessionManager, Service {
 			}
 			for (int i = 0; i < keys.length; i++) {
 				try {
-					Object obj = sessions.get(keys[i]);
+					Object storedSession = sessions.get(keys[i]);
 					// Servlet requests store HttpSessions here; they expire through removeSession.
-					if (obj instanceof HttpSession) {
-						HttpSession httpSession = (HttpSession) obj;
+					if (storedSession instanceof HttpSession) {
+						HttpSession httpSession = (HttpSession) storedSession;
 						if (System.currentTimeMillis() - httpSession.getLastAccessedTime() > sessionTimeOut) {
 							GENELog.log(GENEConstance.GENE_SESSION_MGR, GENELog.INFO, 0, "Session time out: "
 									+ httpSession.getId() + " in [" + name + "]");
@@ -162,7 +162,7 @@ public class PortletSessionManager implements SessionManager, Service {
 						}
 						continue;
 					}
-					PortletSession session = (PortletSession) obj;
+					PortletSession session = (PortletSession) storedSession;
 					if (session != null) {
 						// Idle time is measured from the container's last access time.
 						if (System.currentTimeMillis() - session.getLastAccessedTime() > sessionTimeOut) {

@@ -81,9 +81,9 @@ public class JDBCTableService extends GENEService {
 			state.setObject(i + 1, new Integer(sequenceId));
 		}
 		else {			
-			Object obj = getColumnObject(context, aColumn, dataMap);
-			if (obj != null) {
-				state.setObject(i + 1, obj);
+			Object value = getColumnObject(context, aColumn, dataMap);
+			if (value != null) {
+				state.setObject(i + 1, value);
 			} else {
 				state.setNull(i + 1, this.getTableColumnSQLType(
 						aColumn.columnName, tableName, connection));
@@ -149,9 +149,9 @@ public class JDBCTableService extends GENEService {
 
 	    for (int i = 0; i < len; i++) {
 		TableColumn column = getColumnDefine(columnNames, i);
-		Object obj = getColumnObject(context, column, dataMap);
-		if (obj != null) {
-		    state.setObject(i + 1, obj);
+		Object value = getColumnObject(context, column, dataMap);
+		if (value != null) {
+		    state.setObject(i + 1, value);
 		} else {
 		    state.setNull(i + 1, this.getTableColumnSQLType(
 			    column.columnName, tableName, connection));
@@ -886,27 +886,27 @@ public class JDBCTableService extends GENEService {
 
     private Object getColumnObject(Context context, TableColumn column,
 	    HashMap dataMap) throws GENEException {
-	Object obj = null;
+	Object value = null;
 	try {
 	    String dataName = (String) dataMap.get(column.columnName);
 	    if (dataName == null) {
 		dataName = column.dataName;
 	    }
-	    obj = context.getDataValue(dataName);
+	    value = context.getDataValue(dataName);
 	} catch (Exception e) {
 	}
 
-	if (!column.validateType(obj)) {
+	if (!column.validateType(value)) {
 	    throw new GENEException(
 		    "Data type is not identical:ColumnName="
 			    + column.columnName + ",dataName="
-			    + column.dataName + ",dataValue=" + obj);
+			    + column.dataName + ",dataValue=" + value);
 	}
-	String tempValue = (obj == null) ? "null" : obj.toString();
+	String valueText = (value == null) ? "null" : value.toString();
 	GENELog.log(GENEConstance.GENE_FLOW, GENELog.INFO, 0,
 		"The column data is [" + column.columnName + "] = "
-			+ tempValue, null);
-	return obj;
+			+ valueText, null);
+	return value;
     }
 
     private String getInsertString(String tableName, List columnNames) {

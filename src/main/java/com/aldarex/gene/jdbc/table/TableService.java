@@ -74,10 +74,10 @@ public class TableService extends GENEService {
                     statement.close();
                     state.setObject(i + 1, new Integer(sequenceId));//设置序列值
                 } else {
-                     Object obj = getColumnObject(context, aColumn, dataMap);
-                     if (obj != null) {
-                         GENELog.log(GENEConstance.GENE_JDBC, GENELog.DEBUG, 0, "Set column ["+aColumn.columnName+"]'s value = " + obj);
-                         state.setObject(i + 1, obj);
+                     Object value = getColumnObject(context, aColumn, dataMap);
+                     if (value != null) {
+                         GENELog.log(GENEConstance.GENE_JDBC, GENELog.DEBUG, 0, "Set column ["+aColumn.columnName+"]'s value = " + value);
+                         state.setObject(i + 1, value);
                      } else {
                          GENELog.log(GENEConstance.GENE_JDBC, GENELog.DEBUG, 0, "Set column ["+aColumn.columnName+"]'s value with null" );
                          state.setNull(i + 1, getTableColumnSQLType(tableDefine,aColumn.columnName, tableName, connection));
@@ -153,10 +153,10 @@ public class TableService extends GENEService {
             state = connection.prepareStatement(strSQL);
             for (int i = 0; i < len; i++) {
                 TableColumn aColumn = getColumnDefine(tableDefine,columnNames,i);
-                Object obj = getColumnObject(context, aColumn, dataMap);
-                if (obj != null) {
-                    GENELog.log(GENEConstance.GENE_JDBC, GENELog.DEBUG, 0, "Set column ["+aColumn.columnName+"]'s value = " + obj);
-                    state.setObject(i + 1, obj);
+                Object value = getColumnObject(context, aColumn, dataMap);
+                if (value != null) {
+                    GENELog.log(GENEConstance.GENE_JDBC, GENELog.DEBUG, 0, "Set column ["+aColumn.columnName+"]'s value = " + value);
+                    state.setObject(i + 1, value);
                 } else {
                     GENELog.log(GENEConstance.GENE_JDBC, GENELog.DEBUG, 0, "Set column ["+aColumn.columnName+"]'s value with null" );
                     state.setNull(i + 1, getTableColumnSQLType(tableDefine,aColumn.columnName, tableName, connection));
@@ -695,17 +695,17 @@ public class TableService extends GENEService {
      * @throws GENEException
      */
     protected Object getColumnObject(Context context, TableColumn column, HashMap dataMap) throws GENEException {
-        Object obj = null;
+        Object value = null;
         try {
             String dataName = (String) dataMap.get(column.columnName);
             if (dataName == null) dataName = column.dataName;
-            obj = context.getDataValue(dataName);
+            value = context.getDataValue(dataName);
         } catch (Exception e) {}
-        if (!column.validateType(obj))//是否对应
-          throw new GENEException("Data type is not identical: ColumnName="+ column.columnName + ",dataName="+column.dataName + ",dataValue="+obj);
-        String tempValue = (obj == null) ? "null" : obj.toString();
-        GENELog.log(GENEConstance.GENE_JDBC, GENELog.DEBUG, 0, "The column data is [" + column.columnName + "] = " + tempValue, null);
-        return obj;
+        if (!column.validateType(value))//是否对应
+          throw new GENEException("Data type is not identical: ColumnName="+ column.columnName + ",dataName="+column.dataName + ",dataValue="+value);
+        String valueText = (value == null) ? "null" : value.toString();
+        GENELog.log(GENEConstance.GENE_JDBC, GENELog.DEBUG, 0, "The column data is [" + column.columnName + "] = " + valueText, null);
+        return value;
     }
 
     /**

@@ -710,8 +710,8 @@ public class GENEJMXManager {
 		}
 	}
 
-	private String genMBeanIdFromSN(Object obj) {
-		String className = obj.getClass().getName();
+	private String genMBeanIdFromSN(Object managedObj) {
+		String className = managedObj.getClass().getName();
 		int idx = className.lastIndexOf('.');
 		if (idx != -1) {
 			className = className.substring(idx + 1);
@@ -725,8 +725,8 @@ public class GENEJMXManager {
 		return mbeanId;
 	}
 
-	private String getObjectId(Object obj) {
-		Class objClass = obj.getClass();
+	private String getObjectId(Object managedObj) {
+		Class objClass = managedObj.getClass();
 		// getId is preferred over getName. A null result or a failed call gives null, so the
 		// caller falls back to a generated id.
 		Method aMethod = findMethod(objClass, "getId");
@@ -736,7 +736,7 @@ public class GENEJMXManager {
 			return null;
 		String objectId = null;
 		try {
-			Object result = aMethod.invoke(obj, null);
+			Object result = aMethod.invoke(managedObj, null);
 			if (result != null)
 				objectId = result.toString();
 		} catch (Exception e) {

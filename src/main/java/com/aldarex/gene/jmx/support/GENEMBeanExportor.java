@@ -16,12 +16,12 @@ public class GENEMBeanExportor {
 	}
 
 	/**
-	 * Registers obj as an MBean when a definition with this id exists and a JMX manager runs;
+	 * Registers managedObj as an MBean when a definition with this id exists and a JMX manager runs;
 	 * otherwise does nothing.
 	 */
-	public void exportMBean(String factoryId, Object obj, String id) {
+	public void exportMBean(String factoryId, Object managedObj, String id) {
 		GENEMBeanInfo info = (GENEMBeanInfo) mbeanInfos.get(id);
 		if (info != null && GENEJMXManager.getInstance() != null)
-			GENEJMXManager.getInstance().doRegistMBean(factoryId, obj, info);
+			GENEJMXManager.getInstance().doRegistMBean(factoryId, managedObj, info);
 	}
 }
