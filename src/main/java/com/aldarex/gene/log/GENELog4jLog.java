@@ -134,8 +134,8 @@ public class GENELog4jLog implements Log {
 						Node node=children.item(i);
 						if("category".equals(node.getNodeName())){
 							Node attrNode=node.getAttributes().getNamedItem("name");
-							String name=attrNode.getNodeValue();
-							categories.add(name);
+							String category=attrNode.getNodeValue();
+							categories.add(category);
 						}			
 					}
 				}catch(Exception e){
@@ -292,8 +292,8 @@ public class GENELog4jLog implements Log {
 		levelMap.put(ROOT_LOGGER_NAME,root.getLevel()==null?null:root.getLevel().toString() );
 
 		for(int i=0;i<categories.size();i++){
-			String name=(String)categories.get(i);
-			Logger logger=LogManager.getLogger(name);
+			String category=(String)categories.get(i);
+			Logger logger=LogManager.getLogger(category);
 			levelMap.put(logger.getName(),logger.getLevel()==null?null:logger.getLevel().toString());		
 		}
 		
