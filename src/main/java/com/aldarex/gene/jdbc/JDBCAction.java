@@ -21,7 +21,7 @@ public class JDBCAction extends GENEAction{
 	/**
 	 * 0 stands for TRX_REQUIRED and 1 for TRX_REQUIRE_NEW; the default is 0.
 	 */
-	private int trxType = 0;
+	private int trxType = GENETransactionDef.TRX_REQUIRED;
 	
 	@Override
 	public String execute(Context context) throws GENEException {
@@ -36,10 +36,7 @@ public class JDBCAction extends GENEAction{
 			throw new GENEJDBCException("dataSource named \"" + dataSourceName + "\" is not found in JDBCSQLExecAction:" + this.toString());
 		}
 		
-		Connection connection = null; 
-		connection=ConnectionManager.getConnection(dataSource);
-		
-		return connection;
+		return ConnectionManager.getConnection(dataSource);
 	}
 	
     protected void releaseConnection(DataSource dataSource, Connection connection)throws GENEJDBCException{
@@ -48,16 +45,15 @@ public class JDBCAction extends GENEAction{
     }
     
     protected  GENETransaction getTransaction(Context context){
-    	GENETransaction transaction = TransactionSynchronizer.getTransaction();
-    	return transaction;
+    	return TransactionSynchronizer.getTransaction();
     }
     
 	public void setTransactionType(String value){
 		// Unrecognised values leave trxType as it was rather than resetting it to 0.
 		if("TRX_REQUIRED".equals(value)){
-			trxType = 0;
+			trxType = GENETransactionDef.TRX_REQUIRED;
 		}else if("TRX_REQUIRE_NEW".equals(value)){
-			trxType = 1;
+			trxType = GENETransactionDef.TRX_REQUIRE_NEW;
 		}
 	}
 	

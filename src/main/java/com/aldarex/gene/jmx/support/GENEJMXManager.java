@@ -246,9 +246,7 @@ public class GENEJMXManager {
 					((com.sun.jdmk.comm.CommunicatorServer) adaptorObj)
 							.setPort(adaptorInfo.getPort());
 				}
-				ObjectName html_name = null;
-				html_name = new ObjectName(adaptorInfo.getObjectName());
-				mbeanServer.registerMBean(adaptorObj, html_name);
+				mbeanServer.registerMBean(adaptorObj, new ObjectName(adaptorInfo.getObjectName()));
 
 				String startUpName = adaptorInfo.getStartUpMethod();
 				if (startUpName != null) {
@@ -592,7 +590,7 @@ public class GENEJMXManager {
 
 				// Create RequiredModelMBean
 				RequiredModelMBean modelmbean = new RequiredModelMBean(
-						(ModelMBeanInfo) dMBeanInfo);
+						dMBeanInfo);
 				modelmbean.setManagedResource(managedObj, "ObjectReference");
 
 				if (hasExtAttr) {
@@ -712,8 +710,8 @@ public class GENEJMXManager {
 		}
 	}
 
-	private String genMBeanIdFromSN(Object obj) {
-		String className = obj.getClass().getName();
+	private String genMBeanIdFromSN(Object managedObj) {
+		String className = managedObj.getClass().getName();
 		int idx = className.lastIndexOf('.');
 		if (idx != -1) {
 			className = className.substring(idx + 1);
@@ -727,8 +725,8 @@ public class GENEJMXManager {
 		return mbeanId;
 	}
 
-	private String getObjectId(Object obj) {
-		Class objClass = obj.getClass();
+	private String getObjectId(Object managedObj) {
+		Class objClass = managedObj.getClass();
 		// getId is preferred over getName. A null result or a failed call gives null, so the
 		// caller falls back to a generated id.
 		Method aMethod = findMethod(objClass, "getId");
@@ -738,7 +736,7 @@ public class GENEJMXManager {
 			return null;
 		String objectId = null;
 		try {
-			Object result = aMethod.invoke(obj, null);
+			Object result = aMethod.invoke(managedObj, null);
 			if (result != null)
 				objectId = result.toString();
 		} catch (Exception e) {
@@ -788,12 +786,10 @@ public class GENEJMXManager {
 		}
 		String opName = method.getName();
 		// Every operation is declared with ACTION impact.
-		ModelMBeanOperationInfo operationInfo = new ModelMBeanOperationInfo(
+		return new ModelMBeanOperationInfo(
 				opName, opDesc, params,
 				method.getReturnType().getName(), // return type
 				MBeanOperationInfo.ACTION, methodDesc);
-
-		return operationInfo;
 	}
 
 	/**
