@@ -239,7 +239,7 @@ public class GENETagSupport extends TagSupport {
 	public String getRequestValue(String requestName) {
 		try {
 			HttpServletRequest request =(HttpServletRequest)pageContext.getRequest();
-			String value =(String) request.getParameter(requestName);
+			String value = request.getParameter(requestName);
 			return value;
 		} catch (Exception e) {
 		}

@@ -125,7 +125,7 @@ public class GENETaskMenuMaker implements TaskMenuMaker {
 		
 		for (int i = 0; i < childs.size(); i++) {
 			//[INFO]子应为TaskInfo或TaskGroup
-			Object obj = (Object)childs.get(i);
+			Object obj = childs.get(i);
 			
 			if (obj instanceof TaskGroup) {
 				//把该节点下的所有任务均列出来

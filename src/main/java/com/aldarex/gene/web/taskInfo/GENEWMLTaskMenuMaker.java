@@ -62,7 +62,7 @@ public class GENEWMLTaskMenuMaker implements TaskMenuMaker {
 		
 		for (int i = 0; i < childs.size(); i++) {
 			//[INFO]子应为TaskInfo或TaskGroup
-			Object obj = (Object)childs.get(i);
+			Object obj = childs.get(i);
 			
 			if (obj instanceof TaskGroup) {
 				//把该节点下的所有任务均列出来
@@ -179,7 +179,7 @@ public class GENEWMLTaskMenuMaker implements TaskMenuMaker {
 		
 		for (int i = 0; i < childs.size(); i++) {
 			//[INFO]子应为TaskInfo或TaskGroup
-			Object obj = (Object)childs.get(i);
+			Object obj = childs.get(i);
 			
 			if (obj instanceof TaskGroup) {
 				//把该节点下的所有任务均列出来

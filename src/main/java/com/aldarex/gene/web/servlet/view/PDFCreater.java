@@ -166,7 +166,7 @@ public class PDFCreater extends PdfPageEventHelper {
 	        	HashMap map = (HashMap)dataList.get(i);
 	        	Iterator it = map.keySet().iterator();
 	        	while(it.hasNext()){
-	        		PdfPCell aCell1 = new PdfPCell(new Paragraph((String)map.get((String)(it.next())),fontChinese));
+	        		PdfPCell aCell1 = new PdfPCell(new Paragraph((String)map.get(it.next()),fontChinese));
 		   	    	aCell1.setHorizontalAlignment(Element.ALIGN_CENTER);
 	        		datatable.addCell(aCell1);
 		   	    }
