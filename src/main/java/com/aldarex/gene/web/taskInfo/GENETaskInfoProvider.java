@@ -119,9 +119,7 @@ public class GENETaskInfoProvider implements TaskInfoProvider
         // A fresh factory is built on every load. The field is replaced only after parsing
         // returns, so a failed reload keeps the previous tree.
         factory.initializeComponentFactory("taskInfo", fileName);
-        TaskGroup taskGroup = (TaskGroup) factory.getRootComponent();
-
-        this.taskGroup = taskGroup;
+        this.taskGroup = (TaskGroup) factory.getRootComponent();
     }
 
 

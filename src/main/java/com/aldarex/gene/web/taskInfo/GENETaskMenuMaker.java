@@ -640,11 +640,9 @@ public class GENETaskMenuMaker implements TaskMenuMaker {
 		SessionManager sessionManager = (SessionManager)request.getAttribute(
 				GENEConstance.ATTR_SESSION_MGR);
 		if (sessionManager != null) {
-			String retURL = sessionManager.encodeURL(request, response, url, "GET");
-			return retURL;
+			return sessionManager.encodeURL(request, response, url, "GET");
 		} else {
-			String retURL = response.encodeURL(url);
-			return retURL;
+			return response.encodeURL(url);
 		}
 	}
 }

@@ -77,7 +77,6 @@ public class GENEWMLTaskMenuMaker implements TaskMenuMaker {
 				// followed by its children instead of a link. With pNodeID "a" and inline group "g", its
 				// child group "s" links with pNodeID "a%3Ag:s".
 				if (pGroup.isGroupShow()) {
-					String tmp = null;
 					buffer.append("<b>");
 					buffer.append(label);
 					buffer.append("</b><br/>");
@@ -87,9 +86,8 @@ public class GENEWMLTaskMenuMaker implements TaskMenuMaker {
 					} else {
 						pnd = pNodeID + ":" + taskGroup.getId();
 					}
-					tmp = getSubTaskMenu(request, response, 
-							controller, taskGroup.getChilds(), pnd);
-					buffer.append(tmp);
+					buffer.append(getSubTaskMenu(request, response, 
+							controller, taskGroup.getChilds(), pnd));
 					buffer.append("<br/>");
 				} else {
 					buffer.append("<a href=\"");

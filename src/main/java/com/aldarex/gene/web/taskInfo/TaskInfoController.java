@@ -84,8 +84,7 @@ public class TaskInfoController extends GENERequestController {
 		if(views != null && views.get("taskView") != null) {
 			View view = (View)views.get("taskView");
 			Map model = getTaskTreeModel(request, response);
-		    ModelAndView mv = new ModelAndView(model, view);
-	        return mv;
+		    return new ModelAndView(model, view);
 		}else{
 			doGetTask(request, response);
 			return null;
@@ -156,8 +155,7 @@ public class TaskInfoController extends GENERequestController {
 				userId = (String) sessionCtx.getDataValue(userIdField);
 			}catch(Exception t){}				
 		}
-		TaskInfo taskInfo = taskInfoProvider.getTaskInfo(sessionCtx, userId, taskInfoId);
-		return taskInfo;
+		return taskInfoProvider.getTaskInfo(sessionCtx, userId, taskInfoId);
 	}
 	
 	private void doGetHelpItem(HttpServletRequest request, HttpServletResponse response) {
@@ -494,11 +492,9 @@ public class TaskInfoController extends GENERequestController {
 	private String encodeURL(HttpServletRequest request, HttpServletResponse response, String url) {
 		SessionManager sessionManager = (SessionManager) request.getAttribute(GENEConstance.ATTR_SESSION_MGR);
 		if(sessionManager != null){
-			String retURL = sessionManager.encodeURL(request, response, url, "GET");
-			return retURL;
+			return sessionManager.encodeURL(request, response, url, "GET");
 		}else{
-			String retURL = response.encodeURL(url);
-			return retURL;
+			return response.encodeURL(url);
 		}
 	}
 
