@@ -86,13 +86,11 @@ public class GENETagSupport extends TagSupport {
 	 * such as "zh_CN", so resource languages must be stored in that form.
 	 */
 	public String getLanguage() {
-		String language =null;
 		HttpServletRequest request = 
 			(HttpServletRequest)pageContext.getRequest();
 		Locale locale = (Locale)request.getAttribute(GENEConstance.ATTR_LOCALE);
 		if (locale == null) locale =Locale.getDefault();
-		language = locale.toString();
-		return language;
+		return locale.toString();
 	}
 	public String getAlign() {
 		return align;
@@ -145,8 +143,7 @@ public class GENETagSupport extends TagSupport {
 	public String getFileURL(String srcURL) {
 		HttpServletRequest request = 
 			(HttpServletRequest)pageContext.getRequest();
-		String retURL = request.getContextPath() + "/" + srcURL;
-		return retURL;
+		return request.getContextPath() + "/" + srcURL;
 	}
 	
 	/**
@@ -167,15 +164,13 @@ public class GENETagSupport extends TagSupport {
 			(SessionManager)request.getAttribute(GENEConstance.ATTR_SESSION_MGR);
 		
 		if (sessionManager != null) {
-			String retURL = request.getContextPath() + "/" + 
+			return request.getContextPath() + "/" + 
 			sessionManager.encodeURL(request, response, srcURL, method);
-			return retURL;
 		}
 		
 		
 
-		String retURL = request.getContextPath() + "/" + response.encodeURL(srcURL);		
-		return retURL;
+		return request.getContextPath() + "/" + response.encodeURL(srcURL);
 	}
 
 	/**
@@ -239,8 +234,7 @@ public class GENETagSupport extends TagSupport {
 	public String getRequestValue(String requestName) {
 		try {
 			HttpServletRequest request =(HttpServletRequest)pageContext.getRequest();
-			String value = request.getParameter(requestName);
-			return value;
+			return request.getParameter(requestName);
 		} catch (Exception e) {
 		}
 		return null;
@@ -362,9 +356,7 @@ public class GENETagSupport extends TagSupport {
 				(HttpServletRequest)pageContext.getRequest();
 			Map dataTypeDefMap = 
 				(Map)request.getAttribute(GENEConstance.ATTR_DATA_TYPE);
-			GENEDataType dataType = (GENEDataType)dataTypeDefMap.get(type);
-			
-			return dataType;
+			return (GENEDataType)dataTypeDefMap.get(type);
 		}catch(Exception e) {
 			GENELog.log(
 				GENEConstance.GENE_TAGLIB,

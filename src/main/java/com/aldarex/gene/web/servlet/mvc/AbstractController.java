@@ -234,13 +234,11 @@ public class AbstractController implements Controller {
     }
     
     public String getLanguage(HttpServletRequest request) {
-        String language = null;
         Locale locale = (Locale) request.getAttribute(GENEConstance.ATTR_LOCALE);
         if (locale == null) {
             locale = Locale.getDefault();
         }
-        language = locale.toString();
-        return language;
+        return locale.toString();
     }
     
     public String getType() {

@@ -245,7 +245,6 @@ public abstract class ChartView extends AbstractView {
 	 */
 	public String getLanguage(HttpServletRequest request) {
 		// use the request locale, or the default locale if none is set
-		String language = null;
 		Locale locale = (Locale) request.getAttribute(GENEConstance.ATTR_LOCALE);
 
 		if (locale == null) {
@@ -253,8 +252,7 @@ public abstract class ChartView extends AbstractView {
 		}
 
 		// get the language setting
-		language = locale.toString();
-		return language;
+		return locale.toString();
 	}
 
     public String getExtendClass() {

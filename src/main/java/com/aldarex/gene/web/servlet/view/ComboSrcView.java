@@ -207,7 +207,6 @@ public class ComboSrcView extends AbstractView {
      */
     public String getLanguage(HttpServletRequest request) {
         // use the request locale, or the default locale if none is set
-        String language = null;
         Locale locale = (Locale) request.getAttribute(GENEConstance.ATTR_LOCALE);
 
         if (locale == null) {
@@ -215,7 +214,6 @@ public class ComboSrcView extends AbstractView {
         }
 
         // get the language setting
-        language = locale.toString();
-        return language;
+        return locale.toString();
     }
 }

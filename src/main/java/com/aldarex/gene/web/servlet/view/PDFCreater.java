@@ -16,7 +16,6 @@ import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfGState;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
-import com.lowagie.text.pdf.PdfPageEvent;
 import com.lowagie.text.pdf.PdfPageEventHelper;
 import com.lowagie.text.pdf.PdfTemplate;
 import com.lowagie.text.pdf.PdfWriter;
@@ -56,8 +55,7 @@ public class PDFCreater extends PdfPageEventHelper {
 		Exception failure = null;
  		try{
  			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFileName));
-			PdfPageEvent event = this;
-			writer.setPageEvent(event);
+			writer.setPageEvent(this);
 			// Opening fires onOpenDocument, which creates helv and fontChinese; documentContent
 			// uses those fonts, so it has to run after this call.
 			document.open();
@@ -76,8 +74,7 @@ public class PDFCreater extends PdfPageEventHelper {
 		Exception failure = null;
  		try{
  			PdfWriter writer = PdfWriter.getInstance(document, out);
-			PdfPageEvent event = this;
-			writer.setPageEvent(event);
+			writer.setPageEvent(this);
 			document.open();
 			documentContent(document,title,dataList);
  		}catch(Exception ex){ failure = ex; }
@@ -87,7 +84,6 @@ public class PDFCreater extends PdfPageEventHelper {
 
 	private static Document newDocument(String pageSize,String pageType){
 	    Rectangle rectangle = null;
-	    Document document = null;
 	    // A null, empty or "A4" value gives A4, and "A5" in any case gives A5.
 	    if(pageSize != null && !pageSize.equals("") && !pageSize.equalsIgnoreCase("A4")){
 	    	if(pageSize.equalsIgnoreCase("A5"))rectangle = PageSize.A5;
@@ -98,8 +94,7 @@ public class PDFCreater extends PdfPageEventHelper {
 	    if(pageType != null && pageType.equals("0"))rectangle = rectangle.rotate();
 		// Margins are in points: 50 on the left, right and top, and 72 at the bottom to leave room
 		// for the footer drawn 20 points below document.bottom().
-		document = new Document(rectangle,50,50,50,72);
-		return document;
+		return new Document(rectangle,50,50,50,72);
 	}
 	
 	private void documentContent(Document document,String title,ArrayList dataList){

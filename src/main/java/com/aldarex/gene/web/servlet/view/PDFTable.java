@@ -40,8 +40,7 @@ public class PDFTable implements PDFContentCreater{
 		tableHeader = new String[token.countTokens()];
 		int i = 0;
 		while(token.hasMoreTokens()){
-			String tokenStr = token.nextToken();
-			tableHeader[i] = tokenStr;
+			tableHeader[i] = token.nextToken();
 			i++;
 		}
 	}
