@@ -66,12 +66,10 @@ public class GENEModelUpdater implements ModelUpdater
 	{
 		
 		boolean haveInputException = false;
-		MultipartHttpServletRequest mReq = null;
-		Map files = null;;
+		Map files = null;
 		if(  request instanceof MultipartHttpServletRequest )
 		{
-		   mReq = (MultipartHttpServletRequest)request;
-		   files  = mReq.getFiles();
+		   files  = ((MultipartHttpServletRequest)request).getFiles();
 		}
 		
 		for(Enumeration names = request.getParameterNames(); names.hasMoreElements();)
@@ -109,8 +107,7 @@ public class GENEModelUpdater implements ModelUpdater
                 }catch(InvalidDataException e)
                 {
                     haveInputException = true;
-                	String msg = e.getMessage();
-                	addErrorMessage(context, dstDataElement.getName(), msg, e);
+                	addErrorMessage(context, dstDataElement.getName(), e.getMessage(), e);
                     GENELog.log(GENEConstance.GENE_MVC,GENELog.DEBUG,0,"Invalid dataValue DataField  "+name+" = "+value,e);
                 }
             }else
@@ -158,12 +155,10 @@ public class GENEModelUpdater implements ModelUpdater
 			HttpServletRequest request,
 			KeyedCollection kColl,Context context,Map dataTypeDefs) throws GENEException
 	{
-        MultipartHttpServletRequest mReq = null;
-        Map files = null;;
+        Map files = null;
 		if(  request instanceof MultipartHttpServletRequest )
 		{
-		   mReq = (MultipartHttpServletRequest)request;
-		   files  = mReq.getFiles(); 
+		   files  = ((MultipartHttpServletRequest)request).getFiles(); 
 		}
 		boolean haveInputException = false;
 		for( int i = 0; i < kColl.size(); i++ )
@@ -201,8 +196,7 @@ public class GENEModelUpdater implements ModelUpdater
 		                }catch(InvalidDataException e)
 		                {
 		                    haveInputException = true;
-		                	String msg = e.getMessage();
-		                	addErrorMessage(context, dstDataElement.getName(), msg, e);
+		                	addErrorMessage(context, dstDataElement.getName(), e.getMessage(), e);
 		                    GENELog.log(GENEConstance.GENE_MVC,GENELog.DEBUG,0,"Invalid dataValue DataField  "+dataName+" = "+value,e);
 		                }
 		            }else
