@@ -491,16 +491,16 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
 	{
 		// Builds the root-first path, e.g. "top:mid:leaf". It stops at the first ancestor without
 		// an id and returns null for a null group.
-		String tmp = null;
+		String idPath = null;
 		for (TaskGroup agroup = group; agroup != null && agroup.getId() != null; agroup = agroup.getParent())
 		{
-			if (tmp != null)
-				tmp = agroup.getId() + ":" + tmp;
+			if (idPath != null)
+				idPath = agroup.getId() + ":" + idPath;
 			else
-				tmp = agroup.getId();
+				idPath = agroup.getId();
 		}
 
-		return tmp;
+		return idPath;
 	}
 
 

@@ -82,11 +82,11 @@ public class GENETaskInfoProvider implements TaskInfoProvider
     /**
      * 取得Task列表
      * @param sessionContext
-     * @param taskId
+     * @param userId
      * @param taskGroupId 以':'分隔的组ID路径;为空时返回最上层任务列表
      * @return
      */
-    public List getTaskInfos(Context sessionContext, String taskId, String taskGroupId)
+    public List getTaskInfos(Context sessionContext, String userId, String taskGroupId)
     {
         if (taskGroup == null) return null;
 

@@ -203,11 +203,11 @@ public class GENETaskMenuMaker implements TaskMenuMaker {
 					if (child == null || child.isEmpty()) {
 						break;
 					}
-					Object obj1 = child.get(0);
-					if (!(obj1 instanceof TaskGroup)) {//第一个子节点可以是TaskGroup或TaskInfo
+					Object firstChild = child.get(0);
+					if (!(firstChild instanceof TaskGroup)) {//第一个子节点可以是TaskGroup或TaskInfo
 						break;
 					}
-					curGroup = (TaskGroup)obj1;//将支task作为child中的第一个TaskGroup
+					curGroup = (TaskGroup)firstChild;//将支task作为child中的第一个TaskGroup
 					//从返回的DIV, 逆向加载响应的Div的内容
 					String tUpID = div.divId;
 					try {
@@ -552,21 +552,21 @@ public class GENETaskMenuMaker implements TaskMenuMaker {
 	 * @param group 要得到ID路径的TaskGroup
 	 */
 	private String getPgroupIdStr(TaskGroup group) {
-		String tmp = null;
+		String idPath = null;
 		
 		TaskGroup agroup = group;
 		// Walks up until a null group or a null id and prepends each id, so the root comes first:
 		// root r, g1, g2 gives "r:g1:g2". Returns null if the given group's id is null. The result
 		// is not URL-encoded.
 		for (; agroup != null && agroup.getId() != null; agroup = agroup.getParent()) {
-			if (tmp != null) {
-				tmp = agroup.getId() + ":" + tmp;
+			if (idPath != null) {
+				idPath = agroup.getId() + ":" + idPath;
 			} else {
-				tmp = agroup.getId();
+				idPath = agroup.getId();
 			}
 		}
 		
-		return tmp;
+		return idPath;
 	}
 
 	/**

@@ -315,8 +315,8 @@ public class GENEModelUpdater implements ModelUpdater
 		
 	}
 	
-	public void setWithoutICollId(boolean flag)
+	public void setWithoutICollId(boolean withoutICollId)
 	{
-		withoutICollId = flag;
+		this.withoutICollId = withoutICollId;
 	}	     
 }
