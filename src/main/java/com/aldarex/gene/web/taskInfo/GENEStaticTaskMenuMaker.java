@@ -47,9 +47,6 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
                               AbstractController controller,
 							  List tasks)
 	{
-		request.getRequestURI();
-		request.getContextPath();
-
 		StringBuffer [] strBufs = new StringBuffer[layerCount];
 
 		for (int i=0;i<layerCount;i++) {
@@ -94,7 +91,6 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
                                  HttpServletResponse response,
                                  AbstractController controller)
 	{
-		request.getRequestURI();
 		String ctxName  = request.getContextPath();
 		String contentDivId = lastDiv.divId;
 
@@ -299,7 +295,6 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
 		StringBuffer buffer = new StringBuffer();
 
 		String ctxName  = request.getContextPath();
-		request.getRequestURI();
 
 		for (int i = 0; i < tasks.size(); i++)
 		{

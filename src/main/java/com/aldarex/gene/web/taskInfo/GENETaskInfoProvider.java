@@ -92,8 +92,6 @@ public class GENETaskInfoProvider implements TaskInfoProvider
 
         if (taskGroupId == null) return taskGroup.getChilds();
 
-        int idx = 0;
-        int beg = idx;
         TaskGroup parentGroup = taskGroup;
 
 		// Colon paths become dotted ones for the directory lookup, e.g. "g1:g2" becomes "g1.g2".
