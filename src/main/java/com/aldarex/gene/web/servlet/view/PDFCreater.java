@@ -35,7 +35,7 @@ public class PDFCreater extends PdfPageEventHelper {
 	private PdfPTable table;
 	private PdfGState gstate;
 	private PdfTemplate tpl;
-	private BaseFont helv;
+	private BaseFont baseFont;
 	private Font fontChinese;
 	private String pdfHeader;
 	private String dateHeader;
@@ -56,7 +56,7 @@ public class PDFCreater extends PdfPageEventHelper {
  		try{
  			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFileName));
 			writer.setPageEvent(this);
-			// Opening fires onOpenDocument, which creates helv and fontChinese; documentContent
+			// Opening fires onOpenDocument, which creates baseFont and fontChinese; documentContent
 			// uses those fonts, so it has to run after this call.
 			document.open();
 			documentContent(document,title,dataList);
@@ -130,7 +130,7 @@ public class PDFCreater extends PdfPageEventHelper {
 	
 	private void documentPhrase(Document document,String content){
 		try {
-			Phrase p = new Phrase(content,new Font(helv,14f,Font.NORMAL,Color.black));
+			Phrase p = new Phrase(content,new Font(baseFont,14f,Font.NORMAL,Color.black));
 			document.add(p);
 		} catch (DocumentException e) {
 			throw new ExceptionConverter(e);
@@ -173,7 +173,7 @@ public class PDFCreater extends PdfPageEventHelper {
 	}
 	
 	private void setTitle(String title,Document document){
-		Paragraph par = new Paragraph(title,new Font(helv,14f,Font.NORMAL,Color.black));
+		Paragraph par = new Paragraph(title,new Font(baseFont,14f,Font.NORMAL,Color.black));
 		par.setAlignment(Element.ALIGN_CENTER);
 	    par.setLeading(20);
 		try {
@@ -187,18 +187,18 @@ public class PDFCreater extends PdfPageEventHelper {
 	    try {   
 	    	// This is a CJK font from the iText Asian font set and is not embedded, so the PDF
 	    	// viewer has to supply it.
-	    	helv = BaseFont.createFont("STSongStd-Light","UniGB-UCS2-H",BaseFont.NOT_EMBEDDED);
-	    	fontChinese = new Font(helv, 8f, Font.NORMAL, Color.black);
+	    	baseFont = BaseFont.createFont("STSongStd-Light","UniGB-UCS2-H",BaseFont.NOT_EMBEDDED);
+	    	fontChinese = new Font(baseFont, 8f, Font.NORMAL, Color.black);
 	    	// Two-column page header. The alignment changes between the two adds, so only the date
 	    	// cell is right-aligned.
 	    	table = new PdfPTable(2);
 	    	
 	    	Phrase p = new Phrase();
-			Chunk ck = new Chunk(pdfHeader + "\n",new Font(helv,8f,Font.NORMAL,Color.black));
+			Chunk ck = new Chunk(pdfHeader + "\n",new Font(baseFont,8f,Font.NORMAL,Color.black));
 			p.add(ck);
 			
 			Phrase pp = new Phrase();
-			Chunk ckk = new Chunk(dateHeader + "\n",new Font(helv,8f,Font.NORMAL,Color.black));
+			Chunk ckk = new Chunk(dateHeader + "\n",new Font(baseFont,8f,Font.NORMAL,Color.black));
 			pp.add(ckk);
 			
 	    	table.getDefaultCell().setBorderWidth(0);
@@ -227,11 +227,11 @@ public class PDFCreater extends PdfPageEventHelper {
 	    String text = "\u7b2c  " + writer.getPageNumber() + "  \u9875   \u5171  ";
 	    // The label width at 8 pt places the total-count template right after the text on the same
 	    // baseline.
-	    float textSize = helv.getWidthPoint(text, 8);
+	    float textSize = baseFont.getWidthPoint(text, 8);
 	    float textBase = document.bottom() - 20;
 	 
 	    cb.beginText();
-	    cb.setFontAndSize(helv, 8);
+	    cb.setFontAndSize(baseFont, 8);
 	    cb.setTextMatrix(document.right()/2, textBase);
 	    cb.showText(text + "    \u9875 ");
 	    cb.endText();
@@ -246,7 +246,7 @@ public class PDFCreater extends PdfPageEventHelper {
 			cb.saveState();
 			cb.setColorFill( Color.pink ) ;
 			cb.beginText();
-			cb.setFontAndSize(helv, 48);		
+			cb.setFontAndSize(baseFont, 48);		
 			cb.endText();
 			cb.restoreState();
 		}
@@ -254,7 +254,7 @@ public class PDFCreater extends PdfPageEventHelper {
 
 	public void onCloseDocument(PdfWriter writer, Document document) {
 		tpl.beginText();
-		tpl.setFontAndSize(helv, 8);
+		tpl.setFontAndSize(baseFont, 8);
 		tpl.setTextMatrix(0, 0);
 		// At close the writer has already moved on to the next page number, hence the minus 1; for
 		// a 5-page document getPageNumber returns 6 and "5" is written.
