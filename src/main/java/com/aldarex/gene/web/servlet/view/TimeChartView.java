@@ -32,8 +32,8 @@ public class TimeChartView extends ChartView{
 	private boolean autoRange = false;
 	private int lowRange = 0;
 	
-	public JFreeChart createChart(Context ctx,String theme) throws Exception{
-		return createBarChart(ctx,theme);
+	public JFreeChart createChart(Context ctx,String chartType) throws Exception{
+		return createBarChart(ctx,chartType);
 	}
 
 	private JFreeChart createTimeChart(Context ctx)throws Exception{
@@ -90,7 +90,7 @@ public class TimeChartView extends ChartView{
 		return chart;
 	}
 	
-	private JFreeChart createBarChart(Context ctx,String theme)throws Exception{
+	private JFreeChart createBarChart(Context ctx,String chartType)throws Exception{
 		return createTimeChart(ctx);
 	}
 
