@@ -47,9 +47,6 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
                               AbstractController controller,
 							  List tasks)
 	{
-		request.getRequestURI();
-		request.getContextPath();
-
 		StringBuffer [] strBufs = new StringBuffer[layerCount];
 
 		for (int i=0;i<layerCount;i++) {
@@ -94,7 +91,6 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
                                  HttpServletResponse response,
                                  AbstractController controller)
 	{
-		request.getRequestURI();
 		String ctxName  = request.getContextPath();
 		String contentDivId = lastDiv.divId;
 
@@ -299,7 +295,6 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
 		StringBuffer buffer = new StringBuffer();
 
 		String ctxName  = request.getContextPath();
-		request.getRequestURI();
 
 		for (int i = 0; i < tasks.size(); i++)
 		{
@@ -491,16 +486,16 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
 	{
 		// Builds the root-first path, e.g. "top:mid:leaf". It stops at the first ancestor without
 		// an id and returns null for a null group.
-		String tmp = null;
+		String idPath = null;
 		for (TaskGroup agroup = group; agroup != null && agroup.getId() != null; agroup = agroup.getParent())
 		{
-			if (tmp != null)
-				tmp = agroup.getId() + ":" + tmp;
+			if (idPath != null)
+				idPath = agroup.getId() + ":" + idPath;
 			else
-				tmp = agroup.getId();
+				idPath = agroup.getId();
 		}
 
-		return tmp;
+		return idPath;
 	}
 
 
@@ -547,12 +542,10 @@ public class GENEStaticTaskMenuMaker implements TaskMenuMaker
         SessionManager sessionManager = (SessionManager)
                   request.getAttribute(GENEConstance.ATTR_SESSION_MGR);
         if (sessionManager != null) {
-            String retURL = sessionManager.encodeURL(request, response, url, "GET");
-            return retURL;
+            return sessionManager.encodeURL(request, response, url, "GET");
         }
         else {
-            String retURL = response.encodeURL(url);
-            return retURL;
+            return response.encodeURL(url);
         }
     }    
 

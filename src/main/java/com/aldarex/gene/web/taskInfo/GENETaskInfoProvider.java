@@ -82,18 +82,16 @@ public class GENETaskInfoProvider implements TaskInfoProvider
     /**
      * 取得Task列表
      * @param sessionContext
-     * @param taskId
+     * @param userId
      * @param taskGroupId 以':'分隔的组ID路径;为空时返回最上层任务列表
      * @return
      */
-    public List getTaskInfos(Context sessionContext, String taskId, String taskGroupId)
+    public List getTaskInfos(Context sessionContext, String userId, String taskGroupId)
     {
         if (taskGroup == null) return null;
 
         if (taskGroupId == null) return taskGroup.getChilds();
 
-        int idx = 0;
-        int beg = idx;
         TaskGroup parentGroup = taskGroup;
 
 		// Colon paths become dotted ones for the directory lookup, e.g. "g1:g2" becomes "g1.g2".
@@ -119,9 +117,7 @@ public class GENETaskInfoProvider implements TaskInfoProvider
         // A fresh factory is built on every load. The field is replaced only after parsing
         // returns, so a failed reload keeps the previous tree.
         factory.initializeComponentFactory("taskInfo", fileName);
-        TaskGroup taskGroup = (TaskGroup) factory.getRootComponent();
-
-        this.taskGroup = taskGroup;
+        this.taskGroup = (TaskGroup) factory.getRootComponent();
     }
 
 

@@ -16,7 +16,6 @@ import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfGState;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
-import com.lowagie.text.pdf.PdfPageEvent;
 import com.lowagie.text.pdf.PdfPageEventHelper;
 import com.lowagie.text.pdf.PdfTemplate;
 import com.lowagie.text.pdf.PdfWriter;
@@ -36,7 +35,7 @@ public class PDFCreater extends PdfPageEventHelper {
 	private PdfPTable table;
 	private PdfGState gstate;
 	private PdfTemplate tpl;
-	private BaseFont helv;
+	private BaseFont baseFont;
 	private Font fontChinese;
 	private String pdfHeader;
 	private String dateHeader;
@@ -56,9 +55,8 @@ public class PDFCreater extends PdfPageEventHelper {
 		Exception failure = null;
  		try{
  			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFileName));
-			PdfPageEvent event = this;
-			writer.setPageEvent(event);
-			// Opening fires onOpenDocument, which creates helv and fontChinese; documentContent
+			writer.setPageEvent(this);
+			// Opening fires onOpenDocument, which creates baseFont and fontChinese; documentContent
 			// uses those fonts, so it has to run after this call.
 			document.open();
 			documentContent(document,title,dataList);
@@ -76,8 +74,7 @@ public class PDFCreater extends PdfPageEventHelper {
 		Exception failure = null;
  		try{
  			PdfWriter writer = PdfWriter.getInstance(document, out);
-			PdfPageEvent event = this;
-			writer.setPageEvent(event);
+			writer.setPageEvent(this);
 			document.open();
 			documentContent(document,title,dataList);
  		}catch(Exception ex){ failure = ex; }
@@ -87,7 +84,6 @@ public class PDFCreater extends PdfPageEventHelper {
 
 	private static Document newDocument(String pageSize,String pageType){
 	    Rectangle rectangle = null;
-	    Document document = null;
 	    // A null, empty or "A4" value gives A4, and "A5" in any case gives A5.
 	    if(pageSize != null && !pageSize.equals("") && !pageSize.equalsIgnoreCase("A4")){
 	    	if(pageSize.equalsIgnoreCase("A5"))rectangle = PageSize.A5;
@@ -98,8 +94,7 @@ public class PDFCreater extends PdfPageEventHelper {
 	    if(pageType != null && pageType.equals("0"))rectangle = rectangle.rotate();
 		// Margins are in points: 50 on the left, right and top, and 72 at the bottom to leave room
 		// for the footer drawn 20 points below document.bottom().
-		document = new Document(rectangle,50,50,50,72);
-		return document;
+		return new Document(rectangle,50,50,50,72);
 	}
 	
 	private void documentContent(Document document,String title,ArrayList dataList){
@@ -135,7 +130,7 @@ public class PDFCreater extends PdfPageEventHelper {
 	
 	private void documentPhrase(Document document,String content){
 		try {
-			Phrase p = new Phrase(content,new Font(helv,14f,Font.NORMAL,Color.black));
+			Phrase p = new Phrase(content,new Font(baseFont,14f,Font.NORMAL,Color.black));
 			document.add(p);
 		} catch (DocumentException e) {
 			throw new ExceptionConverter(e);
@@ -166,7 +161,7 @@ public class PDFCreater extends PdfPageEventHelper {
 	        	HashMap map = (HashMap)dataList.get(i);
 	        	Iterator it = map.keySet().iterator();
 	        	while(it.hasNext()){
-	        		PdfPCell aCell1 = new PdfPCell(new Paragraph((String)map.get((String)(it.next())),fontChinese));
+	        		PdfPCell aCell1 = new PdfPCell(new Paragraph((String)map.get(it.next()),fontChinese));
 		   	    	aCell1.setHorizontalAlignment(Element.ALIGN_CENTER);
 	        		datatable.addCell(aCell1);
 		   	    }
@@ -178,7 +173,7 @@ public class PDFCreater extends PdfPageEventHelper {
 	}
 	
 	private void setTitle(String title,Document document){
-		Paragraph par = new Paragraph(title,new Font(helv,14f,Font.NORMAL,Color.black));
+		Paragraph par = new Paragraph(title,new Font(baseFont,14f,Font.NORMAL,Color.black));
 		par.setAlignment(Element.ALIGN_CENTER);
 	    par.setLeading(20);
 		try {
@@ -192,18 +187,18 @@ public class PDFCreater extends PdfPageEventHelper {
 	    try {   
 	    	// This is a CJK font from the iText Asian font set and is not embedded, so the PDF
 	    	// viewer has to supply it.
-	    	helv = BaseFont.createFont("STSongStd-Light","UniGB-UCS2-H",BaseFont.NOT_EMBEDDED);
-	    	fontChinese = new Font(helv, 8f, Font.NORMAL, Color.black);
+	    	baseFont = BaseFont.createFont("STSongStd-Light","UniGB-UCS2-H",BaseFont.NOT_EMBEDDED);
+	    	fontChinese = new Font(baseFont, 8f, Font.NORMAL, Color.black);
 	    	// Two-column page header. The alignment changes between the two adds, so only the date
 	    	// cell is right-aligned.
 	    	table = new PdfPTable(2);
 	    	
 	    	Phrase p = new Phrase();
-			Chunk ck = new Chunk(pdfHeader + "\n",new Font(helv,8f,Font.NORMAL,Color.black));
+			Chunk ck = new Chunk(pdfHeader + "\n",new Font(baseFont,8f,Font.NORMAL,Color.black));
 			p.add(ck);
 			
 			Phrase pp = new Phrase();
-			Chunk ckk = new Chunk(dateHeader + "\n",new Font(helv,8f,Font.NORMAL,Color.black));
+			Chunk ckk = new Chunk(dateHeader + "\n",new Font(baseFont,8f,Font.NORMAL,Color.black));
 			pp.add(ckk);
 			
 	    	table.getDefaultCell().setBorderWidth(0);
@@ -232,11 +227,11 @@ public class PDFCreater extends PdfPageEventHelper {
 	    String text = "\u7b2c  " + writer.getPageNumber() + "  \u9875   \u5171  ";
 	    // The label width at 8 pt places the total-count template right after the text on the same
 	    // baseline.
-	    float textSize = helv.getWidthPoint(text, 8);
+	    float textSize = baseFont.getWidthPoint(text, 8);
 	    float textBase = document.bottom() - 20;
 	 
 	    cb.beginText();
-	    cb.setFontAndSize(helv, 8);
+	    cb.setFontAndSize(baseFont, 8);
 	    cb.setTextMatrix(document.right()/2, textBase);
 	    cb.showText(text + "    \u9875 ");
 	    cb.endText();
@@ -251,7 +246,7 @@ public class PDFCreater extends PdfPageEventHelper {
 			cb.saveState();
 			cb.setColorFill( Color.pink ) ;
 			cb.beginText();
-			cb.setFontAndSize(helv, 48);		
+			cb.setFontAndSize(baseFont, 48);		
 			cb.endText();
 			cb.restoreState();
 		}
@@ -259,7 +254,7 @@ public class PDFCreater extends PdfPageEventHelper {
 
 	public void onCloseDocument(PdfWriter writer, Document document) {
 		tpl.beginText();
-		tpl.setFontAndSize(helv, 8);
+		tpl.setFontAndSize(baseFont, 8);
 		tpl.setTextMatrix(0, 0);
 		// At close the writer has already moved on to the next page number, hence the minus 1; for
 		// a 5-page document getPageNumber returns 6 and "5" is written.
