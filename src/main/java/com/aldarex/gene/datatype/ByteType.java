@@ -31,11 +31,7 @@ public class ByteType extends GENEDataType {
 		// Byte.valueOf parses it directly. In both cases text outside -128..127 ends as
 		// InvalidDataException.
 		if (locale != null) {
-			try {
-				validateStringValue(strValue, locale);
-			} catch (InvalidDataException e) {
-				throw e;
-			}
+			validateStringValue(strValue, locale);
 
 			NumberFormat formatName = NumberFormat.getNumberInstance(locale);
 			try {
@@ -46,11 +42,7 @@ public class ByteType extends GENEDataType {
 				throw new InvalidDataException(ee.getMessage());
 			}
 		} else {
-			try {
-				validateStringValue(strValue);
-			} catch (InvalidDataException e) {
-				throw e;
-			}
+			validateStringValue(strValue);
 
 			try {
 				ret = Byte.valueOf(strValue);

@@ -41,14 +41,10 @@ public class CurrencyType extends GENEDataType {
 		// 格式验证
 		strValue = strValue.trim();
 		BigDecimal value = null;
-		try {
-			if (locale != null) {
-				validateStringValue(strValue, locale);
-			} else {
-				validateStringValue(strValue);
-			}
-		} catch (InvalidDataException e) {
-			throw e;
+		if (locale != null) {
+			validateStringValue(strValue, locale);
+		} else {
+			validateStringValue(strValue);
 		}
 		char decimalSeparator='.';
 		if (locale !=null){

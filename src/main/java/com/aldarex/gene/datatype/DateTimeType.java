@@ -53,13 +53,9 @@ public class DateTimeType extends GENEDataType{
         if (inputFormat == null) {
 
             // 验证输入数据的正确性
-            try {
-                // Validation parses once only to report a "formatError!" message. The parse below
-                // repeats it to get the Date.
-                validateStringValue(strValue, locale);
-            } catch (InvalidDataException e1) {
-                throw e1;
-            }
+            // Validation parses once only to report a "formatError!" message. The parse below
+            // repeats it to get the Date.
+            validateStringValue(strValue, locale);
 
             //将strValue和本地化格式作如下规定
             //1、如果实例是日期类型（DateType），那么strValue和格式只应该与本地日期格式相同
@@ -87,11 +83,7 @@ public class DateTimeType extends GENEDataType{
         } else {
 
             // 验证输入数据的正确性
-            try {
-                validateStringValue(strValue);
-            } catch (InvalidDataException e1) {
-                throw e1;
-            }
+            validateStringValue(strValue);
 
             // 根据数据输入格式，将字符串转成日期对象
             try {

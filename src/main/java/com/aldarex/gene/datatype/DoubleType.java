@@ -38,11 +38,7 @@ public class DoubleType extends GENEDataType{
         //按照本地化格式传回Double类型
         if (locale != null) {
             //首先验证输入的合法性
-            try {
-                validateStringValue(strValue, locale);
-            } catch (InvalidDataException e1) {
-                throw e1;
-            }
+            validateStringValue(strValue, locale);
 
             NumberFormat formatName = NumberFormat.getNumberInstance(locale);
             try {
@@ -55,11 +51,7 @@ public class DoubleType extends GENEDataType{
             }
         } else {
             //首先验证输入的合法性
-            try {
-                validateStringValue(strValue);
-            } catch (InvalidDataException e1) {
-                throw e1;
-            }
+            validateStringValue(strValue);
 
             //按照英文格式传回Double类型
             try {

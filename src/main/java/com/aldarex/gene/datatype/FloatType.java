@@ -37,11 +37,7 @@ public class FloatType extends GENEDataType{
         if (locale != null) {
             //表示支持本地化比较
             //首先验证输入的合法性
-            try {
-                validateStringValue(strValue, locale);
-            } catch (InvalidDataException e1) {
-                throw e1;
-            }
+            validateStringValue(strValue, locale);
 
             //按照本地化格式传回Float类型
             NumberFormat formatName = NumberFormat.getNumberInstance(locale);
@@ -56,11 +52,7 @@ public class FloatType extends GENEDataType{
             }
         } else {
             //首先验证输入的合法性
-            try {
-                validateStringValue(strValue);
-            } catch (InvalidDataException e1) {
-                throw e1;
-            }
+            validateStringValue(strValue);
 
             //按照英文格式传回Float类型
             try {

@@ -37,11 +37,7 @@ public class IntegerType extends GENEDataType {
     strValue = strValue.trim();
     Integer ret = null;
     if (locale != null) {
-      try {
-        validateStringValue(strValue, locale);
-      } catch (InvalidDataException e) {
-        throw e;
-      }
+      validateStringValue(strValue, locale);
       // This runs only after validation, so the text holds digits, grouping separators and at most
       // a leading minus. For example, with Locale.US "1,234" parses to 1234.
       NumberFormat formatName = NumberFormat.getNumberInstance(locale);
@@ -53,11 +49,7 @@ public class IntegerType extends GENEDataType {
         throw new InvalidDataException(e.getMessage());
       }
     } else {
-      try {
-        validateStringValue(strValue);
-      } catch (InvalidDataException e) {
-        throw e;
-      }
+      validateStringValue(strValue);
       try {
         ret = Integer.valueOf(strValue);
       } catch (NumberFormatException e) {

@@ -37,11 +37,7 @@ public class LongType extends GENEDataType {
     Long ret = null;
 
     if (locale != null) {
-      try {
-        validateStringValue(strValue, locale);
-      } catch (InvalidDataException e) {
-        throw e;
-      }
+      validateStringValue(strValue, locale);
       NumberFormat formatName = NumberFormat.getNumberInstance(locale);
       try {
         // Validation has already run, so only digits, grouping separators and a leading minus
@@ -53,11 +49,7 @@ public class LongType extends GENEDataType {
         throw new InvalidDataException(e.getMessage());
       }
     } else {
-      try {
-        validateStringValue(strValue);
-      } catch (InvalidDataException e) {
-        throw e;
-      }
+      validateStringValue(strValue);
       try {
         ret = Long.valueOf(strValue);
       } catch (NumberFormatException e) {

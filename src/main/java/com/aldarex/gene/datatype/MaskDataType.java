@@ -47,11 +47,7 @@ public class MaskDataType extends GENEDataType {
     // A null argument throws NullPointerException. regExp must be set before conversion, since
     // validation compiles it.
     strValue = strValue.trim();
-    try {
-      validateStringValue(strValue);
-    } catch (InvalidDataException e) {
-      throw e;
-    }
+    validateStringValue(strValue);
     StringBuffer tmp = new StringBuffer(strValue.length());
     if (mask != null) {
       // idx walks the input while i walks the mask. A mask digit copies one input character. A

@@ -21,12 +21,7 @@ public class ShortType extends GENEDataType {
     strValue = strValue.trim();
     Short ret = null;
     if (locale != null) {
-      try {
-        this.validateStringValue(strValue, locale);
-      }
-      catch (InvalidDataException e1) {
-        throw e1;
-      }
+      this.validateStringValue(strValue, locale);
       NumberFormat formatName = NumberFormat.getNumberInstance(locale);
       try {
         // Validated text parses to a whole number, so toString gives plain digits, e.g. "12,345"
@@ -39,12 +34,7 @@ public class ShortType extends GENEDataType {
       }
     }
     else {
-      try {
-        this.validateStringValue(strValue) ;
-      }
-      catch (InvalidDataException e1) {
-        throw e1;
-      }
+      this.validateStringValue(strValue) ;
       try {
         ret = Short.valueOf(strValue);
       } catch (NumberFormatException e) {

@@ -16,12 +16,7 @@ public class StringType extends GENEDataType {
   }
 
   public Object convertFromString(String strValue, Locale locale) throws InvalidDataException {
-    try {
-      this.validateStringValue(strValue) ;
-    }
-    catch (InvalidDataException e1) {
-      throw e1;
-    }
+    this.validateStringValue(strValue) ;
     int len = 0;
     // Any align other than "right" means left alignment, with padding at the end.
     if ("right".equals(align.toLowerCase())) {
