@@ -185,7 +185,7 @@ public class GENEConcurrentController extends GENEAccessController {
 	protected int computeAllowedConcurrent(int maxConcurrent, int slope,
 			int timeElapsed) {
 		int allowedConcurrent = maxConcurrent
-				- (int) (timeElapsed * slope / 1000);
+				- (timeElapsed * slope / 1000);
 		int minConcurrent = computeMinConcurrent(maxConcurrent);
 		if (allowedConcurrent < minConcurrent) {
 			allowedConcurrent = minConcurrent;

@@ -50,7 +50,7 @@ public class DataUtility {
 		
 		for(int i = 0; i < keys.length; i++){
 			String name = (String)keys[i];
-			Object ofield = (DataElement)dst.getDataElement(name);
+			Object ofield = dst.getDataElement(name);
 					
 			if(IndexedCollection.class.isAssignableFrom(ofield.getClass())){
 				IndexedCollection iColl = (IndexedCollection)src.getDataElement(name);
@@ -92,7 +92,7 @@ public class DataUtility {
 		DataElement dstElement = dst.getDataElement();
 				
 		for(int i = 0; i < src.size(); i++){
-			DataElement element = (DataElement)src.getElementAt(i);
+			DataElement element = src.getElementAt(i);
 			// Each row starts as a clone, so the template itself is never filled here.
 			DataElement toElement = (DataElement)dstElement.clone();
 

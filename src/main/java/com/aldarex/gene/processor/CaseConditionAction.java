@@ -77,7 +77,7 @@ public class CaseConditionAction extends GENEAction {
 						// Fields pass their value, with strings going through sStringValue; any
 						// other element is passed whole.
 						if (element instanceof DataField) {
-							Object value = (Object) aContext.getDataValue(var);
+							Object value = aContext.getDataValue(var);
 							if (value instanceof String)
 								formulaValue.sStringValue((String) value);
 							else

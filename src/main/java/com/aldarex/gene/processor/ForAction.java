@@ -64,7 +64,7 @@ public class ForAction extends GENEAction {
 					try {
 						DataElement element = aContext.getDataElement(var);
 						if (element instanceof DataField) {
-							Object value = (Object) aContext.getDataValue(var);
+							Object value = aContext.getDataValue(var);
 							if (value instanceof String)
 								formulaValue.sStringValue((String) value);
 							else

@@ -171,7 +171,7 @@ public abstract class ThreadTimeRecordor {
 	private static long[] getThreadValue(String tname, String type){ 
 		HashMap values = (HashMap)ThreadTimeRecordor.threadValues.get(tname);
 		if (values != null && values.containsKey(type)){
-			return (long[])(long[])values.get(type);
+			return (long[])values.get(type);
 		}
 		if (values == null) {
 			// Once maxThreadCount names are stored, new threads get an unstored array, so their
@@ -186,7 +186,7 @@ public abstract class ThreadTimeRecordor {
 			long[] typeValue = new long[]{0,0,0,0};
 			values.put(type,typeValue);
 		}
-		return  (long[])(long[])values.get(type);
+		return  (long[])values.get(type);
 	} 
 	/**
 	 * 获取当前线程的时间信息
@@ -264,7 +264,7 @@ public abstract class ThreadTimeRecordor {
 		synchronized(ThreadTimeRecordor.threadValues){
 			HashMap values = (HashMap)ThreadTimeRecordor.threadValues.get(tName);
 			if (values != null && values.containsKey(type) ){
-				long[] time = (long[])(long[])values.get(type);  
+				long[] time = (long[])values.get(type);  
 				buff.append(type+"["+time[ThreadTimeRecordor.THREAD_COUNT]+","+
 						time[ThreadTimeRecordor.THREAD_MIN]+","+
 						time[ThreadTimeRecordor.THREAD_MAX]+","+

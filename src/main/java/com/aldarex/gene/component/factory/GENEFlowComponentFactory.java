@@ -300,7 +300,7 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 		// Only element children are parsed, so text and comment nodes are skipped. Null results
 		// are dropped, and a repeated id replaces the earlier entry.
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			Node aNode = (Node) nodeList.item(i);
+			Node aNode = nodeList.item(i);
 			if (aNode.getNodeType() == Node.ELEMENT_NODE) {
 				GENEDataTypeDef dataTypeDef = (GENEDataTypeDef) parser.parseTheElement(document, aNode);
 				if (dataTypeDef != null) {
@@ -319,7 +319,7 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 		Element element = document.getDocumentElement();
 		NodeList nodeList = element.getChildNodes();
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			Node aNode = (Node) nodeList.item(i);
+			Node aNode = nodeList.item(i);
 			if (aNode.getNodeType() == Node.ELEMENT_NODE) {
 				GENEDataType dataType = (GENEDataType) parser.parseTheElement(document, aNode);
 				if (dataType != null) {
@@ -934,7 +934,7 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 				// other flow contributes its own.
 				if(obj instanceof GENEBusinessLogic){
 					GENEBusinessLogic biz = (GENEBusinessLogic)obj;
-					Collection vls = ((GENEBusinessLogic)biz).getOperations().values();
+					Collection vls = biz.getOperations().values();
 					if(vls != null){
 						Object[] objs = vls.toArray();
 						for(int k=0;k<objs.length;k++){
