@@ -30,16 +30,15 @@ public class FiltSubmitDataAction extends GENEAction {
 	 */
 	public String execute(Context context) throws GENEException {
 		try{
-			Context currCtx = context;
 			IndexedCollection selectedIColl = null;
 			IndexedCollection wholeIColl = null;
 			
 			try{
-				selectedIColl = (IndexedCollection)currCtx.getDataElement(selectedICollName);
+				selectedIColl = (IndexedCollection)context.getDataElement(selectedICollName);
 			}catch(Exception e){
 			}
 			try{
-				wholeIColl = (IndexedCollection)currCtx.getDataElement(wholeICollName);
+				wholeIColl = (IndexedCollection)context.getDataElement(wholeICollName);
 			}catch(Exception e){
 			}
 			
@@ -50,12 +49,12 @@ public class FiltSubmitDataAction extends GENEAction {
 				targetIColl = wholeIColl;
 			}else{
 				try{
-					targetIColl = (IndexedCollection)currCtx.getDataElement(targetRecords);
+					targetIColl = (IndexedCollection)context.getDataElement(targetRecords);
 				}catch(Exception e){
 				}
 				if(targetIColl!=null){
 					//已存在则先删除
-					currCtx.removeDataElement(targetRecords);
+					context.removeDataElement(targetRecords);
 				}
 				//初始化并加入元素到上下文
 				if(wholeIColl==null)
@@ -63,7 +62,7 @@ public class FiltSubmitDataAction extends GENEAction {
 				else
 				    targetIColl = (IndexedCollection)wholeIColl.clone();
 				targetIColl.setName(targetRecords);
-				currCtx.addDataElement(targetIColl);
+				context.addDataElement(targetIColl);
 			}
 			
 			if(action==null || action.trim().length()==0) action="in";

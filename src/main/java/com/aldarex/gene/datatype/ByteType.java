@@ -159,8 +159,7 @@ public class ByteType extends GENEDataType {
 	 * @return String
 	 */
 	public String getFormat(){
-		String ret = "99(byte类型)";
-		return ret;
+		return "99(byte类型)";
 	}
 
 	public void setMax(byte value) {

@@ -206,8 +206,7 @@ public class DoubleType extends GENEDataType{
      */
     public String getFormat() {
         // Fixed description text, not a pattern used for parsing.
-        String ret = "999.9(double类型)";
-        return ret;
+        return "999.9(double类型)";
     }
 
     /**

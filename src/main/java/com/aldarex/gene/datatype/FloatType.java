@@ -197,8 +197,7 @@ public class FloatType extends GENEDataType{
      */
     public String getFormat() {
         // Fixed description text, not a pattern used for parsing.
-        String ret = "999.9(float类型)";
-        return ret;
+        return "999.9(float类型)";
     }
 
     /**

@@ -190,8 +190,7 @@ public class IntegerType extends GENEDataType {
    */
   public String getFormat() {
     // Fixed display text for the format, not a pattern used in parsing.
-    String ret = "99(int类型)";
-    return ret;
+    return "99(int类型)";
   }
 
   /**

@@ -195,8 +195,7 @@ public class LongType extends GENEDataType {
    */
   public String getFormat() {
     // Display text only; it is not used for parsing.
-    String ret = "99(long类型)";
-    return ret;
+    return "99(long类型)";
   }
 
   /**

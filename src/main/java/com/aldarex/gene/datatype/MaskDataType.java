@@ -230,8 +230,7 @@ public class MaskDataType extends GENEDataType {
    */
   public String getMax() {
     // Requires a mask; the count includes separator characters.
-    String ret = String.valueOf(mask.length()) + "个字符";
-    return ret;
+    return String.valueOf(mask.length()) + "个字符";
   }
 
   /**
@@ -240,8 +239,7 @@ public class MaskDataType extends GENEDataType {
    * @return 范围
    */
   public String getMin() {
-    String ret = "0个字符";
-    return ret;
+    return "0个字符";
   }
 
   /**

@@ -125,8 +125,7 @@ public class ShortType extends GENEDataType {
   }
 
   public String getFormat() {
-    String ret = "99(short类型)";
-    return ret;
+    return "99(short类型)";
   }
 
   /**

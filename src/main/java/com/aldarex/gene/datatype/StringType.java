@@ -148,13 +148,11 @@ public class StringType extends GENEDataType {
   }
 
   public String getMax() {
-    String ret = String.valueOf(length) + "个字符";
-    return ret;
+    return String.valueOf(length) + "个字符";
   }
 
   public String getMin() {
-    String ret = "0个字符";
-    return ret;
+    return "0个字符";
   }
 
   public void setLength(int len)

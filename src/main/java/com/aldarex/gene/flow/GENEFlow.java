@@ -322,10 +322,8 @@ public class GENEFlow implements Flow {
      * Any lookup or cast failure is treated as "no list", which skips reversal.
      */
     private List getHostAccessList(Context context){
-    	List accList = null;
     	try{
-    		accList = (List) context.getDataValue(GENEConstance.HOST_ACCESS_LIST);
-    		return accList;
+    		return (List) context.getDataValue(GENEConstance.HOST_ACCESS_LIST);
     	}catch(Exception e){
     		return null;
     	}

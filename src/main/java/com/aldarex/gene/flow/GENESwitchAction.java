@@ -15,8 +15,7 @@ public class GENESwitchAction extends GENEAction {
 	 * The step result is the field's value, so routing branches on it; it must be a String.
 	 */
 	public String execute(Context context) throws GENEException {
-		String value = (String) context.getDataValue(switchSrcField);
-		return value;
+		return (String) context.getDataValue(switchSrcField);
 	}
 
 	public void setSwitchSrcField(String string) {

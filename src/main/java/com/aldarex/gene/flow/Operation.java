@@ -147,8 +147,7 @@ public class Operation {
         ((GENEFlow) flow).setCommonFlow(commonFlow);
         // The common flow is handed to the flow on every call, so a later setCommonFlow takes
         // effect from the next execute.
-        String retValue = ((GENEFlow) flow).execute(input);
-        return retValue;
+        return ((GENEFlow) flow).execute(input);
     }
 
     /**

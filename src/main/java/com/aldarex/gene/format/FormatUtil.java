@@ -59,7 +59,6 @@ public class FormatUtil {
 	 */
 	public static Object getFormulaValue(final String formula, final KeyedCollection kColl, FormatContext formatContext) {
 		Context context = formatContext.context;
-		KeyedCollection curKColl = kColl;
 		
 		if (formula == null || formula.length() == 0) {
 			return null;
@@ -80,9 +79,9 @@ public class FormatUtil {
 						FormulaValue formulaValue = new FormulaValue();
 						formulaValue.nDataType = 6;
 						try {
-							DataElement element = curKColl.getDataElement(var);
+							DataElement element = kColl.getDataElement(var);
 							if (element instanceof DataField) {
-								Object value = curKColl.getDataValue(var);
+								Object value = kColl.getDataValue(var);
 								if (value instanceof String) {
 									formulaValue.sStringValue((String) value);
 								} else {

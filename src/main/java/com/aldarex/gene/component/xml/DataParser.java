@@ -2,7 +2,6 @@ package com.aldarex.gene.component.xml;
 
 import com.aldarex.gene.component.factory.GENEFlowComponentFactory;
 import com.aldarex.gene.core.GENEConstance;
-import com.aldarex.gene.data.DataElement;
 import com.aldarex.gene.log.GENELog;
 
 import org.w3c.dom.Document;
@@ -54,8 +53,7 @@ public class DataParser extends GeneralComponentParser {
     // this node.
     if("refData".equals(tag)) {
       String id = componentFactory.getNodeAttributeValue("refId",elementNode);
-      DataElement de=((GENEFlowComponentFactory)componentFactory).getDataElement(parent,id);
-      return de;
+      return ((GENEFlowComponentFactory)componentFactory).getDataElement(parent,id);
     } else {
     return super.parseTheElement(parent, elementNode);
     }

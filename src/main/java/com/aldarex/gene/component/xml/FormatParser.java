@@ -2,7 +2,6 @@ package com.aldarex.gene.component.xml;
 
 import com.aldarex.gene.component.factory.GENEFlowComponentFactory;
 import com.aldarex.gene.core.GENEConstance;
-import com.aldarex.gene.format.FormatElement;
 import com.aldarex.gene.log.GENELog;
 
 import org.w3c.dom.Document;
@@ -37,8 +36,7 @@ public class FormatParser extends GeneralComponentParser {
     // definition is reused rather than rebuilt.
     if ("refFormat".equals(tag)) {
       String id = componentFactory.getNodeAttributeValue("refId",elementNode);
-      FormatElement fe=((GENEFlowComponentFactory)componentFactory).getFormatElement(parent,id);
-      return fe;
+      return ((GENEFlowComponentFactory)componentFactory).getFormatElement(parent,id);
     } else {
     return super.parseTheElement(parent, elementNode);
     }

@@ -30,8 +30,7 @@ public class GeneralComponentParser extends ComponentParser {
     if (GENEConstance.TAG_REF_BEAN.equals(elementNode.getNodeName()))
     {
     String id = getNodeAttributeValue("id",elementNode);
-    Object s= componentFactory.getComponent(id);
-    return s;
+    return componentFactory.getComponent(id);
     }
     Node parentNode = getParentElement(parent, elementNode);
 

@@ -81,7 +81,6 @@ public class GENEReversalController extends GENEService implements ReversalContr
     }
 
     public void doGlobalReversal(Context context, List accessList) {
-        int i = 0;
         GENEFlowComponentFactory factory = (GENEFlowComponentFactory) GENEFlowComponentFactory
                 .getComponentFactory(this.factoryName);
 
