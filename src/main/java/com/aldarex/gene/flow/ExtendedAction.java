@@ -82,7 +82,7 @@ public class ExtendedAction extends GENEAction {
                  retValue = action.execute(context);
              } catch (Exception e) {
                  // rollback the trx if newly created.
-                 if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+                 if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
                      transactionManager.rollback();
                  }
                  else if (transactionDef != null && transactionManager != null) {
@@ -110,7 +110,7 @@ public class ExtendedAction extends GENEAction {
                  }
              }
              // commit the trx if newly created.
-             if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+             if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
                  transactionManager.commit(transaction);
              }
              GENELog.log(GENEConstance.GENE_FLOW, GENELog.DEBUG, 0,

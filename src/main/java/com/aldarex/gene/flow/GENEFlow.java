@@ -218,10 +218,10 @@ public class GENEFlow implements Flow {
 				GENELog.log(GENEConstance.GENE_FLOW,GENELog.INFO,0,"Execute the step ["
 						+ action.getFullName() + "] end dure to Exception : "+e,e);
 				
-				// A requirement of 1 makes the step own its transaction: rollback on failure,
+				// A requirement of TRX_REQUIRE_NEW makes the step own its transaction: rollback on failure,
 				// commit on success. Any other defined requirement only marks the surrounding
 				// transaction rollback-only.
-				if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+				if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
 					transactionManager.rollback();
 				} else if (transactionDef != null && transactionManager != null) {
 					transactionManager.setRollBackOnly();
@@ -247,7 +247,7 @@ public class GENEFlow implements Flow {
 				continue;
 			}
 
-			if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+			if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
 				transactionManager.commit(transaction);
 			}
 
@@ -388,7 +388,7 @@ public class GENEFlow implements Flow {
 				GENELog.log(GENEConstance.GENE_FLOW, GENELog.INFO, 0, "Execute the step ["
 						+ action.getFullName() + "] end dure to Exception : " + e, e);
 				
-				if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+				if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
 					transactionManager.rollback();
 				} else if (transactionDef != null && transactionManager != null) {
 					transactionManager.setRollBackOnly();
@@ -410,7 +410,7 @@ public class GENEFlow implements Flow {
 				
 				continue;
 			}
-			if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+			if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
 				transactionManager.commit(transaction);
 			}
 

@@ -68,9 +68,9 @@ public class ActionProcedure {
 				catch(Exception e) {
 					GENELog.log(GENEConstance.GENE_FLOW, GENELog.DEBUG, 0,
 							"Execute the action ["+action.getFullName()+"] end dure to Exception : "+e, e);
-			  // When getTrsactionReq() is 1 the transaction is rolled back here; any other defined
+			  // When getTrsactionReq() is TRX_REQUIRE_NEW the transaction is rolled back here; any other defined
 			  // level is only marked rollback-only.
-			  if(transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+			  if(transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
 			    transactionManager.rollback();
 			  }
 			  else if(transactionDef != null && transactionManager != null) {
@@ -98,7 +98,7 @@ public class ActionProcedure {
 				}
 				
 				// here means action executed successfully
-				if(transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+				if(transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
 					//only commit the transaction
 					transactionManager.commit(transaction);
 				}

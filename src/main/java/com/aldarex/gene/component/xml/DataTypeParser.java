@@ -45,9 +45,9 @@ public class DataTypeParser extends GeneralComponentParser {
   for (int j = 0; j < nodeList.getLength(); j++)
   {
   Node aNode = nodeList.item(j);
-  // Type 1 is Node.ELEMENT_NODE, so text, whitespace and comment nodes between children are
+  // Only element nodes are read, so text, whitespace and comment nodes between children are
   // skipped.
-  if (aNode.getNodeType() != 1)
+  if (aNode.getNodeType() != Node.ELEMENT_NODE)
   {
   continue;
   }

@@ -66,7 +66,7 @@ public class FlowParser extends GeneralComponentParser {
     for (int j = 0; j < nodeList.getLength(); j++)
     {
     Node aNode = nodeList.item(j);
-    if (aNode.getNodeType() != 1)
+    if (aNode.getNodeType() != Node.ELEMENT_NODE)
     {
     continue;
     }

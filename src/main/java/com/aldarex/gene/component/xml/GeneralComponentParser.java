@@ -89,7 +89,7 @@ public class GeneralComponentParser extends ComponentParser {
     // classMap children are never parsed as components.
     if ("classMap".equals(aNode.getNodeName()))
     continue;
-    if (aNode.getNodeType() != 1)
+    if (aNode.getNodeType() != Node.ELEMENT_NODE)
     {
     continue;
     }
@@ -108,7 +108,7 @@ public class GeneralComponentParser extends ComponentParser {
     Node aNode = nodeList.item(j);
     if ("classMap".equals(aNode.getNodeName()))
     continue;
-    if (aNode.getNodeType() != 1)
+    if (aNode.getNodeType() != Node.ELEMENT_NODE)
     {
     continue;
     }
