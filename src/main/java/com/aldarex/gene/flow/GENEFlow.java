@@ -766,10 +766,10 @@ public class GENEFlow implements Flow {
 			 		
 			 		// Only names starting with '$' are resolved; any other name gets a value of
 			 		// type 6.
-			 		char flag = varName.charAt(0);
+			 		char prefix = varName.charAt(0);
 			 		varName = varName.substring(1);
 			 		
-			 		if(flag=='$'){
+			 		if(prefix=='$'){
 			 			FormulaValue formulaValue = new FormulaValue();
 			 			
 			 			formulaValue.nDataType = 6;

@@ -127,9 +127,9 @@ public class Transition {
                         String var = variableName;
                         // Only names starting with '$' are looked up; all others return nDataType
                         // 6 with no value set.
-                        char flag = var.charAt(0);
+                        char prefix = var.charAt(0);
                         var = var.substring(1);
-                        if (flag == '$') {
+                        if (prefix == '$') {
                             FormulaValue formulaValue = new FormulaValue();
 
                             formulaValue.nDataType = 6;

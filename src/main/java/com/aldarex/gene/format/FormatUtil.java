@@ -73,9 +73,9 @@ public class FormatUtil {
 				public FormulaValue getVariableValue(String var) throws Exception {
 					// Names starting with '$' are looked up in kColl without the prefix. Any other
 					// prefix yields an empty value of data type 6.
-					char flag = var.charAt(0);
+					char prefix = var.charAt(0);
 					var = var.substring(1);
-					if (flag == '$') {
+					if (prefix == '$') {
 						FormulaValue formulaValue = new FormulaValue();
 						formulaValue.nDataType = 6;
 						try {

@@ -123,9 +123,9 @@ public class GENEReversalHandler implements ReversalHandler {
                     public FormulaValue getVariableValue(String variableName) throws Exception {
                         String var = variableName;
                         // Only '$' names resolve; all others return nDataType 6 with no value.
-                        char flag = var.charAt(0);
+                        char prefix = var.charAt(0);
                         var = var.substring(1);
-                        if (flag == '$') {
+                        if (prefix == '$') {
                             FormulaValue formulaValue = new FormulaValue();
 
                             formulaValue.nDataType = 6;
