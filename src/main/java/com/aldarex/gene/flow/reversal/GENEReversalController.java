@@ -38,14 +38,14 @@ public class GENEReversalController extends GENEService implements ReversalContr
         for (i = accessList.size(); i > 0; i--) {
             HostAccessInfo accessInfo = (HostAccessInfo) accessList.get(i - 1);
 
-            ReversalHandler rv = (ReversalHandler) reversalHandlers
+            ReversalHandler handler = (ReversalHandler) reversalHandlers
                     .get(accessInfo.getHostId());
-            if (rv == null) {
+            if (handler == null) {
                 GENELog.log(GENEConstance.GENE_REVERSAL, GENELog.INFO, 0,
                         "No reversal handler defined for host: " + accessInfo.getHostId());
             } else {
 
-                if (rv.isNeedGlobalReversal(context, accessInfo)) {
+                if (handler.isNeedGlobalReversal(context, accessInfo)) {
                     break;
                 }
             }
@@ -64,18 +64,18 @@ public class GENEReversalController extends GENEService implements ReversalContr
             GENELog.log(GENEConstance.GENE_REVERSAL, GENELog.INFO, 0,
                     "Reversal the trx of: " + accessInfo);
 
-            ReversalHandler rv = (ReversalHandler) reversalHandlers
+            ReversalHandler handler = (ReversalHandler) reversalHandlers
                     .get(accessInfo.getHostId());
 
-            // rv is non-null here, because the scan only stops at an entry with a handler. Only
+            // handler is non-null here, because the scan only stops at an entry with a handler. Only
             // this entry is checked with isNeedReversal.
             if (k == i - 1) {
 
-                if (rv.isNeedReversal(context, accessInfo)) {
-                    rv.doReversal(context, factory);
+                if (handler.isNeedReversal(context, accessInfo)) {
+                    handler.doReversal(context, factory);
                 }
-            } else if (rv != null)
-                rv.doReversal(context, factory);
+            } else if (handler != null)
+                handler.doReversal(context, factory);
         }
 
     }
@@ -91,11 +91,11 @@ public class GENEReversalController extends GENEService implements ReversalContr
             GENELog.log(GENEConstance.GENE_REVERSAL, GENELog.INFO, 0,
                     "Reversal the trx of: " + accessInfo);
 
-            ReversalHandler rv = (ReversalHandler) reversalHandlers
+            ReversalHandler handler = (ReversalHandler) reversalHandlers
                     .get(accessInfo.getHostId());
 
-            if (rv != null)
-                rv.doReversal(context, factory);
+            if (handler != null)
+                handler.doReversal(context, factory);
 
         }
     }

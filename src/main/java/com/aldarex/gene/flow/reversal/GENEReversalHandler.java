@@ -28,9 +28,9 @@ public class GENEReversalHandler implements ReversalHandler {
         try {
             // The factory must be a GENEFlowComponentFactory. Failures are logged, not thrown, so
             // the controller goes on with the remaining accesses.
-            GENEFlowComponentFactory fa = (GENEFlowComponentFactory) factory;
+            GENEFlowComponentFactory flowFactory = (GENEFlowComponentFactory) factory;
 
-            GENEFlow flow = fa.getGENEFlow(this.bizId);
+            GENEFlow flow = flowFactory.getGENEFlow(this.bizId);
 
             flow.execute(context, opId);
         } catch (Exception e) {
