@@ -33,13 +33,13 @@ public class ByteType extends GENEDataType {
 		if (locale != null) {
 			validateStringValue(strValue, locale);
 
-			NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+			NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
 			try {
-				ret = Byte.valueOf(formatName.parse(strValue).toString());
+				ret = Byte.valueOf(numberFormat.parse(strValue).toString());
 			} catch (ParseException e) {
 				throw new InvalidDataException(e.getMessage());
-			} catch (NumberFormatException ee) {
-				throw new InvalidDataException(ee.getMessage());
+			} catch (NumberFormatException e) {
+				throw new InvalidDataException(e.getMessage());
 			}
 		} else {
 			validateStringValue(strValue);
@@ -68,17 +68,17 @@ public class ByteType extends GENEDataType {
 	public String getStringValue(Object value, Locale locale) {
 		String ret = null;
 		if (locale != null) {
-			Byte tmp = null;
+			Byte number = null;
 			// With keepStringValue the stored value is a String and is re-parsed. Without a
 			// locale, a Byte or a kept String is shown as it is.
 			if (keepStringValue) {
-				tmp = Byte.valueOf((String) value);
+				number = Byte.valueOf((String) value);
 			} else {
-				tmp = (Byte) value;
+				number = (Byte) value;
 			}
 			// 带Locale的数字格式
-			NumberFormat formatName = NumberFormat.getNumberInstance(locale);
-			ret = formatName.format(tmp);
+			NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
+			ret = numberFormat.format(number);
 		} else {
 			ret = value.toString();
 		}
@@ -106,8 +106,8 @@ public class ByteType extends GENEDataType {
 			// An empty string passes the digit loop and fails here as a format error. Byte.valueOf
 			// already rejects text outside -128..127; the next check applies the narrower min/max,
 			// e.g. with max 100, "120" fails.
-			Byte tmp = Byte.valueOf(value);
-			if (tmp > max || tmp < min) {
+			Byte number = Byte.valueOf(value);
+			if (number > max || number < min) {
 				throw new InvalidDataException(
 						"rangeError!The value of \"" + value
 								+ "\" must be between " + getMin() + " to "
@@ -137,10 +137,10 @@ public class ByteType extends GENEDataType {
 						+ "\" contains \"" + c + "\" which is not between 0 and 9.");
 		}
 
-		NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+		NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
 		try {
-			Byte ret = Byte.valueOf(formatName.parse(value).toString());
-			if (ret > max || ret < min) {
+			Byte number = Byte.valueOf(numberFormat.parse(value).toString());
+			if (number > max || number < min) {
 				throw new InvalidDataException(
 						"rangeError!The value of \"" + value
 								+ "\" must be between " + getMin() + " to "
@@ -148,8 +148,8 @@ public class ByteType extends GENEDataType {
 			}
 		} catch (ParseException e) {
 			throw new InvalidDataException("formatError!" + e.getMessage());
-		} catch (NumberFormatException ee) {
-			throw new InvalidDataException("formatError!" + ee.getMessage());
+		} catch (NumberFormatException e) {
+			throw new InvalidDataException("formatError!" + e.getMessage());
 		}
 		return true;
 	}

@@ -52,15 +52,15 @@ public class CurrencyType extends GENEDataType {
 			decimalSeparator=symbol.getDecimalSeparator();
 		}
 		// 只保留0～9和小数点. The locale's separator is kept as '.', the only one BigDecimal reads.
-		StringBuffer tmp = new StringBuffer(strValue.length());
+		StringBuffer digits = new StringBuffer(strValue.length());
 		for (int i = 0; i < strValue.length(); i++) {
 			char c = strValue.charAt(i);
 			if (('0' <= c && c <= '9') || c==decimalSeparator) {
 				//字符型的数字被选中了
-				tmp.append(c == decimalSeparator ? '.' : c);
+				digits.append(c == decimalSeparator ? '.' : c);
 			}
 		}
-		strValue = tmp.toString();
+		strValue = digits.toString();
 		// showDot says whether the text has a decimal point; keepDot says whether the stored value
 		// has one. With scale 2, "12.3" is stored as 12.30 when both are set and as 1230 with
 		// keepDot off. Text "1230" becomes 12.30 with showDot off and keepDot on.
@@ -118,42 +118,42 @@ public class CurrencyType extends GENEDataType {
 
 		// 1、进行格式化的输入strValue=0000001..
 		// 先选出数字和点
-		StringBuffer tmp1 = new StringBuffer(strValue.length());
+		StringBuffer digits = new StringBuffer(strValue.length());
 		for (int i = 0; i < strValue.length(); i++) {
 			char c = strValue.charAt(i);
 
 			if ('0' <= c && c <= '9') {
 				//字符型的数字被选中了
-				tmp1.append(c);
+				digits.append(c);
 			} else if (c == '.' && keepDot) {
 				// A leading separator gets a zero, so ".5" and "-.5" print as "0.50" and "-0.50".
 				// A minus is recognised only as the first character.
 				if ( (i==0 || (i==1 && hasMinus) )){
-					tmp1.append("0");
+					digits.append("0");
 				}
-				tmp1.append(decimalSeparator);
+				digits.append(decimalSeparator);
 			} else if (i==0 && c=='-') { 
 				hasMinus=true;
 			}
 		}
 		// 2、如果带参数为keepDot此时一定要有带小数点的数字
-		strValue = tmp1.toString();
+		strValue = digits.toString();
 		// A keepDot value without a separator gets one plus scale zeros, so 12 prints as "12.00".
 		if (keepDot && strValue.indexOf(decimalSeparator) == -1) {
-			tmp1.append(decimalSeparator);
+			digits.append(decimalSeparator);
 			for (int i = 0; i < scale; i++) {
-				tmp1.append('0');
+				digits.append('0');
 			}
 		}
 
 		// 3、取得头和尾的数字
-		strValue = tmp1.toString();
+		strValue = digits.toString();
 		// A value without a dot gets leading zeros up to scale + 1 digits, so 5 prints as "0.05".
 		while (!keepDot && strValue.length() <= scale) {
 			strValue = "0" + strValue;
 		}
 		int idx = strValue.indexOf(decimalSeparator);
-		String tmp = null;
+		String head = null;
 		StringBuffer tail = new StringBuffer(scale);
 		int len = 0;
 
@@ -162,10 +162,10 @@ public class CurrencyType extends GENEDataType {
 			// 1.1 如果有小数点,把整数和小数部分分开
 			if (idx != -1) {
 				//分成头和尾,尾部带小数点
-				tmp = strValue.substring(0, idx);
+				head = strValue.substring(0, idx);
 				tail.append(strValue.substring(idx));
 			} else {
-				tmp = strValue;
+				head = strValue;
 				tail.append(decimalSeparator);
 			}
 			// 1.2处理尾数
@@ -182,10 +182,10 @@ public class CurrencyType extends GENEDataType {
 			// 2.1 如果有小数点,把整数和小数部分分开
 			if (idx != -1) {
 				//分成头和尾
-				tmp = strValue.substring(0, idx);
+				head = strValue.substring(0, idx);
 				tail.append(strValue.substring(idx + 1));
 			} else {
-				tmp = strValue;
+				head = strValue;
 			}
 			// 2.2处理尾数
 			len = tail.length();
@@ -199,26 +199,26 @@ public class CurrencyType extends GENEDataType {
 			}
 		} else if (showDot && !keepDot) {
 			// 状态：有小数点, 没有内部表示
-			tmp = strValue.substring(0, strValue.length() - scale);
+			head = strValue.substring(0, strValue.length() - scale);
 			tail.append(decimalSeparator);
 			tail.append(strValue.substring(strValue.length() - scale));
 		} else { //状态：无小数点, 无内部表示
-			tmp = strValue.substring(0, strValue.length() - scale);
+			head = strValue.substring(0, strValue.length() - scale);
 			tail.append(strValue.substring(strValue.length() - scale));
 		}
 		// 4、处理头上的分组
-		idx = tmp.length();
+		idx = head.length();
 		String valueStr = null;
 		// Grouping separators are inserted only when showDot is set. Otherwise the digits are
 		// joined plain.
 		if (!showDot) {
 			//没有分组
-			valueStr = tmp + tail.toString();
+			valueStr = head + tail.toString();
 		} else {
 			valueStr = tail.toString();
 			int i = 0;
-			for (i = 0; i < tmp.length() / 3; i++) {
-				String aStr = tmp.substring(idx - 3, idx);
+			for (i = 0; i < head.length() / 3; i++) {
+				String aStr = head.substring(idx - 3, idx);
 				if (i == 0) {
 					valueStr = aStr + valueStr;
 				} else {
@@ -227,7 +227,7 @@ public class CurrencyType extends GENEDataType {
 				idx -= 3;
 			}
 			if (idx != 0) {
-				String aStr = tmp.substring(0, idx);
+				String aStr = head.substring(0, idx);
 				if (i == 0) {
 					valueStr = aStr + valueStr;
 				} else {
@@ -312,8 +312,8 @@ public class CurrencyType extends GENEDataType {
 		}
 
 		// 3.范围验证
-		BigDecimal tmp = new BigDecimal(strValue.toString());
-		if (tmp.doubleValue() > max || tmp.doubleValue() < min) {
+		BigDecimal amount = new BigDecimal(strValue.toString());
+		if (amount.doubleValue() > max || amount.doubleValue() < min) {
 			throw new InvalidDataException(
 					"rangeError!The value of \"" + value + "\" must be between"
 					+ getMin() + " to " + getMax() + ".");
@@ -335,7 +335,7 @@ public class CurrencyType extends GENEDataType {
 		// skipped anywhere. Currency-symbol characters are skipped only within the symbol's length
 		// from the start, and only with showSymbol. Anything else, including a minus, throws.
 		value = value.trim();
-		BigDecimal tmp = null;
+		BigDecimal amount = null;
 		DecimalFormatSymbols symbol = new DecimalFormatSymbols(locale);
 
 		// 0. 基本检查
@@ -391,14 +391,14 @@ public class CurrencyType extends GENEDataType {
 			value = value.substring(symbol.getCurrencySymbol().length());
 		}
 		try {
-			tmp = new BigDecimal(numberformat.parse(value).toString());
+			amount = new BigDecimal(numberformat.parse(value).toString());
 		} catch (ParseException e) {
 			throw new InvalidDataException("formatError!" + e.getMessage());
 
 		}
 
 		// 3.范围验证
-		if (tmp.doubleValue() > max || tmp.doubleValue() < min) {
+		if (amount.doubleValue() > max || amount.doubleValue() < min) {
 			throw new InvalidDataException(
 					"rangeError!The value of \"" + value + "\" must be between"
 					+ getMin() + " to " + getMax() + ".");
@@ -406,12 +406,12 @@ public class CurrencyType extends GENEDataType {
 
 		// The scale checks use the scale of the parsed number. A scale setting of 0 turns off the
 		// fraction-length check.
-		if (!showDot && tmp.scale() != 0) {
+		if (!showDot && amount.scale() != 0) {
 			throw new InvalidDataException("formatError!There should not be a dot while showDot is false.");
 		}
-		if (showDot && scale != 0 && scale < tmp.scale()) {
+		if (showDot && scale != 0 && scale < amount.scale()) {
 			// 小数位数超出scale
-			throw new InvalidDataException("rangeError!The scale[+" + tmp.scale() +
+			throw new InvalidDataException("rangeError!The scale[+" + amount.scale() +
 					"] is out of " + scale + ".");
 		}
 		return true;
@@ -423,12 +423,12 @@ public class CurrencyType extends GENEDataType {
 	 */
 	public String getFormat() {
 		// 得到相应个数的0
-		StringBuffer tmp = new StringBuffer(scale);
+		StringBuffer zeros = new StringBuffer(scale);
 		// Format hint: scale 2 with showDot gives "9,999.00"; with showDot off it gives "999900".
 		for (int i = 0; i < scale; i++) {
-			tmp.append("0");
+			zeros.append("0");
 		}
-		String ret = tmp.toString();
+		String ret = zeros.toString();
 
 		// 千分符
 		if (!showDot) {

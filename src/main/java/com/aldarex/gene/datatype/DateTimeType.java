@@ -300,15 +300,15 @@ public class DateTimeType extends GENEDataType{
         if (inputFormat.indexOf("yyyy") != -1) {
             // Any run of four digits anywhere in the value passes, so "2001-8-30" passes and
             // "01-8-30" fails. A longer run also passes, because the loop stops once n reaches 4.
-            boolean tmpFlag = false;
+            boolean fourDigitsFound = false;
 
             //连续出现过4个数字就返回true
             int n = 0;
             //进入检测
-            for (int i = 0; i < value.length() && !tmpFlag; i++) {
+            for (int i = 0; i < value.length() && !fourDigitsFound; i++) {
                 //如果n已经为4了，就要退出检测并且返回true
                 if (n == 4) {
-                    tmpFlag = true;
+                    fourDigitsFound = true;
                     break;
                 }
                 if ('0' <= value.charAt(i) && value.charAt(i) <= '9') {
@@ -321,10 +321,10 @@ public class DateTimeType extends GENEDataType{
             if (n == 4) {
                 // The loop tests n only at the start of an iteration, so a four-digit run that
                 // ends the string is caught here.
-                tmpFlag = true;
+                fourDigitsFound = true;
             }
 
-            if (!tmpFlag) {
+            if (!fourDigitsFound) {
                 throw new InvalidDataException(
                     "formatError!The year's length must be 4.");
             }

@@ -143,17 +143,17 @@ public class DecimalType extends GENEDataType{
             numberformat = DecimalFormat.getInstance(locale);
         }
 
-        BigDecimal tmp = null;
+        BigDecimal amount = null;
 
         //使用numberFormat来验证
         try {
-            tmp = new BigDecimal(numberformat.parse(value).toString());
+            amount = new BigDecimal(numberformat.parse(value).toString());
         } catch (ParseException e) {
             throw new InvalidDataException(e);
         }
 
         //检测数据输入的范围是否正确合法
-        if (tmp.doubleValue() > max || tmp.doubleValue() < min) {
+        if (amount.doubleValue() > max || amount.doubleValue() < min) {
             throw new InvalidDataException("The value[" + value +
                                            "] must be between" + getMin() +
                                            " to " +

@@ -40,10 +40,10 @@ public class DoubleType extends GENEDataType{
             //首先验证输入的合法性
             validateStringValue(strValue, locale);
 
-            NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+            NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
             try {
                 // parse returns a Long or Double, and its toString feeds Double.valueOf.
-                ret = Double.valueOf(formatName.parse(strValue).toString());
+                ret = Double.valueOf(numberFormat.parse(strValue).toString());
             } catch (NumberFormatException e) {
                 throw new InvalidDataException(e.getMessage());
             } catch (ParseException e) {
@@ -81,18 +81,18 @@ public class DoubleType extends GENEDataType{
     public String getStringValue(Object value, Locale locale) {
         String ret = null;
         if (locale != null) {
-            Double tmp = null;
+            Double number = null;
             if (keepStringValue) {
                 // value must be a String when keepStringValue is true and a Double otherwise, or
                 // the cast throws.
-                tmp = Double.valueOf( (String) value);
+                number = Double.valueOf( (String) value);
             } else {
-                tmp = (Double) value;
+                number = (Double) value;
             }
-            NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+            NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
             // The default number format shows at most three fraction digits, so 1234.5678 prints
             // "1,234.568" in an English locale.
-            ret = formatName.format(tmp);
+            ret = numberFormat.format(number);
         } else {
             // value must not be null on this path.
             ret = value.toString();
@@ -128,9 +128,9 @@ public class DoubleType extends GENEDataType{
 
         //转化成Double类型判断是否越界
         try {
-            Double tmp = Double.valueOf(value);
+            Double number = Double.valueOf(value);
 
-            if (tmp > max || tmp < min) {
+            if (number > max || number < min) {
                 // This exception is not a NumberFormatException, so it reaches the caller as a
                 // rangeError rather than being rewrapped below.
                 throw new InvalidDataException("rangeError!The value of \"" +
@@ -176,15 +176,15 @@ public class DoubleType extends GENEDataType{
             }
         }
 
-        NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+        NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
 
         //转化成Double类型判断是否越界
         try {
             // parse keeps only a leading number, so in an English locale "1.2.3" stops at the
             // second '.' and gives 1.2.
-            Double tmp = Double.valueOf(formatName.parse(value).toString());
+            Double number = Double.valueOf(numberFormat.parse(value).toString());
 
-            if (tmp > max || tmp < min) {
+            if (number > max || number < min) {
                 throw new InvalidDataException("rangeError!The value of \"" +
                                                value +
                                                "\" must be between " + getMin() +

@@ -40,11 +40,11 @@ public class FloatType extends GENEDataType{
             validateStringValue(strValue, locale);
 
             //按照本地化格式传回Float类型
-            NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+            NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
             try {
                 // The parsed Long or Double is narrowed through its string form to the nearest
                 // float, so digits beyond about seven significant places are lost.
-                ret = Float.valueOf(formatName.parse(strValue).toString());
+                ret = Float.valueOf(numberFormat.parse(strValue).toString());
             } catch (NumberFormatException e) {
                 throw new InvalidDataException(e.getMessage());
             } catch (ParseException e) {
@@ -83,16 +83,16 @@ public class FloatType extends GENEDataType{
 
         if (locale != null) {
             //支持本地化方式获取字符串
-            Float tmp = null;
+            Float number = null;
             if (keepStringValue) {
                 // value must be a String when keepStringValue is true and a Float otherwise, or
                 // the cast throws.
-                tmp = Float.valueOf( (String) value);
+                number = Float.valueOf( (String) value);
             } else {
-                tmp = (Float) value;
+                number = (Float) value;
             }
-            NumberFormat formatName = NumberFormat.getNumberInstance(locale);
-            ret = formatName.format(tmp);
+            NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
+            ret = numberFormat.format(number);
         } else {
             ret = value.toString();
         }
@@ -128,9 +128,9 @@ public class FloatType extends GENEDataType{
         try {
             // A digit string beyond the float range becomes Infinity, which fails the max test as
             // a rangeError rather than a formatError.
-            Float tmp = Float.valueOf(value);
+            Float number = Float.valueOf(value);
 
-            if (tmp > max || tmp < min) {
+            if (number > max || number < min) {
                 throw new InvalidDataException("rangeError!The value of \"" +
                                                value +
                                                "\" must be between " + getMin() +
@@ -170,12 +170,12 @@ public class FloatType extends GENEDataType{
             }
         }
 
-        NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+        NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
         try {
             // An oversized value parses as a finite Double such as "1.0E40" and then becomes
             // Infinity as a float, so the range test rejects it.
-            Float tmp = Float.valueOf(formatName.parse(value).toString());
-            if (tmp > max || tmp < min) {
+            Float number = Float.valueOf(numberFormat.parse(value).toString());
+            if (number > max || number < min) {
                 throw new InvalidDataException("rangeError!The value of \"" +
                                                value +
                                                "\" must be between " + getMin() +

@@ -40,9 +40,9 @@ public class IntegerType extends GENEDataType {
       validateStringValue(strValue, locale);
       // This runs only after validation, so the text holds digits, grouping separators and at most
       // a leading minus. For example, with Locale.US "1,234" parses to 1234.
-      NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+      NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
       try {
-        ret = Integer.valueOf(formatName.parse(strValue).toString());
+        ret = Integer.valueOf(numberFormat.parse(strValue).toString());
       } catch (NumberFormatException e) {
         throw new InvalidDataException(e.getMessage());
       } catch (ParseException e) {
@@ -78,17 +78,17 @@ public class IntegerType extends GENEDataType {
     String ret = null;
 
     if (locale != null) {
-      Integer tmp = null;
+      Integer number = null;
       if (keepStringValue) {
         // With a locale, value must be a String when keepStringValue is true and an Integer
         // otherwise, or the cast throws ClassCastException. Without a locale it only needs to be
         // non-null.
-        tmp = Integer.valueOf((String) value);
+        number = Integer.valueOf((String) value);
       } else {
-        tmp = (Integer) value;
+        number = (Integer) value;
       }
-      NumberFormat formatName = NumberFormat.getNumberInstance(locale);
-      ret = formatName.format(tmp);
+      NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
+      ret = numberFormat.format(number);
 
     } else {
       ret = value.toString();
@@ -121,10 +121,10 @@ public class IntegerType extends GENEDataType {
       }
     }
 
-    Integer tmp;
+    Integer number;
     try {
-      tmp = Integer.valueOf(value);
-      if (tmp > max || tmp < min) {
+      number = Integer.valueOf(value);
+      if (number > max || number < min) {
         throw new InvalidDataException("rangeError!The value of \"" + value
             + "\" must be between " + getMin() + " to " + getMax() + ".");
       }
@@ -165,12 +165,12 @@ public class IntegerType extends GENEDataType {
       }
     }
 
-    Integer tmp;
-    NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+    Integer number;
+    NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
 
     try {
-      tmp = Integer.valueOf(formatName.parse(value).toString());
-      if (tmp > max || tmp < min) {
+      number = Integer.valueOf(numberFormat.parse(value).toString());
+      if (number > max || number < min) {
         throw new InvalidDataException("rangeError!The value of \"" + value
             + "\" must be between " + getMin() + " to " + getMax() + ".");
       }

@@ -38,11 +38,11 @@ public class LongType extends GENEDataType {
 
     if (locale != null) {
       validateStringValue(strValue, locale);
-      NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+      NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
       try {
         // Validation has already run, so only digits, grouping separators and a leading minus
         // reach this parse.
-        ret = Long.valueOf(formatName.parse(strValue).toString());
+        ret = Long.valueOf(numberFormat.parse(strValue).toString());
       } catch (NumberFormatException e) {
         throw new InvalidDataException(e.getMessage());
       } catch (ParseException e) {
@@ -79,17 +79,17 @@ public class LongType extends GENEDataType {
     String ret = null;
 
     if (locale != null) {
-      Long tmp = null;
+      Long number = null;
       if (keepStringValue) {
         // With a locale, value must be a String if keepStringValue is true and a Long otherwise;
         // any other type throws ClassCastException.
-        tmp = Long.valueOf((String) value);
+        number = Long.valueOf((String) value);
       } else {
-        tmp = (Long) value;
+        number = (Long) value;
       }
 
-      NumberFormat formatName = NumberFormat.getNumberInstance(locale);
-      ret = formatName.format(tmp);
+      NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
+      ret = numberFormat.format(number);
 
     } else {
       ret = value.toString();
@@ -122,10 +122,10 @@ public class LongType extends GENEDataType {
       }
     }
 
-    Long tmp;
+    Long number;
     try {
-      tmp = Long.valueOf(value);
-      if (tmp > max || tmp < min) {
+      number = Long.valueOf(value);
+      if (number > max || number < min) {
         throw new InvalidDataException("rangeError!The value of \"" + value
             + "\" must be between " + getMin() + " to " + getMax() + ".");
       }
@@ -167,15 +167,15 @@ public class LongType extends GENEDataType {
       }
     }
 
-    Long tmp;
-    NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+    Long number;
+    NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
 
     try {
       // NumberFormat returns a Double for values beyond the long range, and its text, such as
       // "9.3E18", makes Long.valueOf throw. Overflow therefore surfaces as a formatError, not a
       // rangeError.
-      tmp = Long.valueOf(formatName.parse(value).toString());
-      if (tmp > max || tmp < min) {
+      number = Long.valueOf(numberFormat.parse(value).toString());
+      if (number > max || number < min) {
         throw new InvalidDataException("rangeError!The value of \"" + value
             + "\" must be between " + getMin() + " to " + getMax() + ".");
       }

@@ -48,7 +48,7 @@ public class MaskDataType extends GENEDataType {
     // validation compiles it.
     strValue = strValue.trim();
     validateStringValue(strValue);
-    StringBuffer tmp = new StringBuffer(strValue.length());
+    StringBuffer result = new StringBuffer(strValue.length());
     if (mask != null) {
       // idx walks the input while i walks the mask. A mask digit copies one input character. A
       // flag character emits the flag when keepFlag is true and copies the input otherwise; either
@@ -62,15 +62,15 @@ public class MaskDataType extends GENEDataType {
         if ((c >= '0' && c <= '9') || (checkFlag(c) && !keepFlag)) {
           // regExp must only admit input long enough for the mask; otherwise charAt throws
           // StringIndexOutOfBoundsException.
-          tmp.append(strValue.charAt(idx));
+          result.append(strValue.charAt(idx));
           idx++;
         } else {
           if (checkFlag(c) && keepFlag) {
-            tmp.append(String.valueOf(c));
+            result.append(String.valueOf(c));
             idx++;
           } else {
             if (keepSeparator) {
-              tmp.append(String.valueOf(c));
+              result.append(String.valueOf(c));
             }
             c = strValue.charAt(idx);
             if (c >= '0' && c <= '9' || checkFlag(c)) {
@@ -82,9 +82,9 @@ public class MaskDataType extends GENEDataType {
       }
 
     } else {
-      tmp.append(strValue);
+      result.append(strValue);
     }
-    return tmp.toString();
+    return result.toString();
   }
 
   /**
@@ -101,23 +101,23 @@ public class MaskDataType extends GENEDataType {
     strValue = strValue.trim();
 
     if (mask != null) {
-      StringBuffer tmp = new StringBuffer(mask.length());
+      StringBuffer result = new StringBuffer(mask.length());
       char maskChar = flag.charAt(0);
       int idx = 0;
       for (int i = 0; i < mask.length(); i++) {
         char c = mask.charAt(i);
         if ((c >= '0' && c <= '9') || (checkFlag(c) && !keepFlag)) {
-          tmp.append(strValue.charAt(idx));
+          result.append(strValue.charAt(idx));
           idx++;
         } else {
           if (checkFlag(c) && keepFlag) {
-            tmp.append(String.valueOf(c));
+            result.append(String.valueOf(c));
             idx++;
           } else {
             // This is the same walk as in convertFromString, but here the output separator is
             // governed by showSeparator.
             if (showSeparator) {
-              tmp.append(String.valueOf(c));
+              result.append(String.valueOf(c));
             }
             c = strValue.charAt(idx);
             if (c >= '0' && c <= '9' || checkFlag(c)) {
@@ -128,7 +128,7 @@ public class MaskDataType extends GENEDataType {
         }
       }
 
-      return tmp.toString();
+      return result.toString();
     }
 
     return strValue;

@@ -22,11 +22,11 @@ public class ShortType extends GENEDataType {
     Short ret = null;
     if (locale != null) {
       this.validateStringValue(strValue, locale);
-      NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+      NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
       try {
         // Validated text parses to a whole number, so toString gives plain digits, e.g. "12,345"
         // becomes "12345" in an English locale.
-        ret = Short.valueOf(formatName.parse(strValue).toString());
+        ret = Short.valueOf(numberFormat.parse(strValue).toString());
       } catch (NumberFormatException e) {
         throw new InvalidDataException(e.getMessage());
       } catch (ParseException e) {
@@ -55,15 +55,15 @@ public class ShortType extends GENEDataType {
     }
     String ret = null;
     if (locale != null) {
-      Short tmp = null;
+      Short number = null;
       if (keepStringValue) {
-        tmp = Short.valueOf((String)value);
+        number = Short.valueOf((String)value);
       }
       else {
-        tmp = (Short) value;
+        number = (Short) value;
       }
-      NumberFormat formatName = NumberFormat.getNumberInstance(locale);
-      ret = formatName.format(tmp);
+      NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
+      ret = numberFormat.format(number);
     }
     else {
       ret = value.toString();
@@ -84,8 +84,8 @@ public class ShortType extends GENEDataType {
     try {
       // Empty text, a lone "-" or anything beyond the short range fails here as formatError.
       // rangeError covers only values inside short but outside min..max.
-      Short tmp = Short.valueOf(value);
-      if (tmp.shortValue() > max || tmp.shortValue() < min) {
+      Short number = Short.valueOf(value);
+      if (number.shortValue() > max || number.shortValue() < min) {
         throw new InvalidDataException(
               "rangeError!The value of \"" + value + "\" must be between " +
               this.getMin() + " to " + this.getMax() + ".");
@@ -108,10 +108,10 @@ public class ShortType extends GENEDataType {
             "formatError!The \"" + value + "\" contains \"" + c + "\" which is not between 0 and 9.");
       }
     }
-    NumberFormat formatName = NumberFormat.getNumberInstance(locale);
+    NumberFormat numberFormat = NumberFormat.getNumberInstance(locale);
     try {
-      Short tmp = Short.valueOf(formatName.parse(value).toString());
-      if (tmp.shortValue() > max || tmp.shortValue() < min) {
+      Short number = Short.valueOf(numberFormat.parse(value).toString());
+      if (number.shortValue() > max || number.shortValue() < min) {
         throw new InvalidDataException(
               "rangeError!The value of \"" + value + "\" must be between " +
               this.getMin() + " to " + this.getMax() + ".");

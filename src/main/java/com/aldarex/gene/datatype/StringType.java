@@ -46,24 +46,24 @@ public class StringType extends GENEDataType {
     String strValue = value.toString();
     // Values at or over length are returned unchanged, never truncated.
     if(strValue.length() < length ) {
-      StringBuffer tmp = new StringBuffer(length);
+      StringBuffer padded = new StringBuffer(length);
       int len = padChar.length();
       if ("right".equals(align.toLowerCase())) {
         // The copy count rounds down: length 5, value "ab" and padChar "xy" give one copy and 4
         // characters. padChar must be non-empty, as its length is the divisor.
         for (int i=0; i<(length-strValue.length())/len; i++) {
-          tmp.append(padChar);
+          padded.append(padChar);
         }
-        tmp.append(strValue);
+        padded.append(strValue);
 
       }
       else {
-        tmp.append(strValue);
+        padded.append(strValue);
         for (int i=0; i<(length-strValue.length())/len;i++) {
-          tmp.append(padChar);
+          padded.append(padChar);
         }
       }
-      strValue = tmp.toString();
+      strValue = padded.toString();
     }
     return strValue;
   }
@@ -127,24 +127,24 @@ public class StringType extends GENEDataType {
   }
 
   public String getFormat(){
-    StringBuffer tmp = new StringBuffer(length);
+    StringBuffer result = new StringBuffer(length);
     // e.g. length 4 with type "9" gives "9999"; unknown types give X's.
     if ("9".equals(type)) {
       for (int i=0; i<length; i++) {
-        tmp.append("9");
+        result.append("9");
       }
     }
     else if ("A".equals(type)) {
       for (int i=0; i<length; i++) {
-        tmp.append("A");
+        result.append("A");
       }
     }
     else {
       for (int i=0; i<length; i++) {
-        tmp.append("X");
+        result.append("X");
       }
     }
-    return tmp.toString();
+    return result.toString();
   }
 
   public String getMax() {
