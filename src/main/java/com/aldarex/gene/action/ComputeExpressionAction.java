@@ -19,7 +19,7 @@ public class ComputeExpressionAction extends GENEAction {
 	 */
 	public String execute(Context context) throws GENEException {
 		try {
-			String tmp = "";
+			String expression = "";
 			StringBuffer sb = new StringBuffer();
 
 			for(int i=0;i<exp.length();i++){
@@ -39,11 +39,11 @@ public class ComputeExpressionAction extends GENEAction {
 				if(!"".equals(paraName.trim()))
 					paraValue = (String)context.getDataValue(paraName);
 
-				tmp += paraValue+c;
+				expression += paraValue+c;
 				sb = new StringBuffer();
 			}
 
-			context.setDataValue(this.param, String.valueOf(Arithmetic.compute(tmp)));
+			context.setDataValue(this.param, String.valueOf(Arithmetic.compute(expression)));
 			return "0";
 		} catch (Exception e) {
 			return "-1";

@@ -24,38 +24,38 @@ public class CopyDataValueAction extends GENEAction {
 			if(sourceDataField == null || sourceDataField.length()==0 || targetDataField == null || targetDataField.length()==0)
         		return "1";
 
-			int indx1 = 0;
-			int indx2 = 0;
-			int indx3 = 0;
-			int indx4 = 0;
+			int srcStart = 0;
+			int srcEnd = 0;
+			int targetStart = 0;
+			int targetEnd = 0;
 			int count = 0;
 			final int MAXLEN=20;
 
-			String sNames[] = new String[MAXLEN];
-			String tNames[] = new String[MAXLEN];
+			String sourceValues[] = new String[MAXLEN];
+			String targetNames[] = new String[MAXLEN];
 
 			do{
-				indx2 = sourceDataField.indexOf("|", indx1);
-				indx4 = targetDataField.indexOf("|", indx3);
+				srcEnd = sourceDataField.indexOf("|", srcStart);
+				targetEnd = targetDataField.indexOf("|", targetStart);
 
-				if(indx2 == -1 && indx4==-1){
-					sNames[count] = (String)context.getDataValue(sourceDataField.substring(indx1).trim());
-        		    tNames[count] = targetDataField.substring(indx3).trim();
+				if(srcEnd == -1 && targetEnd==-1){
+					sourceValues[count] = (String)context.getDataValue(sourceDataField.substring(srcStart).trim());
+        		    targetNames[count] = targetDataField.substring(targetStart).trim();
         		    count++;
 
         		    for(int i=0;i<count;i++)
-        		    	context.setDataValue(tNames[i], sNames[i]);
+        		    	context.setDataValue(targetNames[i], sourceValues[i]);
 
         		    return "0";
-				}else if(indx2 == -1 || indx4==-1){
+				}else if(srcEnd == -1 || targetEnd==-1){
         		    return "2";
         		}else{
-        		    sNames[count] = (String)context.getDataValue(sourceDataField.substring(indx1, indx2).trim());
-			        tNames[count] = targetDataField.substring(indx3, indx4).trim();
+        		    sourceValues[count] = (String)context.getDataValue(sourceDataField.substring(srcStart, srcEnd).trim());
+			        targetNames[count] = targetDataField.substring(targetStart, targetEnd).trim();
 			        count++;
 
-			        indx1 = indx2 + 1;
-			        indx3 = indx4 + 1;
+			        srcStart = srcEnd + 1;
+			        targetStart = targetEnd + 1;
         		}
 			}while(count<MAXLEN);
 
