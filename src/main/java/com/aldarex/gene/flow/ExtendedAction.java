@@ -24,8 +24,8 @@ public class ExtendedAction extends GENEAction {
         actionMap = new HashMap();
     }
 
-    public void setExtendId(String str) {
-        this.extendId = str;
+    public void setExtendId(String extendId) {
+        this.extendId = extendId;
     }
 
     public String getExtendId() {
@@ -201,7 +201,7 @@ public class ExtendedAction extends GENEAction {
          return defaultRetValue;
      }
 
-     public void setDefaultRetValue(String defauleRetValue) {
-         this.defaultRetValue = defauleRetValue;
+     public void setDefaultRetValue(String defaultRetValue) {
+         this.defaultRetValue = defaultRetValue;
      }
 }

@@ -18,7 +18,7 @@ public class GENESwitchAction extends GENEAction {
 		return (String) context.getDataValue(switchSrcField);
 	}
 
-	public void setSwitchSrcField(String string) {
-		this.switchSrcField = string;
+	public void setSwitchSrcField(String switchSrcField) {
+		this.switchSrcField = switchSrcField;
 	}
 }

@@ -139,15 +139,15 @@ public class Operation {
     }
 
     /**
-     * @param input 交易上下文
+     * @param context 交易上下文
      * @return 设置公共流程后执行引用的流程，返回流程的执行结果
      * @throws Exception
      */
-    public String execute(Context input) throws Exception {
+    public String execute(Context context) throws Exception {
         ((GENEFlow) flow).setCommonFlow(commonFlow);
         // The common flow is handed to the flow on every call, so a later setCommonFlow takes
         // effect from the next execute.
-        return ((GENEFlow) flow).execute(input);
+        return ((GENEFlow) flow).execute(context);
     }
 
     /**

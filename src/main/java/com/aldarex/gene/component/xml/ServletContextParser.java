@@ -14,8 +14,8 @@ public class ServletContextParser extends GeneralComponentParser{
 		
 	}
 	
-	public ServletContextParser(ComponentFactory context){
-		super(context);
+	public ServletContextParser(ComponentFactory factory){
+		super(factory);
 	}
 	
 	/**
