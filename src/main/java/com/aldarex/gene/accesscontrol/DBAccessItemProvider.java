@@ -29,10 +29,10 @@ public class DBAccessItemProvider implements IAccessItemProvider {
 	 */
 	public static final String NULL_GROUP_ID = "null";
 	
-	public void loadAccessItems(GENEAccessController gec) {
+	public void loadAccessItems(GENEAccessController controller) {
 		String nodeId = getAppNodeId();
 		
-		// With no data source nothing is loaded and gec stays unchanged.
+		// With no data source nothing is loaded and controller stays unchanged.
 		if (dataSource == null) {
 			GENELog.log(GENEConstance.GENE_JDBC, GENELog.ERROR, 0, "Database not set for DBAccessItemProvider!");
 			return;
@@ -45,8 +45,8 @@ public class DBAccessItemProvider implements IAccessItemProvider {
 			// Groups are read first so each item row can find its group here, keyed by the id with
 			// the node prefix already stripped.
 			Map tempGroupMap = new HashMap();
-			String queryGrouptSql = "SELECT GROUP_ID, GROUP_LABEL, GROUP_DESC, MAX_CONCURRENT, SLOPE FROM GENE_ACCESSITEMGROUP WHERE GROUP_ID LIKE ? ESCAPE '!'";
-			statement = connection.prepareStatement(queryGrouptSql);
+			String queryGroupSql = "SELECT GROUP_ID, GROUP_LABEL, GROUP_DESC, MAX_CONCURRENT, SLOPE FROM GENE_ACCESSITEMGROUP WHERE GROUP_ID LIKE ? ESCAPE '!'";
+			statement = connection.prepareStatement(queryGroupSql);
 			// LIKE on the node prefix, its wildcards and escape character escaped, selects this
 			// node's rows.
 			String prefixPattern = nodeId.replaceAll("[!%_]", "!$0") + "%";
@@ -68,7 +68,7 @@ public class DBAccessItemProvider implements IAccessItemProvider {
 					group.setMaxConcurrent(maxConcurrent);
 					group.setSlope(slope);
 					
-					gec.addAccessItemGroup(group);
+					controller.addAccessItemGroup(group);
 					tempGroupMap.put(groupId, group);
 				}
 			}
@@ -98,7 +98,7 @@ public class DBAccessItemProvider implements IAccessItemProvider {
 				// Ungrouped items, and items whose group row no longer exists, go straight into
 				// the controller.
 				if (group == null) {
-					gec.addAccessItem(item);
+					controller.addAccessItem(item);
 				} else {
 					group.addAccessItem(item);
 				}

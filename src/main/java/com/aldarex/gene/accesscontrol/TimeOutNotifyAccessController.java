@@ -29,11 +29,11 @@ public class TimeOutNotifyAccessController implements AccessController {
 	{
 		String opId = (String)accessInfo;
 		Date beginTime = new Date();
-		String threadId = Thread.currentThread().getName();
+		String threadName = Thread.currentThread().getName();
 		// Entries are keyed by thread name, so threads sharing a name overwrite each other's
 		// entries.
-		beginTimes.put(threadId, beginTime);
-		opIds.put(threadId, opId);
+		beginTimes.put(threadName, beginTime);
+		opIds.put(threadName, opId);
 	}
 
 	/**
@@ -42,19 +42,19 @@ public class TimeOutNotifyAccessController implements AccessController {
 	 */
 	public synchronized void endAccess(Object accessInfo, long beginTimeStamp)
 	{
-		String threadId = Thread.currentThread().getName();
-		Date beginTime = (Date)beginTimes.get(threadId);
+		String threadName = Thread.currentThread().getName();
+		Date beginTime = (Date)beginTimes.get(threadName);
 		if(beginTime != null)
 		{
 			long processTime = System.currentTimeMillis() - beginTime.getTime();
 			if(processTime > timeOut)
 			{
-				String opId = (String)opIds.get(threadId);
+				String opId = (String)opIds.get(threadName);
 				GENEJMXManager.sendLogNotification(this, id, "WARNING", "WARNING! BIZ " + opId + " 's process time (" + processTime + "ms) is too long!");
 			}
 			// Entries are removed at the end, so the maps hold only calls still running.
-			beginTimes.remove(threadId);
-			opIds.remove(threadId);
+			beginTimes.remove(threadName);
+			opIds.remove(threadName);
 		}
 	}
 	

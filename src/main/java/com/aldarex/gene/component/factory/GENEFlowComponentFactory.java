@@ -934,9 +934,9 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 				// other flow contributes its own.
 				if(obj instanceof GENEBusinessLogic){
 					GENEBusinessLogic biz = (GENEBusinessLogic)obj;
-					Collection vls = biz.getOperations().values();
-					if(vls != null){
-						Object[] objs = vls.toArray();
+					Collection operations = biz.getOperations().values();
+					if(operations != null){
+						Object[] objs = operations.toArray();
 						for(int k=0;k<objs.length;k++){
 							AccessInfo accessInfo = ((Operation)objs[k]).getAccessInfo();
 							if(accessInfo != null){
@@ -1036,11 +1036,11 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 	 */
 	private void loadAllBizIds(){
 		bizIds = new ArrayList();
-		File rootPath = new File(flowRootPath);
+		File flowRootDir = new File(flowRootPath);
 
-		FileResource rootPathResource = FileResourceManager.getFileResource(rootPath);
-		if(rootPathResource.isDirectory()){
-			FileResource[] files = rootPathResource.listResource();
+		FileResource flowRootResource = FileResourceManager.getFileResource(flowRootDir);
+		if(flowRootResource.isDirectory()){
+			FileResource[] files = flowRootResource.listResource();
 			for(int i=0;i<files.length;i++){
 				FileResource resource = files[i];
 				String fileName = resource.getName();

@@ -4,13 +4,13 @@ package com.aldarex.gene.component.xml;
  * Holds one string, read and written through getValue and setValue.
  */
 public class ListEntry {
-  private String Value;
+  private String value;
 
   public String getValue() {
-    return Value;
+    return value;
   }
 
   public void setValue(String value) {
-    Value = value;
+    this.value = value;
   }
 }
