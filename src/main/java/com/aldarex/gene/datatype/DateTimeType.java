@@ -53,13 +53,9 @@ public class DateTimeType extends GENEDataType{
         if (inputFormat == null) {
 
             // 验证输入数据的正确性
-            try {
-                // Validation parses once only to report a "formatError!" message. The parse below
-                // repeats it to get the Date.
-                validateStringValue(strValue, locale);
-            } catch (InvalidDataException e1) {
-                throw e1;
-            }
+            // Validation parses once only to report a "formatError!" message. The parse below
+            // repeats it to get the Date.
+            validateStringValue(strValue, locale);
 
             //将strValue和本地化格式作如下规定
             //1、如果实例是日期类型（DateType），那么strValue和格式只应该与本地日期格式相同
@@ -87,11 +83,7 @@ public class DateTimeType extends GENEDataType{
         } else {
 
             // 验证输入数据的正确性
-            try {
-                validateStringValue(strValue);
-            } catch (InvalidDataException e1) {
-                throw e1;
-            }
+            validateStringValue(strValue);
 
             // 根据数据输入格式，将字符串转成日期对象
             try {
@@ -308,15 +300,15 @@ public class DateTimeType extends GENEDataType{
         if (inputFormat.indexOf("yyyy") != -1) {
             // Any run of four digits anywhere in the value passes, so "2001-8-30" passes and
             // "01-8-30" fails. A longer run also passes, because the loop stops once n reaches 4.
-            boolean tmpFlag = false;
+            boolean fourDigitsFound = false;
 
             //连续出现过4个数字就返回true
             int n = 0;
             //进入检测
-            for (int i = 0; i < value.length() && !tmpFlag; i++) {
+            for (int i = 0; i < value.length() && !fourDigitsFound; i++) {
                 //如果n已经为4了，就要退出检测并且返回true
                 if (n == 4) {
-                    tmpFlag = true;
+                    fourDigitsFound = true;
                     break;
                 }
                 if ('0' <= value.charAt(i) && value.charAt(i) <= '9') {
@@ -329,10 +321,10 @@ public class DateTimeType extends GENEDataType{
             if (n == 4) {
                 // The loop tests n only at the start of an iteration, so a four-digit run that
                 // ends the string is caught here.
-                tmpFlag = true;
+                fourDigitsFound = true;
             }
 
-            if (!tmpFlag) {
+            if (!fourDigitsFound) {
                 throw new InvalidDataException(
                     "formatError!The year's length must be 4.");
             }

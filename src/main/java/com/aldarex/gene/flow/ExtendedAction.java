@@ -24,8 +24,8 @@ public class ExtendedAction extends GENEAction {
         actionMap = new HashMap();
     }
 
-    public void setExtendId(String str) {
-        this.extendId = str;
+    public void setExtendId(String extendId) {
+        this.extendId = extendId;
     }
 
     public String getExtendId() {
@@ -82,7 +82,7 @@ public class ExtendedAction extends GENEAction {
                  retValue = action.execute(context);
              } catch (Exception e) {
                  // rollback the trx if newly created.
-                 if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+                 if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
                      transactionManager.rollback();
                  }
                  else if (transactionDef != null && transactionManager != null) {
@@ -110,7 +110,7 @@ public class ExtendedAction extends GENEAction {
                  }
              }
              // commit the trx if newly created.
-             if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+             if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
                  transactionManager.commit(transaction);
              }
              GENELog.log(GENEConstance.GENE_FLOW, GENELog.DEBUG, 0,
@@ -201,7 +201,7 @@ public class ExtendedAction extends GENEAction {
          return defaultRetValue;
      }
 
-     public void setDefaultRetValue(String defauleRetValue) {
-         this.defaultRetValue = defauleRetValue;
+     public void setDefaultRetValue(String defaultRetValue) {
+         this.defaultRetValue = defaultRetValue;
      }
 }

@@ -218,10 +218,10 @@ public class GENEFlow implements Flow {
 				GENELog.log(GENEConstance.GENE_FLOW,GENELog.INFO,0,"Execute the step ["
 						+ action.getFullName() + "] end dure to Exception : "+e,e);
 				
-				// A requirement of 1 makes the step own its transaction: rollback on failure,
+				// A requirement of TRX_REQUIRE_NEW makes the step own its transaction: rollback on failure,
 				// commit on success. Any other defined requirement only marks the surrounding
 				// transaction rollback-only.
-				if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+				if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
 					transactionManager.rollback();
 				} else if (transactionDef != null && transactionManager != null) {
 					transactionManager.setRollBackOnly();
@@ -247,7 +247,7 @@ public class GENEFlow implements Flow {
 				continue;
 			}
 
-			if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+			if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
 				transactionManager.commit(transaction);
 			}
 
@@ -322,10 +322,8 @@ public class GENEFlow implements Flow {
      * Any lookup or cast failure is treated as "no list", which skips reversal.
      */
     private List getHostAccessList(Context context){
-    	List accList = null;
     	try{
-    		accList = (List) context.getDataValue(GENEConstance.HOST_ACCESS_LIST);
-    		return accList;
+    		return (List) context.getDataValue(GENEConstance.HOST_ACCESS_LIST);
     	}catch(Exception e){
     		return null;
     	}
@@ -390,7 +388,7 @@ public class GENEFlow implements Flow {
 				GENELog.log(GENEConstance.GENE_FLOW, GENELog.INFO, 0, "Execute the step ["
 						+ action.getFullName() + "] end dure to Exception : " + e, e);
 				
-				if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+				if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
 					transactionManager.rollback();
 				} else if (transactionDef != null && transactionManager != null) {
 					transactionManager.setRollBackOnly();
@@ -412,7 +410,7 @@ public class GENEFlow implements Flow {
 				
 				continue;
 			}
-			if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == 1) {
+			if (transactionDef != null && transactionManager != null && transactionDef.getTrsactionReq() == GENETransactionDef.TRX_REQUIRE_NEW) {
 				transactionManager.commit(transaction);
 			}
 
@@ -768,10 +766,10 @@ public class GENEFlow implements Flow {
 			 		
 			 		// Only names starting with '$' are resolved; any other name gets a value of
 			 		// type 6.
-			 		char flag = varName.charAt(0);
+			 		char prefix = varName.charAt(0);
 			 		varName = varName.substring(1);
 			 		
-			 		if(flag=='$'){
+			 		if(prefix=='$'){
 			 			FormulaValue formulaValue = new FormulaValue();
 			 			
 			 			formulaValue.nDataType = 6;

@@ -59,7 +59,6 @@ public class FormatUtil {
 	 */
 	public static Object getFormulaValue(final String formula, final KeyedCollection kColl, FormatContext formatContext) {
 		Context context = formatContext.context;
-		KeyedCollection curKColl = kColl;
 		
 		if (formula == null || formula.length() == 0) {
 			return null;
@@ -74,15 +73,15 @@ public class FormatUtil {
 				public FormulaValue getVariableValue(String var) throws Exception {
 					// Names starting with '$' are looked up in kColl without the prefix. Any other
 					// prefix yields an empty value of data type 6.
-					char flag = var.charAt(0);
+					char prefix = var.charAt(0);
 					var = var.substring(1);
-					if (flag == '$') {
+					if (prefix == '$') {
 						FormulaValue formulaValue = new FormulaValue();
 						formulaValue.nDataType = 6;
 						try {
-							DataElement element = curKColl.getDataElement(var);
+							DataElement element = kColl.getDataElement(var);
 							if (element instanceof DataField) {
-								Object value = curKColl.getDataValue(var);
+								Object value = kColl.getDataValue(var);
 								if (value instanceof String) {
 									formulaValue.sStringValue((String) value);
 								} else {

@@ -300,7 +300,7 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 		// Only element children are parsed, so text and comment nodes are skipped. Null results
 		// are dropped, and a repeated id replaces the earlier entry.
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			Node aNode = (Node) nodeList.item(i);
+			Node aNode = nodeList.item(i);
 			if (aNode.getNodeType() == Node.ELEMENT_NODE) {
 				GENEDataTypeDef dataTypeDef = (GENEDataTypeDef) parser.parseTheElement(document, aNode);
 				if (dataTypeDef != null) {
@@ -319,7 +319,7 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 		Element element = document.getDocumentElement();
 		NodeList nodeList = element.getChildNodes();
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			Node aNode = (Node) nodeList.item(i);
+			Node aNode = nodeList.item(i);
 			if (aNode.getNodeType() == Node.ELEMENT_NODE) {
 				GENEDataType dataType = (GENEDataType) parser.parseTheElement(document, aNode);
 				if (dataType != null) {
@@ -934,9 +934,9 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 				// other flow contributes its own.
 				if(obj instanceof GENEBusinessLogic){
 					GENEBusinessLogic biz = (GENEBusinessLogic)obj;
-					Collection vls = ((GENEBusinessLogic)biz).getOperations().values();
-					if(vls != null){
-						Object[] objs = vls.toArray();
+					Collection operations = biz.getOperations().values();
+					if(operations != null){
+						Object[] objs = operations.toArray();
 						for(int k=0;k<objs.length;k++){
 							AccessInfo accessInfo = ((Operation)objs[k]).getAccessInfo();
 							if(accessInfo != null){
@@ -1036,11 +1036,11 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 	 */
 	private void loadAllBizIds(){
 		bizIds = new ArrayList();
-		File rootPath = new File(flowRootPath);
+		File flowRootDir = new File(flowRootPath);
 
-		FileResource rootPathResource = FileResourceManager.getFileResource(rootPath);
-		if(rootPathResource.isDirectory()){
-			FileResource[] files = rootPathResource.listResource();
+		FileResource flowRootResource = FileResourceManager.getFileResource(flowRootDir);
+		if(flowRootResource.isDirectory()){
+			FileResource[] files = flowRootResource.listResource();
 			for(int i=0;i<files.length;i++){
 				FileResource resource = files[i];
 				String fileName = resource.getName();

@@ -30,8 +30,7 @@ public class GeneralComponentParser extends ComponentParser {
     if (GENEConstance.TAG_REF_BEAN.equals(elementNode.getNodeName()))
     {
     String id = getNodeAttributeValue("id",elementNode);
-    Object s= componentFactory.getComponent(id);
-    return s;
+    return componentFactory.getComponent(id);
     }
     Node parentNode = getParentElement(parent, elementNode);
 
@@ -90,7 +89,7 @@ public class GeneralComponentParser extends ComponentParser {
     // classMap children are never parsed as components.
     if ("classMap".equals(aNode.getNodeName()))
     continue;
-    if (aNode.getNodeType() != 1)
+    if (aNode.getNodeType() != Node.ELEMENT_NODE)
     {
     continue;
     }
@@ -109,7 +108,7 @@ public class GeneralComponentParser extends ComponentParser {
     Node aNode = nodeList.item(j);
     if ("classMap".equals(aNode.getNodeName()))
     continue;
-    if (aNode.getNodeType() != 1)
+    if (aNode.getNodeType() != Node.ELEMENT_NODE)
     {
     continue;
     }

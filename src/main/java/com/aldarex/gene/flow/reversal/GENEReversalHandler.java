@@ -28,9 +28,9 @@ public class GENEReversalHandler implements ReversalHandler {
         try {
             // The factory must be a GENEFlowComponentFactory. Failures are logged, not thrown, so
             // the controller goes on with the remaining accesses.
-            GENEFlowComponentFactory fa = (GENEFlowComponentFactory) factory;
+            GENEFlowComponentFactory flowFactory = (GENEFlowComponentFactory) factory;
 
-            GENEFlow flow = fa.getGENEFlow(this.bizId);
+            GENEFlow flow = flowFactory.getGENEFlow(this.bizId);
 
             flow.execute(context, opId);
         } catch (Exception e) {
@@ -123,9 +123,9 @@ public class GENEReversalHandler implements ReversalHandler {
                     public FormulaValue getVariableValue(String variableName) throws Exception {
                         String var = variableName;
                         // Only '$' names resolve; all others return nDataType 6 with no value.
-                        char flag = var.charAt(0);
+                        char prefix = var.charAt(0);
                         var = var.substring(1);
-                        if (flag == '$') {
+                        if (prefix == '$') {
                             FormulaValue formulaValue = new FormulaValue();
 
                             formulaValue.nDataType = 6;
